@@ -1,0 +1,4 @@
+package com.wellebex.jsnative.core;
+
+public final class R {
+}

@@ -1,0 +1,4 @@
+package com.wellebex.logingmu;
+
+public final class R {
+}

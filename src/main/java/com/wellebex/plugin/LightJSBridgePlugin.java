@@ -1,0 +1,75 @@
+package com.wellebex.plugin;
+
+import android.text.TextUtils;
+
+import com.wellebex.JSAPI.IPluginCallback;
+
+import org.apache.cordova.CallbackContext;
+import org.apache.cordova.CordovaPlugin;
+import org.json.JSONArray;
+import org.json.JSONException;
+import org.json.JSONObject;
+
+public class LightJSBridgePlugin extends CordovaPlugin {
+    @Override
+    public boolean execute(String action, JSONArray args, CallbackContext callbackContext) throws JSONException {
+        if(TextUtils.isEmpty(action)){
+            return false;
+        }
+        String className = ClassUtil.getClassFromName(action);
+        if(className != null){
+            Class <?> cls = ClassManager.getClass(className);
+            if(cls == null){
+                LightJSPluginCallback callback =
+                        new LightJSPluginCallback(callbackContext.getCallbackId(), this.webView);
+                callback.sendFailInfoJavascript(null, "10000"
+                        , "不支持或未集成的API:" + action);
+            }else{
+                Object instance = ClassManager.newInstance(cls);
+                String pageid = null;
+                if (this.webView != null) {
+                    //获取pageid
+                    pageid = (String) this.webView.getTag();
+                }
+                Object value;
+                String methodname = (String) action.substring(action.lastIndexOf(".") + 1);
+                if (action.equals("push.addEventListener")) {
+                    value = ClassManager.invoke(instance, "setPluginCallback",
+                            new Object[]{GlobalJSCallbackManager.getInstance().getJSCallback(pageid, methodname, callbackContext, this.webView)},
+                            new Class[]{IPluginCallback.class});
+                } else {
+                    value = ClassManager.invoke(instance, "setPluginCallback",
+                            new Object[]{new LightJSPluginCallback(callbackContext.getCallbackId(), this.webView)},
+                            new Class[]{IPluginCallback.class});
+                }
+                if(value == null){
+                    LightJSPluginCallback callback =
+                            new LightJSPluginCallback(callbackContext.getCallbackId(), this.webView);
+                    callback.sendFailInfoJavascript(null, "10000"
+                            , "不支持或未集成的API:" + action + "未实现setPluginCallback方法!");
+                }
+                JSONObject par = null;
+                if(args != null)
+                    par = args.optJSONObject(0);
+                if(par == null)
+                    par = new JSONObject();
+                if(!TextUtils.isEmpty(pageid))
+                    par.put("pageid", pageid);
+                value = ClassManager.invoke(instance, methodname, new Object[]{par}, new Class[]{JSONObject.class});
+                if(value == null){
+                    LightJSPluginCallback callback =
+                            new LightJSPluginCallback(callbackContext.getCallbackId(), this.webView);
+                    callback.sendFailInfoJavascript(null, "10000"
+                            , "不支持或未集成的API:" + methodname);
+                }
+            }
+        }else{
+            LightJSPluginCallback callback =
+                    new LightJSPluginCallback(callbackContext.getCallbackId(), this.webView);
+            callback.sendFailInfoJavascript(null, "10000"
+                    , "不支持或未集成的API:" + action);
+        }
+        return true;
+    }
+
+}

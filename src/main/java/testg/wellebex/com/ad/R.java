@@ -1,0 +1,12 @@
+package testg.wellebex.com.ad;
+
+public final class R {
+
+
+    public static final class string {
+        public static final int app_name=0x7f0e002a;
+
+
+
+    }
+}
