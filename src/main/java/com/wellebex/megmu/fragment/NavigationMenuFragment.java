@@ -220,6 +220,7 @@ public class NavigationMenuFragment extends GMUBaseFragment {
 				title = menu.optString("title"); 
 				iconName = menu.optString("icon");
 				gmuURL = menu.optString("action");
+				params = menu.optJSONObject("params");
 			}
 		}
 

@@ -1,0 +1,7 @@
+package com.wellebex.gmubase.Interface;
+
+/** Told when the header's search is run. */
+public interface ISearchHeaderCallBack {
+
+    String searchOnClick(String keywords);
+}
