@@ -1,6 +1,7 @@
 package com.wellebex.app;
 
 import android.app.Activity;
+import android.app.Dialog;
 import android.content.Intent;
 import android.content.pm.ResolveInfo;
 import android.graphics.Bitmap;
@@ -19,6 +20,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 
 import java.io.File;
@@ -43,11 +45,19 @@ public class AppRunner {
         ActivityController<? extends Activity> controller = Robolectric.buildActivity(cls, launcher).setup();
         controller.windowFocusChanged(true);
         ShadowLooper.idleMainLooper();
+        Thread.sleep(1000); // the app's background requests (the notice) answer meanwhile
+        ShadowLooper.idleMainLooper();
         Activity activity = controller.get();
 
         System.out.println("=== Screen of " + cls.getName() + " ===");
         View root = activity.getWindow().getDecorView();
         printTexts(root, "");
+        for (Dialog dialog : ShadowDialog.getShownDialogs()) {
+            if (dialog.isShowing()) {
+                System.out.println("=== Dialog ===");
+                printTexts(dialog.getWindow().getDecorView(), "");
+            }
+        }
         System.out.println("=== Open pages ===");
         for (int i = 0; i < PageManager.getInstance().getPageCount(); i++) {
             System.out.println("  " + PageManager.getInstance().getPageAt(i).getClass().getName());
