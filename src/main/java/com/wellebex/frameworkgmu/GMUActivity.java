@@ -518,7 +518,7 @@ public class GMUActivity extends GMUBaseActivity implements FragmentGroup.ITabBa
     @Override
     protected void onResume() {
         super.onResume();
-        registerMyReceiver();
+        if (tabBarBadgeBroadcastReceiver == null) registerMyReceiver();
         if (!mNeedPreLoad) {//如果不预加载，需要等到onResume中来加载数据
             if (!TextUtils.isEmpty(AppConfig.getConfig("switchTabIndex"))
                     && !"null".equals(AppConfig.getConfig("switchTabIndex"))) {
@@ -1449,7 +1449,7 @@ public class GMUActivity extends GMUBaseActivity implements FragmentGroup.ITabBa
     @Override
     protected void onDestroy() {
         super.onDestroy();
-        // Undoes registerMyReceiver, which runs on every onResume with the same receiver instance.
+        // Undoes registerMyReceiver, which runs on the first onResume only.
         LocalBroadcastManager.getInstance(this).unregisterReceiver(tabBarBadgeBroadcastReceiver);
     }
 
