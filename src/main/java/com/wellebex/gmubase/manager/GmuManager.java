@@ -309,7 +309,7 @@ public class GmuManager {
     }
 
     public IHLPushManager getPushManager() {
-        return null;
+        return com.wellebex.pushgmu.BroadcastPushManager.getInstance(getContext());
     }
 
     public IAppLogManager getAppLogManager() {
