@@ -23,6 +23,11 @@ public class StubServer {
     /** Path prefix to handler: every stand-in service joins here. */
     static Map<String, HttpHandler> handlers() {
         Map<String, HttpHandler> handlers = new LinkedHashMap<String, HttpHandler>();
+        handlers.put("/api/token", SignedService.TOKEN);
+        LogCollectorService collector = new LogCollectorService();
+        handlers.put("/cs/v1/applog/save_applaunch_info", collector);
+        handlers.put("/cs/v1/applog/file/upload/txt", collector);
+        handlers.put("/cs/v1/applog/save_applog_info", collector);
         return handlers;
     }
 

@@ -14,6 +14,8 @@ import android.util.Base64;
 
 import java.io.BufferedReader;
 import java.io.ByteArrayOutputStream;
+import java.io.File;
+import java.io.FileInputStream;
 import java.io.FileReader;
 import java.io.InputStream;
 import java.text.SimpleDateFormat;
@@ -212,9 +214,14 @@ public class Utility {
         return key;
     }
 
-    /** The "config" object of assets gmu/gmu_config/<name>.json, or an empty object. */
+    /**
+     * The "config" object of gmu/gmu_config/<name>.json, read where GmuManager reads it (files
+     * when they hold the GMU configs, else assets), or an empty object.
+     */
     private static JSONObject readGmuConfig(Context c, String name) {
-        try (InputStream in = c.getAssets().open(GMU_CONFIG_DIR + "/" + name + ".json")) {
+        String path = GMU_CONFIG_DIR + "/" + name + ".json";
+        try (InputStream in = new File(c.getFilesDir(), GMU_CONFIG_DIR).isDirectory()
+                ? new FileInputStream(new File(c.getFilesDir(), path)) : c.getAssets().open(path)) {
             ByteArrayOutputStream out = new ByteArrayOutputStream();
             byte[] buf = new byte[4096];
             for (int n; (n = in.read(buf)) != -1; ) out.write(buf, 0, n);

@@ -1,0 +1,34 @@
+package com.wellebex.app;
+
+import com.wellebex.application.base.CommonApplication;
+
+import java.lang.reflect.Field;
+
+/**
+ * The app's application for tests of the log collector and the gateway client. Robolectric keeps
+ * static fields from test to test in one JVM, so the singletons an earlier test's app made (with
+ * its context, files folder and token) are dropped first; then the app starts as it does.
+ */
+public class FreshApplication extends CommonApplication {
+
+    private static final String[] STATICS = {
+            "com.wellebex.logcollector.LogCollector.isInit", "com.wellebex.logcollector.LogCollector.mContext",
+            "com.wellebex.logcollector.capture.CrashHandler.sInstance",
+            "com.wellebex.logcollector.capture.LogFileStorage.sInstance",
+            "com.wellebex.logcollector.upload.UploadLogManager.sInstance"};
+
+    @Override
+    public void onCreate() {
+        try {
+            for (String name : STATICS) {
+                int dot = name.lastIndexOf('.');
+                Field f = Class.forName(name.substring(0, dot)).getDeclaredField(name.substring(dot + 1));
+                f.setAccessible(true);
+                f.set(null, f.getType() == boolean.class ? (Object) false : null);
+            }
+        } catch (Exception e) {
+            throw new IllegalStateException(e);
+        }
+        super.onCreate();
+    }
+}
