@@ -28,6 +28,11 @@ public class StubServer {
         handlers.put("/cs/v1/applog/save_applaunch_info", collector);
         handlers.put("/cs/v1/applog/file/upload/txt", collector);
         handlers.put("/cs/v1/applog/save_applog_info", collector);
+        LogTaskService logTasks = new LogTaskService();
+        handlers.put("/cs/v1/applog/get_log_task", logTasks);
+        handlers.put("/cs/v1/applog/save_log_list/", logTasks);
+        handlers.put("/cs/v1/applog/upload_log/", logTasks);
+        handlers.put("/stub/log_task", logTasks);
         return handlers;
     }
 

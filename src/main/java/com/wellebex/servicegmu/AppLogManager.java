@@ -469,14 +469,13 @@ public class AppLogManager implements IAppLogManager {
                     // When the range spans days, only the start-day and end-day folders are
                     // scanned. Any day folders in between are not read.
                     if(logTaskBean.getStartYMD().equals(logTaskBean.getEndYMD())){
-                        // fileList and filemap are instance fields shared by every task. They are
-                        // reset here so each task collects only its own files.
+                        // fileList is an instance field shared by every task. It is reset here so
+                        // each task collects only its own files; filemap keeps every task's ids
+                        // (they hold the task id) for the uploads that run later.
                         fileList.clear();
-                        filemap.clear();
                         getFileList(folder+File.separator+logTaskBean.getStartYMD(),logTaskBean.getStartHour(),logTaskBean.getEndHour());
                     }else{
                         fileList.clear();
-                        filemap.clear();
                         // The start-day folder takes files at or after the start hour, and the
                         // end-day folder takes files at or before the end hour.
                         getDiffFileList(folder+File.separator+logTaskBean.getStartYMD(),logTaskBean.getStartHour(),false);

@@ -15,7 +15,10 @@ public class FreshApplication extends CommonApplication {
             "com.wellebex.logcollector.LogCollector.isInit", "com.wellebex.logcollector.LogCollector.mContext",
             "com.wellebex.logcollector.capture.CrashHandler.sInstance",
             "com.wellebex.logcollector.capture.LogFileStorage.sInstance",
-            "com.wellebex.logcollector.upload.UploadLogManager.sInstance"};
+            "com.wellebex.logcollector.upload.UploadLogManager.sInstance",
+            "com.wellebex.gmubase.network.LightRequestHelper.mInstance",
+            "com.wellebex.gmubase.network.LightRequestHelper.LIGHT_TOKEN",
+            "com.wellebex.servicegmu.AppLogManager.mInstance"};
 
     @Override
     public void onCreate() {

@@ -312,7 +312,12 @@ public class GmuManager {
         return null;
     }
 
+    /** The service module's uploader of app logs (looked up by name: the module may be absent), or null. */
     public IAppLogManager getAppLogManager() {
-        return null;
+        try {
+            return (IAppLogManager) Class.forName("com.wellebex.servicegmu.AppLogManager").getMethod("getInstance").invoke(null);
+        } catch (Exception e) {
+            return null;
+        }
     }
 }

@@ -1,0 +1,145 @@
+package com.wellebex.servicegmu;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
+import static org.junit.Assert.assertTrue;
+
+import android.content.Context;
+import android.os.Looper;
+
+import com.wellebex.app.FreshApplication;
+import com.wellebex.frameworkgmu.GMUActivity;
+import com.wellebex.gmubase.manager.AppConfig;
+import com.wellebex.gmubase.network.LightRequestCallback;
+import com.wellebex.gmubase.network.LightRequestHelper;
+import com.wellebex.gmubase.utils.LogUtils;
+
+import org.json.JSONObject;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowLooper;
+
+import java.io.ByteArrayInputStream;
+import java.io.File;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.nio.file.Files;
+import java.text.SimpleDateFormat;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.Calendar;
+import java.util.List;
+import java.util.concurrent.Callable;
+import java.util.zip.ZipInputStream;
+
+import stubs.server.LogTaskService;
+import stubs.server.StubServer;
+
+/** S6 the signed gateway client, and S3 the server's log tasks uploading the hourly app logs. */
+@RunWith(RobolectricTestRunner.class)
+@Config(application = FreshApplication.class)
+public class AppLogManagerTest {
+
+    private final Context mApp = RuntimeEnvironment.getApplication();
+    private final List<JSONObject> mAnswers = new ArrayList<JSONObject>();
+    private final LightRequestCallback mCallback = new LightRequestCallback() {
+        @Override
+        public void onResult(JSONObject result) {
+            assertSame(Looper.getMainLooper(), Looper.myLooper());
+            mAnswers.add(result);
+        }
+    };
+
+    @Before
+    public void setUp() throws Exception {
+        StubServer.ensureStarted(StubServer.PORT);
+    }
+
+    @Test
+    public void signedGetPostAndUploadAnswerOnTheMainThread() throws Exception {
+        holdTask(601, "u-s6", 0, 1);
+        LightRequestHelper helper = LightRequestHelper.getInstance();
+
+        helper.requestGet("/cs/v1/applog/get_log_task", new JSONObject().put("userId", "u-s6"), mCallback);
+        awaitAnswers(1);
+        assertEquals(601, mAnswers.get(0).getJSONArray("data").getJSONObject(0).getLong("taskId"));
+
+        helper.request("/cs/v1/applog/save_log_list/601", new JSONObject("{\"appLogFiles\":[{\"id\":42,\"name\":\"a.zip\"}]}"), mCallback);
+        awaitAnswers(2);
+        assertEquals(0, mAnswers.get(1).getInt("err_no"));
+
+        File zip = new File(mApp.getFilesDir(), "a.zip");
+        Files.write(zip.toPath(), new byte[]{1, 2, 3});
+        helper.upload("/cs/v1/applog/upload_log/42", zip.getPath(), null, mCallback);
+        awaitAnswers(3);
+        assertEquals(0, mAnswers.get(2).getInt("err_no"));
+        assertTrue(Arrays.equals(new byte[]{1, 2, 3}, LogTaskService.ZIPS.get(601L).get("a.zip")));
+    }
+
+    @Test
+    public void wrongAppKeyIsRefused() throws Exception {
+        mApp.getSharedPreferences("gmu", Context.MODE_PRIVATE).edit().putString("light_appkey", "not-the-app-key").commit();
+        holdTask(602, "u-refused", 0, 1);
+
+        LightRequestHelper.getInstance().request("/cs/v1/applog/save_log_list/602", new JSONObject(), mCallback);
+        awaitAnswers(1);
+        assertEquals(-1, mAnswers.get(0).getInt("err_no"));
+        assertNull(LogTaskService.LISTS.get(602L));
+    }
+
+    @Test
+    public void heldTasksGetTheZipsOfTheirHoursOfAppLog() throws Exception {
+        mApp.getSharedPreferences(AppConfig.PREFS_NAME, Context.MODE_PRIVATE).edit().putString("user.uid", "u-s3").commit();
+        LogUtils.d("S3", "an hour of app log");
+        Calendar hour = Calendar.getInstance();
+        hour.set(Calendar.MINUTE, 0);
+        hour.set(Calendar.SECOND, 0);
+        hour.set(Calendar.MILLISECOND, 0);
+        File logs = new File(mApp.getFilesDir(), "logs/file");
+        File today = new File(logs, new SimpleDateFormat("yyyy-MM-dd").format(hour.getTime()));
+        String hh = String.format("%02d", hour.get(Calendar.HOUR_OF_DAY));
+        new File(logs, "2020-01-02").mkdirs();
+        Files.write(new File(logs, "2020-01-02/10.log").toPath(), "an older hour".getBytes());
+        long older = new SimpleDateFormat("yyyy-MM-dd HH:mm").parse("2020-01-02 10:00").getTime();
+        holdTask(701, "u-s3", older, older + 3600000); // ends on the hour: 10 only
+        holdTask(702, "u-s3", hour.getTimeInMillis(), hour.getTimeInMillis() + 59 * 60000);
+
+        Robolectric.buildActivity(GMUActivity.class).setup();
+        await(() -> LogTaskService.ZIPS.containsKey(701L) && LogTaskService.ZIPS.containsKey(702L)
+                && !new File(today, hh + ".log.zip").exists() && !new File(logs, "2020-01-02/10.log.zip").exists());
+
+        assertEquals("[10.log.zip]", LogTaskService.ZIPS.get(701L).keySet().toString());
+        JSONObject list = LogTaskService.LISTS.get(701L);
+        assertEquals(AppConfig.getDeviceUUID(), list.getJSONObject("appInfo").getString("udid"));
+        assertEquals(4000000007010210L, list.getJSONArray("appLogFiles").getJSONObject(0).getLong("id"));
+        ZipInputStream zip = new ZipInputStream(new ByteArrayInputStream(LogTaskService.ZIPS.get(702L).get(hh + ".log.zip")));
+        assertEquals(hh + ".log", zip.getNextEntry().getName());
+        assertTrue(new String(zip.readAllBytes(), "UTF-8").contains("D/S3: an hour of app log"));
+    }
+
+    private static void holdTask(long taskId, String userId, long start, long end) throws Exception {
+        HttpURLConnection c = (HttpURLConnection) new URL("http://127.0.0.1:" + StubServer.PORT + "/stub/log_task").openConnection();
+        c.setDoOutput(true);
+        c.getOutputStream().write(new JSONObject().put("appId", AppConfig.getAppId()).put("userId", userId)
+                .put("taskId", taskId).put("startTime", start).put("endTime", end).toString().getBytes("UTF-8"));
+        assertEquals(200, c.getResponseCode());
+    }
+
+    private void awaitAnswers(int count) throws Exception {
+        await(() -> mAnswers.size() >= count);
+    }
+
+    /** Runs the main looper (where the answers arrive) until done, 10 s at most. */
+    private static void await(Callable<Boolean> done) throws Exception {
+        for (long end = System.currentTimeMillis() + 10000; !done.call(); Thread.sleep(20)) {
+            assertTrue("timed out", System.currentTimeMillis() < end);
+            ShadowLooper.idleMainLooper();
+        }
+    }
+}
