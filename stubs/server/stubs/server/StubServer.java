@@ -24,6 +24,16 @@ public class StubServer {
     static Map<String, HttpHandler> handlers() {
         Map<String, HttpHandler> handlers = new LinkedHashMap<String, HttpHandler>();
         handlers.put(NoticeService.PATH, new NoticeService(System.getProperty("notice.file")));
+        handlers.put("/api/token", SignedService.TOKEN);
+        LogCollectorService collector = new LogCollectorService();
+        handlers.put("/cs/v1/applog/save_applaunch_info", collector);
+        handlers.put("/cs/v1/applog/file/upload/txt", collector);
+        handlers.put("/cs/v1/applog/save_applog_info", collector);
+        LogTaskService logTasks = new LogTaskService();
+        handlers.put("/cs/v1/applog/get_log_task", logTasks);
+        handlers.put("/cs/v1/applog/save_log_list/", logTasks);
+        handlers.put("/cs/v1/applog/upload_log/", logTasks);
+        handlers.put("/stub/log_task", logTasks);
         return handlers;
     }
 
