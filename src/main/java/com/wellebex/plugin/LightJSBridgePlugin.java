@@ -29,7 +29,7 @@ public class LightJSBridgePlugin extends CordovaPlugin {
                 String pageid = null;
                 if (this.webView != null) {
                     //获取pageid
-                    pageid = (String) this.webView.getTag();
+                    pageid = (String) this.webView.getView().getTag();
                 }
                 Object value;
                 String methodname = (String) action.substring(action.lastIndexOf(".") + 1);

@@ -36,7 +36,7 @@ public class GMUActivityStartTest {
         TabBarButton first = (TabBarButton) tabBar.getChildAt(0);
         TabBarButton second = (TabBarButton) tabBar.getChildAt(1);
         assertEquals("首页", first.getText().toString());
-        assertEquals("更多", second.getText().toString());
+        assertEquals("网页", second.getText().toString());
         assertEquals(Color.parseColor("#e81f1f"), first.getCurrentTextColor());
         assertEquals(Color.parseColor("#838383"), second.getCurrentTextColor());
         assertTrue(first.getCompoundDrawables()[1] != null);

@@ -30,8 +30,8 @@ public class NavigationMenuFragmentTest {
         GMUActivity activity = Robolectric.buildActivity(GMUActivity.class).setup().get();
         NavigationMenuFragment menu = (NavigationMenuFragment) PageManager.getInstance().getCurrentPage();
         ListView list = (ListView) menu.findViewById(R.id.lh_list);
-        // Sections: divider, "更多", divider, "关于".
-        assertEquals(4, list.getAdapter().getCount());
+        // Sections: divider, "更多", "网页", divider, "关于".
+        assertEquals(5, list.getAdapter().getCount());
         assertEquals("更多", list.getAdapter().getItem(1).toString());
 
         list.performItemClick(list.getChildAt(1), 1, 1);

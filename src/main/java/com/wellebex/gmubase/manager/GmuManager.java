@@ -237,6 +237,10 @@ public class GmuManager {
             bundle.putParcelable("bundle_key_gmu_config", config);
             bundle.putString("bundle_key_gmu_input_params", config.getInputParams().toString());
             bundle.putBoolean("bundle_key_is_preload", preload);
+            // The page's id (PageManager's key, a web view's tag), unless the caller named one.
+            if (!bundle.containsKey("pageid")) {
+                bundle.putString("pageid", pageKey);
+            }
 
             Class<?> page = Class.forName(raw.getString("page"));
             Method opener = findOpener(page);

@@ -9,7 +9,8 @@ import com.wellebex.hybrid.manager.PageManager;
 
 /**
  * Host activity of a GMU fragment opened without a container: the fragment class named by
- * bundle_key_fragment_class fills the content, with the intent's extras as its arguments.
+ * bundle_key_fragment_class fills the content, with the intent's extras as its arguments; it is
+ * registered as a page under the extras' "pageid".
  */
 public class FragmentWrapperActivity extends GMUBaseActivity {
 
@@ -38,7 +39,7 @@ public class FragmentWrapperActivity extends GMUBaseActivity {
         mFragment.setArguments(getIntent().getExtras());
         getFragmentManager().beginTransaction().add(mLayout.getContent().getId(), mFragment).commitAllowingStateLoss();
         getFragmentManager().executePendingTransactions();
-        PageManager.getInstance().addPage(getIntent().getStringExtra("bundle_key_gmu_url"), mFragment);
+        PageManager.getInstance().addPage(getIntent().getStringExtra("pageid"), mFragment);
     }
 
     @Override

@@ -332,7 +332,7 @@ public class HeadModule extends WXModule {
             JSCallback callback = null;
             if (params != null) {
                 if (null != mPluginCallback)
-                    mPluginCallback.sendSuccessInfoJavascript(null);
+                    mPluginCallback.sendSuccessInfoJavascript((JSONObject) null);
                 if (params.has("title"))
                     title = params.getString("title");
                 if (params.has("tag")) {

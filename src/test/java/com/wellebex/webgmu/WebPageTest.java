@@ -1,0 +1,90 @@
+package com.wellebex.webgmu;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.webkit.JsPromptResult;
+import android.webkit.WebView;
+
+import com.wellebex.frameworkgmu.GMUActivity;
+import com.wellebex.hybrid.manager.PageManager;
+
+import org.apache.cordova.ExposedJsApi;
+import org.json.JSONObject;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowLog;
+
+/** A12 and B1: the web tab's local page in the Cordova web view, and its JS bridge calls. */
+@RunWith(RobolectricTestRunner.class)
+public class WebPageTest {
+
+    /** The web tab of the started program, its page loaded and its bridge started as cordova.js does. */
+    static WebGMUFragment openWebTab() {
+        GMUActivity activity = Robolectric.buildActivity(GMUActivity.class).setup().get();
+        activity.getTabBarGroup().getChildAt(1).performClick();
+        return (WebGMUFragment) PageManager.getInstance().getCurrentPage();
+    }
+
+    /** The web view tells its client (Cordova's) that the page started and finished loading. */
+    static void loaded(WebView web) {
+        String url = shadowOf(web).getLastLoadedUrl();
+        shadowOf(web).getWebViewClient().onPageStarted(web, url, null);
+        shadowOf(web).getWebViewClient().onPageFinished(web, url);
+    }
+
+    /** What the page's window.prompt(message, defaultValue) gets back, as the web view asks Cordova. */
+    static String prompt(WebView web, String message, String defaultValue) {
+        JsPromptResult result = new JsPromptResult(r -> { });
+        shadowOf(web).getWebChromeClient().onJsPrompt(web, web.getUrl(), message, defaultValue, result);
+        return result.getStringResult();
+    }
+
+    /** A cordova.exec call of the page: the reply Cordova hands back for the callback id. */
+    static JSONObject exec(WebView web, int secret, String action, String args) throws Exception {
+        ExposedJsApi bridge = (ExposedJsApi) shadowOf(web).getJavascriptInterface("_cordovaNative");
+        String reply = bridge.exec(secret, "LightJSBridge", action, "LightJSBridge7", args);
+        assertTrue(reply, reply.contains(" LightJSBridge7 {"));
+        return new JSONObject(reply.substring(reply.indexOf('{'))).getJSONObject("info");
+    }
+
+    @Test
+    public void webTabShowsLocalPageWhoseBridgeCallReachesItsJsApi() throws Exception {
+        WebGMUFragment page = openWebTab();
+        WebView web = page.getWebView();
+        assertEquals("https://localhost/index.html", shadowOf(web).getLastLoadedUrl());
+        assertEquals("com.wellebex.frameworkgmu.GMUActivity.网页1", web.getTag());
+        assertTrue(page.isLoading());
+        loaded(web);
+        assertFalse(page.isLoading());
+
+        int secret = Integer.parseInt(prompt(web, "", "gap_init:0"));
+        ShadowLog.clear();
+        JSONObject info = exec(web, secret, "console.log", "[{\"message\":\"页面已加载\"}]");
+        assertEquals("0", info.getString("error_code"));
+        assertEquals("success", info.getString("error_message"));
+        assertEquals("[com.wellebex.frameworkgmu.GMUActivity.网页1] 页面已加载",
+                ShadowLog.getLogsForTag("ConsoleJSAPI").get(0).msg);
+    }
+
+    @Test
+    public void unsupportedCallsAnswer10000AndMissingParams10001() throws Exception {
+        WebView web = openWebTab().getWebView();
+        loaded(web);
+        int secret = Integer.parseInt(prompt(web, "", "gap_init:0"));
+
+        JSONObject info = exec(web, secret, "nosuch.call", "[{}]");
+        assertEquals("10000", info.getString("error_code"));
+        assertEquals("不支持或未集成的API:nosuch.call", info.getString("error_extinfo"));
+        assertEquals("10000", exec(web, secret, "nodot", "[]").getString("error_no"));
+        info = exec(web, secret, "console.warn", "[{\"message\":\"x\"}]");
+        assertEquals("不支持或未集成的API:warn", info.getString("error_extinfo"));
+        info = exec(web, secret, "console.log", "[]");
+        assertEquals("10001", info.getString("error_code"));
+        assertEquals("缺少必要的参数", info.getString("error_info"));
+    }
+}
