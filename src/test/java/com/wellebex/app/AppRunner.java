@@ -21,6 +21,8 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowLooper;
 
+import static org.robolectric.Shadows.shadowOf;
+
 import java.io.File;
 import java.io.FileOutputStream;
 
@@ -48,6 +50,11 @@ public class AppRunner {
         System.out.println("=== Screen of " + cls.getName() + " ===");
         View root = activity.getWindow().getDecorView();
         printTexts(root, "");
+        Intent started;
+        while ((started = shadowOf(activity).getNextStartedActivity()) != null) {
+            System.out.println("=== Started on top: " + started.getComponent().getClassName() + " "
+                    + started.getStringExtra("bundle_key_gmu_url") + " ===");
+        }
         System.out.println("=== Open pages ===");
         for (int i = 0; i < PageManager.getInstance().getPageCount(); i++) {
             System.out.println("  " + PageManager.getInstance().getPageAt(i).getClass().getName());

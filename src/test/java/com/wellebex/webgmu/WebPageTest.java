@@ -2,14 +2,22 @@ package com.wellebex.webgmu;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Intent;
+import android.view.View;
 import android.webkit.JsPromptResult;
 import android.webkit.WebView;
+import android.widget.ListView;
 
 import com.wellebex.frameworkgmu.GMUActivity;
+import com.wellebex.gmubase.widget.FragmentWrapperActivity;
 import com.wellebex.hybrid.manager.PageManager;
+import com.wellebex.megmu.fragment.NavigationMenuFragment;
+
+import com.wellebex.plugin.ClassManager;
 
 import org.apache.cordova.ExposedJsApi;
 import org.json.JSONObject;
@@ -18,6 +26,8 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowLog;
+
+import java.util.ArrayList;
 
 /** A12 and B1: the web tab's local page in the Cordova web view, and its JS bridge calls. */
 @RunWith(RobolectricTestRunner.class)
@@ -72,6 +82,31 @@ public class WebPageTest {
     }
 
     @Test
+    public void pageOfItsOwnBacksThroughWebHistoryThenCloses() {
+        GMUActivity main = Robolectric.buildActivity(GMUActivity.class).setup().get();
+        shadowOf(main).getNextStartedActivity(); // the launch ad
+        ListView rows = (ListView) ((NavigationMenuFragment) PageManager.getInstance().getCurrentPage())
+                .findViewById(com.wellebex.megmu.R.id.lh_list);
+        rows.performItemClick(rows.getChildAt(2), 2, 2);
+        Intent intent = shadowOf(main).getNextStartedActivity();
+        FragmentWrapperActivity host = Robolectric.buildActivity(FragmentWrapperActivity.class, intent).setup().get();
+        WebGMUFragment page = (WebGMUFragment) PageManager.getInstance().getCurrentPage();
+        WebView web = page.getWebView();
+        assertEquals("https://localhost/index.html", shadowOf(web).getLastLoadedUrl());
+        assertEquals(intent.getStringExtra("bundle_key_gmu_url"), web.getTag());
+
+        shadowOf(web).pushEntryToHistory("https://localhost/index.html");
+        shadowOf(web).pushEntryToHistory("https://localhost/index.html#more");
+        View back = page.getHeader().getBackBtn();
+        assertEquals(View.VISIBLE, back.getVisibility());
+        back.performClick();
+        assertEquals(1, shadowOf(web).getGoBackInvocations());
+        assertFalse(host.isFinishing());
+        back.performClick();
+        assertTrue(host.isFinishing());
+    }
+
+    @Test
     public void unsupportedCallsAnswer10000AndMissingParams10001() throws Exception {
         WebView web = openWebTab().getWebView();
         loaded(web);
@@ -86,5 +121,15 @@ public class WebPageTest {
         info = exec(web, secret, "console.log", "[]");
         assertEquals("10001", info.getString("error_code"));
         assertEquals("缺少必要的参数", info.getString("error_info"));
+    }
+
+    @Test
+    public void classManagerCallsStaticAndVoidMethodsAndAnswersNullOnlyOnFailure() {
+        assertEquals("7", ClassManager.invoke("x", "valueOf", new Object[]{7}, new Class[]{int.class}));
+        assertEquals(Boolean.TRUE, ClassManager.invoke(new ArrayList<String>(), "clear", new Object[0], new Class[0]));
+        assertNull(ClassManager.invoke("x", "parseInt", new Object[]{"x"}, new Class[]{String.class}));
+        assertNull(ClassManager.invoke(0, "parseInt", new Object[]{"x"}, new Class[]{String.class}));
+        assertNull(ClassManager.invoke(null, "clear", new Object[0], new Class[0]));
+        assertNull(ClassManager.newInstance(ClassManager.getClass("com.wellebex.no.Such")));
     }
 }
