@@ -33,7 +33,7 @@ import java.util.ArrayList;
 @RunWith(RobolectricTestRunner.class)
 public class WebPageTest {
 
-    /** The web tab of the started program, its page loaded and its bridge started as cordova.js does. */
+    /** The web tab of the started program, opened by a tap. */
     static WebGMUFragment openWebTab() {
         GMUActivity activity = Robolectric.buildActivity(GMUActivity.class).setup().get();
         activity.getTabBarGroup().getChildAt(1).performClick();
