@@ -23,6 +23,8 @@ import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 
+import static org.robolectric.Shadows.shadowOf;
+
 import java.io.File;
 import java.io.FileOutputStream;
 
@@ -57,6 +59,11 @@ public class AppRunner {
                 System.out.println("=== Dialog ===");
                 printTexts(dialog.getWindow().getDecorView(), "");
             }
+        }
+        Intent started;
+        while ((started = shadowOf(activity).getNextStartedActivity()) != null) {
+            System.out.println("=== Started on top: " + started.getComponent().getClassName() + " "
+                    + started.getStringExtra("bundle_key_gmu_url") + " ===");
         }
         System.out.println("=== Open pages ===");
         for (int i = 0; i < PageManager.getInstance().getPageCount(); i++) {
