@@ -1,13 +1,14 @@
 package com.wellebex.app;
 
 import com.wellebex.application.base.CommonApplication;
+import com.wellebex.hybrid.manager.PageManager;
 
 import java.lang.reflect.Field;
 
 /**
- * The app's application for tests of the log collector and the gateway client. Robolectric keeps
- * static fields from test to test in one JVM, so the singletons an earlier test's app made (with
- * its context, files folder and token) are dropped first; then the app starts as it does.
+ * The app's application in tests (robolectric.properties). Robolectric keeps static fields from
+ * test to test in one JVM, so the singletons and open pages an earlier test's app made (with its
+ * context, files folder and token) are dropped first; then the app starts as it does.
  */
 public class FreshApplication extends CommonApplication {
 
@@ -18,7 +19,8 @@ public class FreshApplication extends CommonApplication {
             "com.wellebex.logcollector.upload.UploadLogManager.sInstance",
             "com.wellebex.gmubase.network.LightRequestHelper.mInstance",
             "com.wellebex.gmubase.network.LightRequestHelper.LIGHT_TOKEN",
-            "com.wellebex.servicegmu.AppLogManager.mInstance"};
+            "com.wellebex.servicegmu.AppLogManager.mInstance",
+            "com.wellebex.gmubase.manager.GmuManager.sInstance"};
 
     @Override
     public void onCreate() {
@@ -28,6 +30,12 @@ public class FreshApplication extends CommonApplication {
                 Field f = Class.forName(name.substring(0, dot)).getDeclaredField(name.substring(dot + 1));
                 f.setAccessible(true);
                 f.set(null, f.getType() == boolean.class ? (Object) false : null);
+            }
+            for (String name : new String[]{"mPages", "mPageIds"}) {
+                Field f = PageManager.class.getDeclaredField(name);
+                f.setAccessible(true);
+                Object pages = f.get(PageManager.getInstance());
+                pages.getClass().getMethod("clear").invoke(pages);
             }
         } catch (Exception e) {
             throw new IllegalStateException(e);

@@ -88,9 +88,10 @@ public class NoticeDialogTest {
         }
     }
 
-    /** Starts the main page, waits for its notice request thread, then runs what it posted. */
+    /** Starts the main page and comes back to it, waits for its notice request thread, then runs what it posted. */
     private static GMUActivity startAndAwaitNotice() throws Exception {
-        GMUActivity activity = Robolectric.buildActivity(GMUActivity.class).setup().get();
+        // The launch ad opens first and the notice waits for the page's next resume.
+        GMUActivity activity = Robolectric.buildActivity(GMUActivity.class).setup().pause().resume().get();
         for (Thread thread : Thread.getAllStackTraces().keySet()) {
             if (thread.getClass().getName().startsWith(GMUActivity.class.getName())) {
                 thread.join(10000);

@@ -34,6 +34,7 @@ public class JumpTest {
     public void pushOpensItsPageOnlyInFrontAndFinishWaitsForPushStop() {
         ActivityController<GMUActivity> controller = Robolectric.buildActivity(GMUActivity.class).setup();
         GMUActivity activity = controller.get();
+        shadowOf(activity).getNextStartedActivity(); // the launch ad
         IHLPushManager push = GmuManager.getInstance().getPushManager();
         assertFalse(push.isStop());
 
@@ -58,6 +59,7 @@ public class JumpTest {
         prefs.edit().putString("jumpto", ABOUT).commit();
         ActivityController<GMUActivity> controller = Robolectric.buildActivity(GMUActivity.class).setup();
         GMUActivity activity = controller.get();
+        shadowOf(activity).getNextStartedActivity(); // the launch ad
         controller.windowFocusChanged(true);
         ShadowLooper.idleMainLooper();
         assertEquals(ABOUT, shadowOf(activity).getNextStartedActivity().getStringExtra("bundle_key_gmu_url"));
@@ -65,7 +67,7 @@ public class JumpTest {
         controller.windowFocusChanged(false).windowFocusChanged(true);
         assertNull(shadowOf(activity).getNextStartedActivity());
 
-        prefs.edit().putString("jumpto", "gmu://nav_menu#more").commit();
+        prefs.edit().putString("jumpto", "gmu://web?startPage=https://localhost/index.html").commit();
         controller.windowFocusChanged(true);
         assertNull(shadowOf(activity).getNextStartedActivity());
         TextView tab = (TextView) activity.getTabBarGroup().getChildAt(1);

@@ -27,7 +27,6 @@ import com.wellebex.webgmu.WebGMUFragment;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -49,11 +48,6 @@ import java.util.List;
 public class TabWebPagesTest {
 
     private static final String WEB_TAB = GMUActivity.class.getName() + ".网页1";
-
-    @Before
-    public void noPagesOfEarlierTests() {
-        PageManager.getInstance().clearAllPages();
-    }
 
     private static void idle(long millis) {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(millis));

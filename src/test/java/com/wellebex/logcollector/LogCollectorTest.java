@@ -8,7 +8,6 @@ import android.content.Context;
 import android.content.SharedPreferences;
 import android.os.HandlerThread;
 
-import com.wellebex.app.FreshApplication;
 import com.wellebex.frameworkgmu.GMUActivity;
 import com.wellebex.logcollector.capture.CrashHandler;
 import com.wellebex.logcollector.upload.UploadLogManager;
@@ -21,7 +20,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.annotation.Config;
 
 import java.io.File;
 import java.lang.reflect.Field;
@@ -36,7 +34,6 @@ import stubs.server.StubServer;
 
 /** S1 crash capture and S2 upload of launch times and crashes to the log collector. */
 @RunWith(RobolectricTestRunner.class)
-@Config(application = FreshApplication.class)
 public class LogCollectorTest {
 
     private final Context mApp = RuntimeEnvironment.getApplication();

@@ -8,7 +8,6 @@ import static org.junit.Assert.assertTrue;
 import android.content.Context;
 import android.os.Looper;
 
-import com.wellebex.app.FreshApplication;
 import com.wellebex.frameworkgmu.GMUActivity;
 import com.wellebex.gmubase.manager.AppConfig;
 import com.wellebex.gmubase.network.LightRequestCallback;
@@ -22,7 +21,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowLooper;
 
 import java.io.ByteArrayInputStream;
@@ -43,7 +41,6 @@ import stubs.server.StubServer;
 
 /** S6 the signed gateway client, and S3 the server's log tasks uploading the hourly app logs. */
 @RunWith(RobolectricTestRunner.class)
-@Config(application = FreshApplication.class)
 public class AppLogManagerTest {
 
     private final Context mApp = RuntimeEnvironment.getApplication();
