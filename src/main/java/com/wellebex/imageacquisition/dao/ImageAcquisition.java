@@ -227,9 +227,9 @@ public class ImageAcquisition {
         tempFile.delete();
         mActionSheet.show();
         // 删除之前的拍照图片和裁剪的图片
-        File startPhotoFile = new File(getPhotoPath());
+        File startPhotoFile = new File(Uri.parse(getPhotoPath()).getPath());
         startPhotoFile.delete();
-        File cropPhoto = new File(getPhotoCropPath());
+        File cropPhoto = new File(Uri.parse(getPhotoCropPath()).getPath());
         // These paths use the current filename, so the file removed is the one from the previous
         // camera tap.
         cropPhoto.delete();

@@ -24,8 +24,8 @@ import com.wellebex.hybrid.manager.PageManager;
 import com.wellebex.imageacquisition.R;
 import com.wellebex.imageacquisition.mutilimagechoose.adapter.MyPageAdapter;
 import com.wellebex.imageacquisition.mutilimagechoose.view.ViewPagerFixed;
-import com.wellebex.imageacquisition.mutilimagechoose.view.subscaleview.ImageSource;
-import com.wellebex.imageacquisition.mutilimagechoose.view.subscaleview.SubsamplingScaleImageView;
+import com.davemorrissey.labs.subscaleview.ImageSource;
+import com.davemorrissey.labs.subscaleview.SubsamplingScaleImageView;
 
 import java.io.File;
 import java.io.FileInputStream;
@@ -64,7 +64,7 @@ public class GalleryPriviewFragment extends GMUBaseFragment {
 				if (imageparams != null) {
 					String title = imageparams.optString("title");
 					if (!TextUtils.isEmpty(title)) {
-						getHeader().setTitle(title);
+						getHeader().post(() -> getHeader().setTitle(title));
 					}
 
 					try {
