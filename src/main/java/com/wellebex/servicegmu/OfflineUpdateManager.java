@@ -126,7 +126,7 @@ public class OfflineUpdateManager implements IOfflineUpdateManager {
 							LogUtils.d(tag, "offline,response version=" + version);
 							if (VERSION.equals(version)) {
 								SharedPreferencesManager.setPreferenceValue("offline_url", "");
-								return;
+								continue;
 							}
 							// 存本地
 							VERSION = version;

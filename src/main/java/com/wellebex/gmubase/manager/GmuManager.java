@@ -1,12 +1,15 @@
 package com.wellebex.gmubase.manager;
 
+import android.Manifest;
 import android.app.Activity;
 import android.app.Fragment;
 import android.app.FragmentManager;
 import android.app.FragmentTransaction;
 import android.content.Context;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.net.Uri;
+import android.os.Build;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Looper;
@@ -14,6 +17,8 @@ import android.text.TextUtils;
 
 import com.wellebex.gmubase.Interface.IAppLogManager;
 import com.wellebex.gmubase.Interface.IHLPushManager;
+import com.wellebex.gmubase.Interface.ILiveUpdateManager;
+import com.wellebex.gmubase.Interface.IOfflineUpdateManager;
 import com.wellebex.gmubase.widget.FragmentWrapperActivity;
 import com.wellebex.hybrid.manager.HybridCore;
 import com.wellebex.hybrid.manager.PageManager;
@@ -318,6 +323,60 @@ public class GmuManager {
             return (IAppLogManager) Class.forName("com.wellebex.servicegmu.AppLogManager").getMethod("getInstance").invoke(null);
         } catch (Exception e) {
             return null;
+        }
+    }
+
+    /** The service module's app version check (looked up by name: the module may be absent), or null. */
+    public ILiveUpdateManager getLiveUpdateManager() {
+        try {
+            return (ILiveUpdateManager) Class.forName("com.wellebex.servicegmu.LiveUpdateManager").getMethod("getInstance").invoke(null);
+        } catch (Exception e) {
+            return null;
+        }
+    }
+
+    /** The service module's offline package updates (looked up by name: the module may be absent), or null. */
+    public IOfflineUpdateManager getOfflineUpdateManager() {
+        try {
+            return (IOfflineUpdateManager) Class.forName("com.wellebex.servicegmu.OfflineUpdateManager").getMethod("getInstance").invoke(null);
+        } catch (Exception e) {
+            return null;
+        }
+    }
+
+    /** The framework version the services are told (fwVersion). */
+    public String getGMUVersion() {
+        return ModuleVersion.version;
+    }
+
+    public interface PermissionCheckCallback {
+        void receivePermissionCheckResult(boolean granted);
+    }
+
+    private static final int REQUEST_PERMISSIONS = 0x6d75;
+    private PermissionCheckCallback mPermissionCallback;
+
+    /**
+     * Asks for the storage permission an update download needs (Android 6 to 9, where it goes to
+     * the public Download folder) and tells cb whether it is granted.
+     */
+    public void checkPermissions(Activity activity, PermissionCheckCallback cb) {
+        String storage = Manifest.permission.WRITE_EXTERNAL_STORAGE;
+        if (Build.VERSION.SDK_INT < 23 || Build.VERSION.SDK_INT >= 29
+                || activity.checkSelfPermission(storage) == PackageManager.PERMISSION_GRANTED) {
+            cb.receivePermissionCheckResult(true);
+        } else {
+            mPermissionCallback = cb;
+            activity.requestPermissions(new String[]{storage}, REQUEST_PERMISSIONS);
+        }
+    }
+
+    /** The answer to checkPermissions' request, handed on by the page activity. */
+    public void onRequestPermissionsResult(int requestCode, int[] grantResults) {
+        if (requestCode == REQUEST_PERMISSIONS && mPermissionCallback != null) {
+            PermissionCheckCallback cb = mPermissionCallback;
+            mPermissionCallback = null;
+            cb.receivePermissionCheckResult(grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED);
         }
     }
 }

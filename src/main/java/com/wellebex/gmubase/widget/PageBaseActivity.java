@@ -2,10 +2,12 @@ package com.wellebex.gmubase.widget;
 
 import android.content.Intent;
 
+import com.wellebex.gmubase.manager.GmuManager;
 import com.wellebex.hybrid.page.BaseActivity;
 
 /**
- * Activity page that hands activity results to the part that asked for them.
+ * Activity page that hands activity results to the part that asked for them, and permission
+ * results to GmuManager.checkPermissions.
  */
 public class PageBaseActivity extends BaseActivity {
 
@@ -25,5 +27,11 @@ public class PageBaseActivity extends BaseActivity {
         if (mActivityEvent != null) {
             mActivityEvent.onActivityResult(requestCode, resultCode, data);
         }
+    }
+
+    @Override
+    public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
+        super.onRequestPermissionsResult(requestCode, permissions, grantResults);
+        GmuManager.getInstance().onRequestPermissionsResult(requestCode, grantResults);
     }
 }
