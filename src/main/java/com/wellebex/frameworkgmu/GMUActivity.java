@@ -51,6 +51,7 @@ import com.wellebex.gmubase.manager.GmuManager;
 import com.wellebex.gmubase.utils.BaseTool;
 import com.wellebex.gmubase.utils.DialogUtils;
 import com.wellebex.gmubase.utils.GmuUtils;
+import com.wellebex.gmubase.utils.LogUtils;
 import com.wellebex.gmubase.utils.ResUtil;
 import com.wellebex.gmubase.widget.BadgeRedView;
 import com.wellebex.gmubase.widget.CommonWebFragment;
@@ -169,6 +170,13 @@ public class GMUActivity extends GMUBaseActivity implements FragmentGroup.ITabBa
 
         if (null != GmuManager.getInstance().getAppLogManager()) {
             GmuManager.getInstance().getAppLogManager().getLogTaskId();
+        }
+        if (null != GmuManager.getInstance().getLiveUpdateManager()) {
+            GmuManager.getInstance().getLiveUpdateManager().setLiveUpdateCallback(result -> LogUtils.d("GMUActivity", "live update result " + result));
+            GmuManager.getInstance().getLiveUpdateManager().checkLiveUpdateVersion(this);
+        }
+        if (null != GmuManager.getInstance().getOfflineUpdateManager()) {
+            GmuManager.getInstance().getOfflineUpdateManager().fullPackUpdate(this);
         }
 
 

@@ -2,6 +2,8 @@ package com.wellebex.application.base;
 
 import android.util.Log;
 
+import com.wellebex.gmubase.Interface.IOfflineUpdateManager;
+import com.wellebex.gmubase.manager.GmuManager;
 import com.wellebex.hybrid.app.SingletonManagerApplication;
 import com.wellebex.hybrid.manager.HybridCore;
 import com.wellebex.hybrid.utils.Encrypt3Des;
@@ -37,6 +39,15 @@ public class CommonApplication extends SingletonManagerApplication {
 		// Reached only if framework init succeeds. On InstantiationException the keys stay unset.
 		Encrypt3Des.sEncryptKey1 = "KEYPART1";
 		Encrypt3Des.sEncryptKey2 = "KEYPART2";
+
+		// Apply the offline packs downloaded last time, before any GMU config is read.
+		IOfflineUpdateManager offline = GmuManager.getInstance().getOfflineUpdateManager();
+		if (offline != null) {
+			if (offline.checkOfflinePack()) {
+				offline.unzip();
+			}
+			offline.unzipStream();
+		}
 
 	}
 
