@@ -34,6 +34,10 @@ public class StubServer {
         handlers.put("/cs/v1/applog/save_log_list/", logTasks);
         handlers.put("/cs/v1/applog/upload_log/", logTasks);
         handlers.put("/stub/log_task", logTasks);
+        DeployService deploy = new DeployService();
+        handlers.put("/as/v1/build/version", deploy);
+        handlers.put("/as/v1/build/apppkg", deploy);
+        handlers.put(DeployService.FILES, deploy);
         return handlers;
     }
 
