@@ -18,7 +18,10 @@ public class FreshApplication extends CommonApplication {
             "com.wellebex.logcollector.upload.UploadLogManager.sInstance",
             "com.wellebex.gmubase.network.LightRequestHelper.mInstance",
             "com.wellebex.gmubase.network.LightRequestHelper.LIGHT_TOKEN",
-            "com.wellebex.servicegmu.AppLogManager.mInstance"};
+            "com.wellebex.servicegmu.AppLogManager.mInstance",
+            "com.wellebex.gmubase.manager.GmuManager.sInstance",
+            "com.wellebex.servicegmu.LiveUpdateManager.mInstance",
+            "com.wellebex.offlinepackmanager.H5OfflinePackManager.sInstance"};
 
     @Override
     public void onCreate() {
