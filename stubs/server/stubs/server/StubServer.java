@@ -7,6 +7,7 @@ import java.io.IOException;
 import java.net.InetSocketAddress;
 import java.util.LinkedHashMap;
 import java.util.Map;
+import java.util.concurrent.Executors;
 
 /**
  * Stand-in for the app's servers (notice, log collector, gateway), which can't be had here: one
@@ -48,6 +49,7 @@ public class StubServer {
             for (Map.Entry<String, HttpHandler> entry : handlers().entrySet()) {
                 sServer.createContext(entry.getKey(), entry.getValue());
             }
+            sServer.setExecutor(Executors.newCachedThreadPool());
             sServer.start();
         }
         return sServer;

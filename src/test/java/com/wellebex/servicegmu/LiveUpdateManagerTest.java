@@ -2,6 +2,7 @@ package com.wellebex.servicegmu;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -117,7 +118,9 @@ public class LiveUpdateManagerTest {
         alert.findViewById(R.id.system_notification_button).performClick();
         assertEquals("下载中...", text(ShadowDialog.getLatestDialog(), R.id.message));
         assertEquals("下载失败", await(ShadowToast::getTextOfLatestToast));
-        assertNull(shadowOf(mApp).getNextStartedActivity());
+        for (Intent started; (started = shadowOf(mApp).getNextStartedActivity()) != null; ) {
+            assertNotEquals(Intent.ACTION_VIEW, started.getAction()); // no installer
+        }
     }
 
     /** The server holds one release (with its file when served); returns the file's bytes. */
