@@ -2,11 +2,13 @@ package com.wellebex.sharegmu.widget;
 
 import android.content.Context;
 import android.content.Intent;
-import android.net.Uri;
 import android.os.Environment;
+import android.support.v4.content.FileProvider;
 import android.text.TextUtils;
 
 import com.wellebex.sharegmu.utils.BitmapUtils;
+
+import java.io.File;
 
 import org.json.JSONObject;
 
@@ -62,7 +64,9 @@ public class MoreShareWidget extends AbstractShareWidget implements IShareWidget
             // be set.
             BitmapUtils.saveBitmapToFile(mBitmap, MORE_IMAGE_PATH);
             shareIntent.setType("image/*");
-            shareIntent.putExtra(Intent.EXTRA_STREAM, Uri.parse(MORE_IMAGE_PATH));
+            // A content uri of the app's FileProvider, which the receiving app may read.
+            shareIntent.putExtra(Intent.EXTRA_STREAM, FileProvider.getUriForFile(mContext, mContext.getPackageName() + ".provider", new File(MORE_IMAGE_PATH)));
+            shareIntent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
         } else {
             shareIntent.setType("text/plain");
         }
