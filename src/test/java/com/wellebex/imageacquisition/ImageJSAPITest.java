@@ -182,6 +182,7 @@ public class ImageJSAPITest {
                 Thread.sleep(50);
                 ShadowLooper.idleMainLooper();
             }
+            ShadowLooper.idleMainLooper(); // the title is posted to the UI thread
             assertEquals(4, pager.getAdapter().getCount());
             assertEquals("预览", ((TextView) preview.getHeader().getTitleView().getChildAt(0)).getText().toString());
             assertTrue(pager.getChildAt(0) instanceof SubsamplingScaleImageView);

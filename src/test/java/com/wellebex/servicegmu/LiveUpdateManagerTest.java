@@ -76,7 +76,10 @@ public class LiveUpdateManagerTest {
         assertEquals("立即更新", dialog.getButton(DialogInterface.BUTTON_POSITIVE).getText().toString());
 
         dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        Intent install = await(() -> shadowOf(mApp).getNextStartedActivity());
+        Intent install = await(() -> {
+            Intent started = shadowOf(mApp).getNextStartedActivity(); // after the launch ad
+            return started != null && Intent.ACTION_VIEW.equals(started.getAction()) ? started : null;
+        });
         assertEquals("application/vnd.android.package-archive", install.getType());
         assertEquals("com.wellebex.hybridapp.provider", install.getData().getAuthority());
         File saved = new File(mApp.getExternalFilesDir(Environment.DIRECTORY_DOWNLOADS), "app-1.1.0.apk");
