@@ -53,6 +53,7 @@ public class ShareJSAPITest {
     @Before
     public void startProgram() {
         mActivity = Robolectric.buildActivity(GMUActivity.class).setup().get();
+        shadowOf(mActivity).getNextStartedActivity(); // the launch ad
         LightJSAPI.setPluginCallback(new IPluginCallback() {
             @Override
             public void sendSuccessInfoJavascript(JSONObject data) {

@@ -24,7 +24,7 @@ public class SinaWeiboShareWidget extends AbstractShareWidget implements IShareW
 
     private static final String WEIBO_PACKAGE = "com.sina.weibo";
 
-    private static final String WEIBO_IMAGE_PATH = Environment.getExternalStorageDirectory().getAbsolutePath() + "/shot_weibo_share.png";
+    private static final String WEIBO_IMAGE_NAME = "shot_weibo_share.png";
 
     public SinaWeiboShareWidget(String widgetName, int icon) {
         this.mWidgetName = widgetName;
@@ -55,9 +55,10 @@ public class SinaWeiboShareWidget extends AbstractShareWidget implements IShareW
         }
         intent.putExtra(Intent.EXTRA_TEXT, text.toString());
         if (mBitmap != null && !mBitmap.isRecycled()) {
-            BitmapUtils.saveBitmapToFile(mBitmap, WEIBO_IMAGE_PATH);
+            File image = new File(Environment.getExternalStorageDirectory(), WEIBO_IMAGE_NAME);
+            BitmapUtils.saveBitmapToFile(mBitmap, image.getAbsolutePath());
             intent.setType("image/*").addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
-            intent.putExtra(Intent.EXTRA_STREAM, FileProvider.getUriForFile(mContext, mContext.getPackageName() + ".provider", new File(WEIBO_IMAGE_PATH)));
+            intent.putExtra(Intent.EXTRA_STREAM, FileProvider.getUriForFile(mContext, mContext.getPackageName() + ".provider", image));
         } else {
             intent.setType("text/plain");
         }
