@@ -1,5 +1,7 @@
 package com.wellebex.app;
 
+import android.support.v4.content.FileProvider;
+
 import com.wellebex.application.base.CommonApplication;
 import com.wellebex.hybrid.manager.PageManager;
 
@@ -33,11 +35,15 @@ public class FreshApplication extends CommonApplication {
                 f.setAccessible(true);
                 f.set(null, f.getType() == boolean.class ? (Object) false : null);
             }
-            for (String name : new String[]{"mPages", "mPageIds"}) {
-                Field f = PageManager.class.getDeclaredField(name);
+            // Collections kept in statics: the open pages, and FileProvider's roots (folders of an earlier test).
+            Object[][] kept = {{PageManager.class, "mPages", PageManager.getInstance()},
+                    {PageManager.class, "mPageIds", PageManager.getInstance()},
+                    {FileProvider.class, "sCache", null}};
+            for (Object[] k : kept) {
+                Field f = ((Class<?>) k[0]).getDeclaredField((String) k[1]);
                 f.setAccessible(true);
-                Object pages = f.get(PageManager.getInstance());
-                pages.getClass().getMethod("clear").invoke(pages);
+                Object collection = f.get(k[2]);
+                collection.getClass().getMethod("clear").invoke(collection);
             }
         } catch (Exception e) {
             throw new IllegalStateException(e);
