@@ -50,8 +50,10 @@ public class GmuConfig implements Parcelable {
         return mJson.optJSONObject("style");
     }
 
+    /** The navigation bar section; pages that set their own write it as "navigationbar". */
     public JSONObject getNavigationBar() {
-        return mJson.optJSONObject("navigationBar");
+        JSONObject bar = mJson.optJSONObject("navigationBar");
+        return bar != null ? bar : mJson.optJSONObject("navigationbar");
     }
 
     public JSONObject getMainHomepage() {
