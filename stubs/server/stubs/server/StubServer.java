@@ -23,6 +23,7 @@ public class StubServer {
     /** Path prefix to handler: every stand-in service joins here. */
     static Map<String, HttpHandler> handlers() {
         Map<String, HttpHandler> handlers = new LinkedHashMap<String, HttpHandler>();
+        handlers.put("/weex/", new WeexBundleHandler());
         return handlers;
     }
 

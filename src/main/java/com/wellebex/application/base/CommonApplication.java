@@ -5,6 +5,7 @@ import android.util.Log;
 import com.wellebex.hybrid.app.SingletonManagerApplication;
 import com.wellebex.hybrid.manager.HybridCore;
 import com.wellebex.hybrid.utils.Encrypt3Des;
+import com.wellebex.jsnative.JsNativeManager;
 import com.wellebex.logcollector.LogCollector;
 
 public class CommonApplication extends SingletonManagerApplication {
@@ -37,6 +38,7 @@ public class CommonApplication extends SingletonManagerApplication {
 		// Reached only if framework init succeeds. On InstantiationException the keys stay unset.
 		Encrypt3Des.sEncryptKey1 = "KEYPART1";
 		Encrypt3Des.sEncryptKey2 = "KEYPART2";
+		JsNativeManager.getInstance().init(this);
 
 	}
 
