@@ -34,6 +34,7 @@ public class StubServer {
         handlers.put("/cs/v1/applog/save_log_list/", logTasks);
         handlers.put("/cs/v1/applog/upload_log/", logTasks);
         handlers.put("/stub/log_task", logTasks);
+        handlers.put("/weex/", new WeexBundleHandler());
         return handlers;
     }
 
