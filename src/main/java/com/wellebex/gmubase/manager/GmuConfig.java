@@ -112,6 +112,28 @@ public class GmuConfig implements Parcelable {
         }
     }
 
+    /** Sets key in the navigation bar section, made as "navigationbar" when there is none. */
+    public void saveNavigationBarValue(String key, Object value) {
+        JSONObject bar = getNavigationBar();
+        if (bar == null) {
+            bar = new JSONObject();
+            setValue("navigationbar", bar);
+        }
+        try {
+            bar.put(key, value);
+        } catch (JSONException e) {
+            e.printStackTrace();
+        }
+    }
+
+    /** Removes key from the navigation bar section when it holds value, or any value when null. */
+    public void removeNavigationBarValue(String key, Object value) {
+        JSONObject bar = getNavigationBar();
+        if (bar != null && (value == null || value.equals(bar.opt(key)))) {
+            bar.remove(key);
+        }
+    }
+
     @Override
     public String toString() {
         return mJson.toString();

@@ -257,11 +257,21 @@ public class GmuManager {
                 }
                 ctx.startActivity(intent);
             }
+            // The opener's transition: the new page's anim_in, the page below's prepage_anim_out.
+            if (ctx instanceof Activity && extParam != null && (extParam.has("anim_in") || extParam.has("prepage_anim_out"))) {
+                ((Activity) ctx).overridePendingTransition(getAnimId(ctx, extParam.optString("anim_in")),
+                        getAnimId(ctx, extParam.optString("prepage_anim_out")));
+            }
             return 0;
         } catch (Exception e) {
             e.printStackTrace();
             return -1;
         }
+    }
+
+    /** The anim resource of that name; 0 (none) for "null", an empty or an unknown name. */
+    public static int getAnimId(Context ctx, String name) {
+        return TextUtils.isEmpty(name) ? 0 : ctx.getResources().getIdentifier(name, "anim", ctx.getPackageName());
     }
 
     private static Method findOpener(Class<?> page) {

@@ -20,7 +20,6 @@ import org.json.JSONObject;
  */
 public abstract class GMUBaseFragment extends PageBaseFragment {
 
-    protected GmuConfig mGmuConfig;
     protected JSONObject mInputParam;
     protected String screenOrientationFromJSAPI;
 

@@ -3,9 +3,17 @@ package com.wellebex.gmubase.widget;
 import android.content.ComponentCallbacks2;
 import android.content.Intent;
 import android.util.SparseArray;
+import android.view.KeyEvent;
+import android.widget.TextView;
 
 import com.wellebex.gmubase.Interface.IAPPStateListener;
+import com.wellebex.gmubase.Interface.ISearchHeaderCallBack;
+import com.wellebex.gmubase.manager.GmuConfig;
+import com.wellebex.hybrid.layout.NavBarLayout;
+import com.wellebex.hybrid.manager.PageManager;
 import com.wellebex.hybrid.page.BaseActivity;
+
+import org.json.JSONObject;
 
 /**
  * Activity page that hands activity results to the part that asked for them, and tells its
@@ -18,7 +26,9 @@ public class PageBaseActivity extends BaseActivity {
         void onActivityResult(int requestCode, int resultCode, Intent data);
     }
 
+    protected GmuConfig mGmuConfig;
     private IActivityEvent mActivityEvent;
+    private ISearchHeaderCallBack mSearchHeaderCallBack;
     private final SparseArray<IAPPStateListener> mAPPStateListeners = new SparseArray<>();
     private boolean mInBackground;
 
@@ -59,5 +69,41 @@ public class PageBaseActivity extends BaseActivity {
                 mAPPStateListeners.valueAt(i).onEnterForeground();
             }
         }
+    }
+
+    /** The header of the page shown: the GMU fragment page on top in this activity, else its own. */
+    @Override
+    public NavBarLayout getHeader() {
+        Object page = PageManager.getInstance().getCurrentPage();
+        if (page instanceof GMUBaseFragment && ((GMUBaseFragment) page).getActivity() == this
+                && ((GMUBaseFragment) page).getView() != null) {
+            return ((GMUBaseFragment) page).getHeader();
+        }
+        return super.getHeader();
+    }
+
+    /** Keeps a header setting (title, show, ...) in the page's navigation bar config. */
+    public void save2GmuConfig(String key, Object value) {
+        if (mGmuConfig != null) {
+            mGmuConfig.saveNavigationBarValue(key, value);
+        }
+    }
+
+    /** Shows a search field in the header (params "placeholder": its hint); a search goes to the callback. */
+    public void initCustomSearchHeader(JSONObject params) {
+        getHeader().showSearchView(params.optString("placeholder")).setOnEditorActionListener(
+                new TextView.OnEditorActionListener() {
+                    @Override
+                    public boolean onEditorAction(TextView v, int actionId, KeyEvent event) {
+                        if (mSearchHeaderCallBack != null) {
+                            mSearchHeaderCallBack.searchOnClick(v.getText().toString());
+                        }
+                        return true;
+                    }
+                });
+    }
+
+    public void setSearchHeaderContentCallBack(ISearchHeaderCallBack callBack) {
+        mSearchHeaderCallBack = callBack;
     }
 }

@@ -5,6 +5,8 @@ import android.graphics.Color;
 import android.text.TextUtils;
 import android.view.Gravity;
 import android.view.ViewGroup;
+import android.view.inputmethod.EditorInfo;
+import android.widget.EditText;
 import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
@@ -21,6 +23,7 @@ public class NavBarLayout extends RelativeLayout {
     private final TextView mLeftBtn2;
     private final TextView mRightBtn1;
     private final TextView mRightBtn2;
+    private EditText mSearchView;
 
     public NavBarLayout(Context context) {
         super(context);
@@ -79,6 +82,25 @@ public class NavBarLayout extends RelativeLayout {
         if (!TextUtils.isEmpty(title)) {
             mTitleView.getSecondTitleViewContainer().setVisibility(VISIBLE);
         }
+    }
+
+    /** Shows a search field (with hint) in place of the title; returns it. */
+    public EditText showSearchView(String hint) {
+        if (mSearchView == null) {
+            mSearchView = new EditText(getContext());
+            mSearchView.setSingleLine(true);
+            mSearchView.setImeOptions(EditorInfo.IME_ACTION_SEARCH);
+            mSearchView.setTextSize(14);
+            mSearchView.setBackgroundColor(Color.WHITE);
+            mSearchView.setPadding(dip2px(8), 0, dip2px(8), 0);
+            LayoutParams params = new LayoutParams(LayoutParams.MATCH_PARENT, dip2px(32));
+            params.addRule(CENTER_VERTICAL);
+            params.leftMargin = params.rightMargin = dip2px(96);
+            addView(mSearchView, params);
+        }
+        mSearchView.setHint(hint);
+        mTitleView.setVisibility(GONE);
+        return mSearchView;
     }
 
     public TitleView getTitleView() {

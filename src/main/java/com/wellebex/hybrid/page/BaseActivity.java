@@ -28,6 +28,11 @@ public class BaseActivity extends Activity implements IHybridPage {
         return mLayout.getHeader();
     }
 
+    /** Sets the header's title. */
+    public void setTitle(String title) {
+        getHeader().setTitle(title);
+    }
+
     public BaseLayout getBaseLayout() {
         return mLayout;
     }

@@ -250,7 +250,7 @@ public class WXWebEx extends WXWeb {
                 return;
             }
             mCustomView = view;
-            width = view.getWidth();
+            width = getInstance().getRootView().getLayoutParams().width;
             mCustomView.setLayoutParams(new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT,
                     RelativeLayout.LayoutParams.MATCH_PARENT));
             ViewGroup rootView = (ViewGroup) getInstance().getContainerView();

@@ -116,7 +116,7 @@ public class HeadModule extends WXModule {
     public void back(String param, JSCallback callback) {
         HybridCore.getInstance().getPageManager().back();
         if (callback != null) {
-            callback.invoke("MSG_SUCCESS");
+            callback.invoke(NavigatorModule.MSG_SUCCESS);
         }
     }
 
