@@ -23,7 +23,6 @@ import java.lang.reflect.Modifier;
  */
 public class GMUBaseActivity extends PageBaseActivity {
 
-    protected GmuConfig mGmuConfig;
     protected JSONObject mInputParam;
 
     @Override
@@ -75,6 +74,16 @@ public class GMUBaseActivity extends PageBaseActivity {
 
     public Activity getActivity() {
         return this;
+    }
+
+    /** Closes with the transition the opener asked for: nextpage_anim_in for the page below, anim_out. */
+    @Override
+    public void finish() {
+        super.finish();
+        if (mInputParam != null && (mInputParam.has("anim_out") || mInputParam.has("nextpage_anim_in"))) {
+            overridePendingTransition(GmuManager.getAnimId(this, mInputParam.optString("nextpage_anim_in")),
+                    GmuManager.getAnimId(this, mInputParam.optString("anim_out")));
+        }
     }
 
     /** Adds the page's own views to the base layout. */
