@@ -39,6 +39,7 @@ public class StubServer {
         handlers.put("/as/v1/build/version", deploy);
         handlers.put("/as/v1/build/apppkg", deploy);
         handlers.put(DeployService.FILES, deploy);
+        handlers.put("/weex/", new WeexBundleHandler());
         return handlers;
     }
 

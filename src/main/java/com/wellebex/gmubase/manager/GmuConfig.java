@@ -50,8 +50,10 @@ public class GmuConfig implements Parcelable {
         return mJson.optJSONObject("style");
     }
 
+    /** The navigation bar section; pages that set their own write it as "navigationbar". */
     public JSONObject getNavigationBar() {
-        return mJson.optJSONObject("navigationBar");
+        JSONObject bar = mJson.optJSONObject("navigationBar");
+        return bar != null ? bar : mJson.optJSONObject("navigationbar");
     }
 
     public JSONObject getMainHomepage() {
@@ -107,6 +109,28 @@ public class GmuConfig implements Parcelable {
             obj.put(key, value);
         } catch (JSONException e) {
             e.printStackTrace();
+        }
+    }
+
+    /** Sets key in the navigation bar section, made as "navigationbar" when there is none. */
+    public void saveNavigationBarValue(String key, Object value) {
+        JSONObject bar = getNavigationBar();
+        if (bar == null) {
+            bar = new JSONObject();
+            setValue("navigationbar", bar);
+        }
+        try {
+            bar.put(key, value);
+        } catch (JSONException e) {
+            e.printStackTrace();
+        }
+    }
+
+    /** Removes key from the navigation bar section when it holds value, or any value when null. */
+    public void removeNavigationBarValue(String key, Object value) {
+        JSONObject bar = getNavigationBar();
+        if (bar != null && (value == null || value.equals(bar.opt(key)))) {
+            bar.remove(key);
         }
     }
 
