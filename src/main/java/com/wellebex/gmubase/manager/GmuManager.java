@@ -27,6 +27,8 @@ import java.io.FileInputStream;
 import java.io.InputStream;
 import java.lang.reflect.Method;
 import java.util.Iterator;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
 
 /**
  * Opens GMU pages. A GMU is named by its config file gmu/gmu_config/NAME.json (in the GMU file
@@ -194,6 +196,8 @@ public class GmuManager {
      * Opens the page of url. extParam's keys become input params of the page; with containerId
      * (and pageid) the page is a fragment put into that container of ctx. Returns 0 when opened,
      * -1 when url names no GMU page. Off the main thread the page opens on it, and 0 is returned.
+     * A page whose config says "needLogin": true, opened while no user is logged in, opens the
+     * "login" GMU instead (with the target to open after the login) and -12 is returned.
      */
     public int openGmu(final Context ctx, final String url, final JSONObject extParam, final Bundle args) {
         if (Looper.myLooper() != Looper.getMainLooper()) {
@@ -226,11 +230,22 @@ public class GmuManager {
         try {
             JSONObject input = info.optJSONObject("args");
             putAll(extParam, input);
+            String targetExtraParams = input.toString();
             int containerId = input.optInt("containerId", 0);
             String pageKey = input.optString("pageid", url);
             input.remove("containerId");
             input.remove("pageid");
             GmuConfig config = parseGmuConfig(name, info.optString("pageid", null), input);
+            JSONObject gate = config.getConfig();
+            if (!preload && gate != null && gate.optBoolean("needLogin") && !UserManager.isLogin()) {
+                Bundle login = new Bundle();
+                login.putString("targetGmuName", name);
+                login.putString("targetPageId", info.optString("pageid", null));
+                login.putBundle("targetArguments", args);
+                login.putString("targetExtraParams", targetExtraParams);
+                open(ctx, "gmu://login", null, login, false);
+                return -12;
+            }
 
             Bundle bundle = args != null ? new Bundle(args) : new Bundle();
             bundle.putString("bundle_key_gmu_url", url);
@@ -310,6 +325,22 @@ public class GmuManager {
         if (preload && current != null) {
             pageManager.addPage(null, current);
         }
+    }
+
+    /** True in preview mode (the setting "previewStatus" is "true"): pages open deeper on top. */
+    public boolean getPreviewStatus() {
+        return "true".equals(AppConfig.getConfig("previewStatus"));
+    }
+
+    /** Fills each {key} of s that names a setting of AppConfig (e.g. {user.uid}) with its value. */
+    public String replaceParamsForString(String s) {
+        Matcher m = Pattern.compile("\\{([\\w.]+)\\}").matcher(s);
+        StringBuffer out = new StringBuffer();
+        while (m.find()) {
+            String value = AppConfig.getConfig(m.group(1));
+            m.appendReplacement(out, Matcher.quoteReplacement(value != null ? value : m.group()));
+        }
+        return m.appendTail(out).toString();
     }
 
     public IHLPushManager getPushManager() {
