@@ -40,7 +40,8 @@ public class GMUActivityStartTest {
         assertEquals(Color.parseColor("#e81f1f"), first.getCurrentTextColor());
         assertEquals(Color.parseColor("#838383"), second.getCurrentTextColor());
         assertTrue(first.getCompoundDrawables()[1] != null);
-        for (int i = 2; i < tabBar.getChildCount(); i++) {
+        assertEquals("我的", ((TabBarButton) tabBar.getChildAt(2)).getText().toString());
+        for (int i = 3; i < tabBar.getChildCount(); i++) {
             assertEquals(View.GONE, tabBar.getChildAt(i).getVisibility());
         }
 
