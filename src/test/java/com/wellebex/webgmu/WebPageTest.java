@@ -41,14 +41,14 @@ public class WebPageTest {
     }
 
     /** The web view tells its client (Cordova's) that the page started and finished loading. */
-    static void loaded(WebView web) {
+    public static void loaded(WebView web) {
         String url = shadowOf(web).getLastLoadedUrl();
         shadowOf(web).getWebViewClient().onPageStarted(web, url, null);
         shadowOf(web).getWebViewClient().onPageFinished(web, url);
     }
 
     /** What the page's window.prompt(message, defaultValue) gets back, as the web view asks Cordova. */
-    static String prompt(WebView web, String message, String defaultValue) {
+    public static String prompt(WebView web, String message, String defaultValue) {
         JsPromptResult result = new JsPromptResult(r -> { });
         shadowOf(web).getWebChromeClient().onJsPrompt(web, web.getUrl(), message, defaultValue, result);
         return result.getStringResult();
