@@ -41,7 +41,8 @@ public class GMUActivityStartTest {
         assertEquals(Color.parseColor("#838383"), second.getCurrentTextColor());
         assertTrue(first.getCompoundDrawables()[1] != null);
         assertEquals("Weex", ((TabBarButton) tabBar.getChildAt(2)).getText().toString());
-        for (int i = 3; i < tabBar.getChildCount(); i++) {
+        assertEquals("我的", ((TabBarButton) tabBar.getChildAt(3)).getText().toString());
+        for (int i = 4; i < tabBar.getChildCount(); i++) {
             assertEquals(View.GONE, tabBar.getChildAt(i).getVisibility());
         }
 

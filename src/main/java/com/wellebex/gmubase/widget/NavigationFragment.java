@@ -9,4 +9,7 @@ import android.app.Fragment;
 public abstract class NavigationFragment extends Fragment {
 
     public abstract Object onMessage(String message, Object obj);
+
+    /** The page it shows now. */
+    public abstract Fragment getCurrentFragment();
 }
