@@ -18,6 +18,7 @@ import android.view.View;
 import android.webkit.WebChromeClient;
 import android.webkit.WebView;
 import android.widget.ImageView;
+import android.widget.PopupWindow;
 
 import com.wellebex.ad.fragment.AdWebGmuFragment;
 import com.wellebex.gmubase.manager.GmuManager;
@@ -43,7 +44,7 @@ import java.io.InputStream;
 import java.time.Duration;
 import java.util.List;
 
-/** A2, A3, A4, A5, A10: the main page's tabs with the web page behind the second one. */
+/** A2, A3, A4, A5, A10, A11: the main page's tabs with the web page behind the second one. */
 @RunWith(RobolectricTestRunner.class)
 public class TabWebPagesTest {
 
@@ -211,5 +212,14 @@ public class TabWebPagesTest {
         assertEquals(View.GONE, activity.getTabBarGroup().getVisibility());
         chrome.onHideCustomView();
         assertEquals(View.VISIBLE, activity.getTabBarGroup().getVisibility());
+    }
+
+    @Test
+    public void tabPopupWindowShowsAtItsTab() { // A11
+        GMUActivity activity = Robolectric.buildActivity(GMUActivity.class).setup().visible().get();
+        View tab = activity.getTabBarGroup().getChildAt(1);
+        activity.showTabbarPopupWindow(tab, 1);
+        PopupWindow popup = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
+        assertTrue(popup.isShowing());
     }
 }
