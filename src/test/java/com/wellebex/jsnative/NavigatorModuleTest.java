@@ -74,6 +74,7 @@ public class NavigatorModuleTest {
         assertEquals(0, shadow.getPendingTransitionEnterAnimationResourceId());
         navigator("pop", "{'animationType':'right'}", null);
         assertTrue(first.isFinishing());
+        assertEquals(anim(first, "hlgb_slide_in_right"), R.anim.hlgb_slide_in_right); // the R.java id names the anim
         assertEquals(R.anim.hlgb_slide_in_right, shadow.getPendingTransitionEnterAnimationResourceId());
     }
 
