@@ -362,28 +362,25 @@ public class GmuManager {
         return com.wellebex.pushgmu.BroadcastPushManager.getInstance(getContext());
     }
 
-    /** The service module's uploader of app logs (looked up by name: the module may be absent), or null. */
+    /** The service module's uploader of app logs, or null. */
     public IAppLogManager getAppLogManager() {
-        try {
-            return (IAppLogManager) Class.forName("com.wellebex.servicegmu.AppLogManager").getMethod("getInstance").invoke(null);
-        } catch (Exception e) {
-            return null;
-        }
+        return (IAppLogManager) serviceModule("com.wellebex.servicegmu.AppLogManager");
     }
 
-    /** The service module's app version check (looked up by name: the module may be absent), or null. */
+    /** The service module's app version check, or null. */
     public ILiveUpdateManager getLiveUpdateManager() {
-        try {
-            return (ILiveUpdateManager) Class.forName("com.wellebex.servicegmu.LiveUpdateManager").getMethod("getInstance").invoke(null);
-        } catch (Exception e) {
-            return null;
-        }
+        return (ILiveUpdateManager) serviceModule("com.wellebex.servicegmu.LiveUpdateManager");
     }
 
-    /** The service module's offline package updates (looked up by name: the module may be absent), or null. */
+    /** The service module's offline package updates, or null. */
     public IOfflineUpdateManager getOfflineUpdateManager() {
+        return (IOfflineUpdateManager) serviceModule("com.wellebex.servicegmu.OfflineUpdateManager");
+    }
+
+    /** getInstance() of a service module's class, looked up by name (the module may be absent), or null. */
+    private static Object serviceModule(String className) {
         try {
-            return (IOfflineUpdateManager) Class.forName("com.wellebex.servicegmu.OfflineUpdateManager").getMethod("getInstance").invoke(null);
+            return Class.forName(className).getMethod("getInstance").invoke(null);
         } catch (Exception e) {
             return null;
         }
