@@ -8,11 +8,13 @@ import android.os.Build;
 
 import com.wellebex.gmubase.Interface.HLPushReceiveCallBack;
 import com.wellebex.gmubase.Interface.IHLPushManager;
+import com.wellebex.pushgmu.JSAPI.PushJSAPI;
 
 /**
  * Stand-in for the push module, whose provider can't be had here. A push arrives as the app
  * broadcast ACTION_PUSH: its String extra "data" and all its extras go to the callback's onAction
- * while the service is started. One manager per application.
+ * while the service is started, and to the pages that listen (push.addEventListener, PushJSAPI).
+ * One manager per application.
  */
 public class BroadcastPushManager implements IHLPushManager {
 
@@ -45,6 +47,7 @@ public class BroadcastPushManager implements IHLPushManager {
                     if (mCallBack != null) {
                         mCallBack.onAction(intent.getStringExtra("data"), intent.getExtras());
                     }
+                    PushJSAPI.onPush(intent.getStringExtra("data"), intent.getExtras());
                 }
             };
         }

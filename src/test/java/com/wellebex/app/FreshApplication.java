@@ -4,6 +4,7 @@ import android.support.v4.content.FileProvider;
 
 import com.wellebex.application.base.CommonApplication;
 import com.wellebex.hybrid.manager.PageManager;
+import com.wellebex.pushgmu.JSAPI.PushJSAPI;
 
 import java.lang.reflect.Field;
 
@@ -24,7 +25,8 @@ public class FreshApplication extends CommonApplication {
             "com.wellebex.servicegmu.AppLogManager.mInstance",
             "com.wellebex.gmubase.manager.GmuManager.sInstance",
             "com.wellebex.servicegmu.LiveUpdateManager.mInstance",
-            "com.wellebex.offlinepackmanager.H5OfflinePackManager.sInstance"};
+            "com.wellebex.offlinepackmanager.H5OfflinePackManager.sInstance",
+            "com.wellebex.plugin.GlobalJSCallbackManager.mInstance"};
 
     @Override
     public void onCreate() {
@@ -35,10 +37,11 @@ public class FreshApplication extends CommonApplication {
                 f.setAccessible(true);
                 f.set(null, f.getType() == boolean.class ? (Object) false : null);
             }
-            // Collections kept in statics: the open pages, and FileProvider's roots (folders of an earlier test).
+            // Collections kept in statics: the open pages, FileProvider's roots (folders of an earlier test),
+            // and the pages listening for pushes.
             Object[][] kept = {{PageManager.class, "mPages", PageManager.getInstance()},
                     {PageManager.class, "mPageIds", PageManager.getInstance()},
-                    {FileProvider.class, "sCache", null}};
+                    {FileProvider.class, "sCache", null}, {PushJSAPI.class, "sListeners", null}};
             for (Object[] k : kept) {
                 Field f = ((Class<?>) k[0]).getDeclaredField((String) k[1]);
                 f.setAccessible(true);

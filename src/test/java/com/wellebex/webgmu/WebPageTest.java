@@ -18,6 +18,7 @@ import com.wellebex.hybrid.manager.PageManager;
 import com.wellebex.megmu.fragment.NavigationMenuFragment;
 
 import com.wellebex.plugin.ClassManager;
+import com.wellebex.pushgmu.BroadcastPushManager;
 
 import org.apache.cordova.ExposedJsApi;
 import org.json.JSONObject;
@@ -26,10 +27,12 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowLog;
+import org.robolectric.shadows.ShadowLooper;
 
 import java.util.ArrayList;
+import java.util.List;
 
-/** A12 and B1: the web tab's local page in the Cordova web view, and its JS bridge calls. */
+/** A12 and B1: the web tab's local page in the Cordova web view, and its JS bridge calls (push listeners too). */
 @RunWith(RobolectricTestRunner.class)
 public class WebPageTest {
 
@@ -104,6 +107,42 @@ public class WebPageTest {
         assertFalse(host.isFinishing());
         back.performClick();
         assertTrue(host.isFinishing());
+    }
+
+    @Test
+    public void eachListeningPageHearsEveryPushOnItsOneCallback() throws Exception {
+        WebView tab = openWebTab().getWebView();
+        GMUActivity main = (GMUActivity) tab.getContext();
+        shadowOf(main).getNextStartedActivity(); // the launch ad
+        ListView rows = (ListView) main.findViewById(com.wellebex.megmu.R.id.lh_list);
+        rows.performItemClick(rows.getChildAt(2), 2, 2);
+        Robolectric.buildActivity(FragmentWrapperActivity.class, shadowOf(main).getNextStartedActivity()).setup();
+        WebView other = ((WebGMUFragment) PageManager.getInstance().getCurrentPage()).getWebView();
+        List<ExposedJsApi> bridges = new ArrayList<>();
+        List<Integer> secrets = new ArrayList<>();
+        for (WebView web : new WebView[]{tab, other}) {
+            loaded(web);
+            int secret = Integer.parseInt(prompt(web, "", "gap_init:0"));
+            ExposedJsApi bridge = (ExposedJsApi) shadowOf(web).getJavascriptInterface("_cordovaNative");
+            assertNull(bridge.exec(secret, "LightJSBridge", "push.addEventListener", "Push1", "[{}]"));
+            assertNull(bridge.exec(secret, "LightJSBridge", "push.addEventListener", "Push2", "[{}]"));
+            bridges.add(bridge);
+            secrets.add(secret);
+        }
+
+        for (String data : new String[]{"first", "second"}) {
+            main.sendBroadcast(new Intent(BroadcastPushManager.ACTION_PUSH).putExtra("data", data).putExtra("payload", "{}"));
+        }
+        ShadowLooper.idleMainLooper();
+        for (int i = 0; i < 2; i++) {
+            String messages = bridges.get(i).retrieveJsMessages(secrets.get(i), false);
+            assertFalse(messages, messages.contains("Push2"));
+            int first = messages.indexOf(" Push1 {\"info\":{\"error_code\":\"0\"");
+            assertTrue(messages, first >= 0 && messages.indexOf("\"data\":{\"data\":\"first\",\"extras\":{") > first);
+            int second = messages.indexOf(" Push1 {", first + 1);
+            assertTrue(messages, second > 0 && messages.indexOf("\"data\":\"second\"", second) > second);
+            assertTrue(messages, messages.contains("\"payload\":\"{}\""));
+        }
     }
 
     @Test
