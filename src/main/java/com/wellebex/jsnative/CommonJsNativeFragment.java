@@ -1658,7 +1658,8 @@ public class CommonJsNativeFragment extends GMUBaseFragment implements IWXRender
                         mGmuConfig.getConfig().optBoolean("enableReloadPageForUserStatus")) {
                     needrefresh = true;
                 }
-            } else if ("ONLOGINSUCCESS".equals(intent.getAction())) {
+            } else if ("ONLOGINSUCCESS".equals(intent.getAction()) && getArguments().containsKey("mCanNotBack")) {
+                // only a page opened as the login page (the web login page's hand-off) acts on a login
                 onLoginSuccess();
             }
         }

@@ -58,6 +58,9 @@ public class WeexBroadcastsTest {
         ShadowLooper.idleMainLooper();
         assertNotSame(second, instance(page));
         assertNotNull(instance(page).getTemplate());
+
+        broadcast("ONLOGINSUCCESS"); // a login made on another page
+        assertFalse(controller.get().isFinishing());
     }
 
     @Test
@@ -67,6 +70,7 @@ public class WeexBroadcastsTest {
         args.putString("targetGmuName", "nav_menu");
         args.putString("targetPageId", "about");
         args.putString("targetExtraParams", "{\"from\":\"login\"}");
+        args.putBoolean("mCanNotBack", false); // as the web login page hands it on
         GmuManager.getInstance().openGmu(main, "gmu://jsnative?startPage=index.js", null, args);
         PageManager.getInstance().clearAllPages(); // the login page is the app's first page
         FragmentWrapperActivity login = Robolectric.buildActivity(FragmentWrapperActivity.class,

@@ -80,6 +80,7 @@ public class LoginTest {
     @Test
     public void gatedTabShowsLoginPageAndBridgeLoginReselectsIt() throws Exception {
         GMUActivity activity = main();
+        activity.getTabBarGroup().getChildAt(2).performClick(); // the Weex tab, which stays through the login
         Object home = PageManager.getInstance().getCurrentPage();
         TabBarButton mineTab = (TabBarButton) activity.getTabBarGroup().getChildAt(3);
         mineTab.performClick();
@@ -87,6 +88,7 @@ public class LoginTest {
         Intent intent = shadowOf(activity).getNextStartedActivity();
         assertEquals(LoginWebGmuFragment.class.getName(), intent.getStringExtra("bundle_key_fragment_class"));
         assertEquals("mine", intent.getStringExtra("targetPageId"));
+        assertFalse(intent.getStringExtra("targetExtraParams"), intent.getStringExtra("targetExtraParams").contains("containerId"));
 
         FragmentWrapperActivity host = host(intent).get();
         WebView web = ((LoginWebGmuFragment) PageManager.getInstance().getCurrentPage()).getWebView();
@@ -100,6 +102,7 @@ public class LoginTest {
         assertEquals("0", call(web, "user.login", "[{\"uid\":\"u1\",\"nickname\":\"小明\"}]")
                 .getJSONObject("info").getString("error_code"));
         assertTrue(host.isFinishing());
+        assertFalse(activity.isFinishing());
         assertEquals("ONLOGINSUCCESS", lastBroadcast());
         assertEquals("小明", mApp.getSharedPreferences("hybrid-config", 0).getString("user.nickname", null));
         Object mine = PageManager.getInstance().getCurrentPage();

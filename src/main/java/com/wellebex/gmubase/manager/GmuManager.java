@@ -235,11 +235,11 @@ public class GmuManager {
         try {
             JSONObject input = info.optJSONObject("args");
             putAll(extParam, input);
-            String targetExtraParams = input.toString();
             int containerId = input.optInt("containerId", 0);
             String pageKey = input.optString("pageid", url);
             input.remove("containerId");
             input.remove("pageid");
+            String targetExtraParams = input.toString();
             GmuConfig config = parseGmuConfig(name, info.optString("pageid", null), input);
             JSONObject gate = config.getConfig();
             if (!preload && gate != null && gate.optBoolean("needLogin") && !UserManager.isLogin()) {
