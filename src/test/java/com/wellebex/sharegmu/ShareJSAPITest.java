@@ -21,6 +21,7 @@ import com.tencent.tauth.Tencent;
 import com.wellebex.JSAPI.IPluginCallback;
 import com.wellebex.frameworkgmu.GMUActivity;
 import com.wellebex.gmubase.utils.ImageTool;
+import com.wellebex.hybridapp.wxapi.WXEntryActivity;
 import com.wellebex.sharegmu.JSAPI.LightJSAPI;
 import com.wellebex.sharegmu.login.WeiboLogin;
 
@@ -169,8 +170,19 @@ public class ShareJSAPITest {
         assertEquals("10004 登录取消", mReplies.get(1));
 
         mApi.login(new JSONObject("{\"type\":\"weixin\"}"));
-        assertEquals("snsapi_userinfo", shadowOf(mActivity).getNextStartedActivity().getStringExtra("scope"));
-        assertEquals("ok null", mReplies.get(2));
+        Intent weixin = shadowOf(mActivity).getNextStartedActivity();
+        assertEquals("snsapi_userinfo", weixin.getStringExtra("scope"));
+        assertEquals(2, mReplies.size());
+        // WeChat answers at the app's entry activity: the sign-in code, then a cancel of the next sign-in.
+        String transaction = weixin.getStringExtra("transaction");
+        Robolectric.buildActivity(WXEntryActivity.class, new Intent().putExtra("type", 1).putExtra("errCode", 0)
+                .putExtra("code", "c1").putExtra("transaction", transaction)).setup();
+        assertEquals("ok {\"code\":\"c1\",\"transaction\":\"" + transaction + "\"}", mReplies.get(2));
+
+        mApi.login(new JSONObject("{\"type\":\"weixin\"}"));
+        assertTrue(Robolectric.buildActivity(WXEntryActivity.class, new Intent().putExtra("type", 1)
+                .putExtra("errCode", -2).putExtra("errStr", "cancel")).setup().get().isFinishing());
+        assertEquals(Arrays.asList("10004 微信登录失败:-2 cancel"), mReplies.subList(3, mReplies.size()));
     }
 
     @Test
