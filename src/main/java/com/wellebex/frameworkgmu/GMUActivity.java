@@ -340,12 +340,6 @@ public class GMUActivity extends GMUBaseActivity implements FragmentGroup.ITabBa
         mMenusLength = menus.length();
 
 
-        // A selectIndex beyond the menu list falls back to the first tab.
-        if (defaultSelectedIndex > mMenusLength - 1) {
-            defaultSelectedIndex = 0;
-        }
-
-
         int tabChildCount = tabBar.getChildCount();
         // Sized by the tab bar's children rather than by the menus, so badge broadcasts can
         // address any child index.
@@ -354,6 +348,11 @@ public class GMUActivity extends GMUBaseActivity implements FragmentGroup.ITabBa
         // Menus beyond the number of tab slots in the layout are dropped.
         if (mMenusLength > tabChildCount) {
             mMenusLength = tabChildCount;
+        }
+
+        // A selectIndex beyond the tabs shown falls back to the first tab.
+        if (defaultSelectedIndex > mMenusLength - 1) {
+            defaultSelectedIndex = 0;
         }
 
         int menuBGColor = mGmuConfig.getStyleColor("menu", "backgroundColor");
@@ -871,6 +870,10 @@ public class GMUActivity extends GMUBaseActivity implements FragmentGroup.ITabBa
 
         if (res == 0) {
             updateTabBarSelection(hitIndex);
+            Object page = HybridCore.getInstance().getPageManager().getCurrentPage();
+            if (page instanceof CommonWebFragment) {
+                ((CommonWebFragment) page).setTabBarStatusListener(mTabBarStatusListener);
+            }
         }
 
         return false;
@@ -1135,7 +1138,7 @@ public class GMUActivity extends GMUBaseActivity implements FragmentGroup.ITabBa
                             // The service module is looked up by name so it can be absent. When it
                             // is missing, fails, or has no "noticeUrl", the hscloudServerHost
                             // string plus the fixed notice path is used.
-                            Class<?> clazzServiceManager = Class.forName("com.wellebex.servicegmu.service.ServiceManager");
+                            Class<?> clazzServiceManager = Class.forName("com.wellebex.gmubase.manager.ServiceManager");
                             IHsServiceManager serviceManager = (IHsServiceManager) clazzServiceManager.getMethod("getInstance").invoke(null);
                             if (serviceManager != null && !TextUtils.isEmpty(serviceManager.getUrl("noticeUrl", GMUActivity.this))) {
                                 urlWrapper = new URLWrapper(serviceManager.getUrl("noticeUrl", GMUActivity.this));
@@ -1356,6 +1359,7 @@ public class GMUActivity extends GMUBaseActivity implements FragmentGroup.ITabBa
             } else if (hasAdPage) {
                 hasAdPage = false;
                 isFirstRun = false;
+                mNeedPreLoad = false; // no preload: onResume applies a pending switchTabIndex
             }
 
             //打开待跳转的页面

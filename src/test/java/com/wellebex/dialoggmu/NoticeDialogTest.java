@@ -9,6 +9,7 @@ import android.app.Dialog;
 import android.content.Intent;
 import android.widget.TextView;
 
+import com.sun.net.httpserver.HttpServer;
 import com.wellebex.frameworkgmu.GMUActivity;
 import com.wellebex.gmubase.manager.AppConfig;
 import com.wellebex.gmubase.utils.DialogUtils;
@@ -25,6 +26,7 @@ import org.robolectric.shadows.ShadowLooper;
 
 import java.io.OutputStream;
 import java.net.HttpURLConnection;
+import java.net.InetSocketAddress;
 import java.net.URL;
 
 import stubs.server.StubServer;
@@ -74,6 +76,26 @@ public class NoticeDialogTest {
         Dialog dialog = ShadowDialog.getLatestDialog();
         dialog.findViewById(R.id.close_dialog).performClick();
         assertFalse(dialog.isShowing());
+    }
+
+    @Test
+    public void noticeUrlSettingNamesTheNoticeServer() throws Exception {
+        HttpServer other = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+        other.createContext("/notice", exchange -> {
+            byte[] reply = "{\"data\":{\"title\":\"设置的公告\"}}".getBytes("UTF-8");
+            exchange.sendResponseHeaders(200, reply.length);
+            exchange.getResponseBody().write(reply);
+            exchange.close();
+        });
+        other.start();
+        try {
+            AppConfig.setConfig("noticeUrl", "http://127.0.0.1:" + other.getAddress().getPort() + "/notice");
+            startAndAwaitNotice();
+            Dialog dialog = ShadowDialog.getLatestDialog();
+            assertEquals("设置的公告", ((TextView) dialog.findViewById(R.id.dialog_title)).getText().toString());
+        } finally {
+            other.stop(0);
+        }
     }
 
     @Test

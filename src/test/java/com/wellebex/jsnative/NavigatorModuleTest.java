@@ -15,6 +15,7 @@ import com.taobao.weex.bridge.SimpleJSCallback;
 import com.wellebex.frameworkgmu.GMUActivity;
 import com.wellebex.gmubase.widget.FragmentWrapperActivity;
 
+import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -53,16 +54,18 @@ public class NavigatorModuleTest {
         assertEquals("gmu://jsnative?startPage=index.js%3Fcode%3D600570", next.getStringExtra("bundle_key_gmu_url"));
         assertTrue(next.getBooleanExtra("bundle_key_need_cache", false));
 
-        // The pushed page renders its bundle with the url's params, and closes with its own transition.
+        // The pushed page renders its bundle with the url's params; it would close with its own
+        // transition, but the transition pop asks for wins.
         ActivityController<FragmentWrapperActivity> second = Robolectric.buildActivity(FragmentWrapperActivity.class, next).setup();
         ShadowLooper.idleMainLooper();
         assertEquals("600570", ((com.alibaba.fastjson.JSONObject) instance(currentPage()).getOptions().get("inputParam")).getString("code"));
+        assertEquals("hlgb_slide_out_top", new JSONObject(next.getStringExtra("bundle_key_gmu_input_params")).getString("anim_out"));
         SimpleJSCallback popped = new SimpleJSCallback();
-        navigator("pop", "{}", popped);
+        navigator("pop", "{'animationType':'left'}", popped);
         assertTrue(second.get().isFinishing());
         assertJson("['WX_SUCCESS']", popped.getResults());
-        assertEquals(anim(first, "hlgb_slide_out_null"), shadowOf(second.get()).getPendingTransitionEnterAnimationResourceId());
-        assertEquals(anim(first, "hlgb_slide_out_top"), shadowOf(second.get()).getPendingTransitionExitAnimationResourceId());
+        assertEquals(R.anim.hlgb_slide_in_left, shadowOf(second.get()).getPendingTransitionEnterAnimationResourceId());
+        assertEquals(R.anim.hlgb_slide_out_right, shadowOf(second.get()).getPendingTransitionExitAnimationResourceId());
         second.destroy();
 
         // reload renders the open Weex pages again; a landscape push without animation; pop with an animation type.

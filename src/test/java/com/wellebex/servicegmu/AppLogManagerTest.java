@@ -88,6 +88,9 @@ public class AppLogManagerTest {
         awaitAnswers(1);
         assertEquals(-1, mAnswers.get(0).getInt("err_no"));
         assertNull(LogTaskService.LISTS.get(602L));
+        LightRequestHelper.getInstance().requestGet("/cs/v1/applog/get_log_task", new JSONObject().put("userId", "u-refused"), mCallback);
+        awaitAnswers(2);
+        assertEquals(-1, mAnswers.get(1).getInt("err_no"));
     }
 
     @Test

@@ -184,6 +184,8 @@ public class LightRequestHelper {
                             }
                             LIGHT_TOKEN = decrypt(cipherttoken, password);
                             doGetRequest(url, callback, finalReqparams);
+                        } else {
+                            callback.onResult(response);
                         }
                     }
                 });

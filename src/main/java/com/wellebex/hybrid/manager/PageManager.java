@@ -78,7 +78,7 @@ public class PageManager implements Application.ActivityLifecycleCallbacks {
      * otherwise the activity holding the page finishes. Safe from any thread.
      */
     public void back() {
-        mHandler.post(new Runnable() {
+        Runnable close = new Runnable() {
             @Override
             public void run() {
                 Object page = getCurrentPage();
@@ -91,7 +91,13 @@ public class PageManager implements Application.ActivityLifecycleCallbacks {
                     activity.finish();
                 }
             }
-        });
+        };
+        // At once on the main thread, so a transition the caller sets next applies to this close.
+        if (Looper.myLooper() == Looper.getMainLooper()) {
+            close.run();
+        } else {
+            mHandler.post(close);
+        }
     }
 
     public void clearAllPages() {
