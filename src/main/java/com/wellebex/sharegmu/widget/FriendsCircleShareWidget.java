@@ -85,7 +85,7 @@ public class FriendsCircleShareWidget extends AbstractShareWidget implements ISh
 		}
 	}
 
-	private void shareToWeiXin(Activity activity, String title, String desc, String url, Bitmap bitmap) {
+	protected void shareToWeiXin(Activity activity, String title, String desc, String url, Bitmap bitmap) {
 		// Any exception while building or sending ends in a toast and is not rethrown.
 		try {
 			WXMediaMessage wxMediaMessage = null;
@@ -122,8 +122,8 @@ public class FriendsCircleShareWidget extends AbstractShareWidget implements ISh
 			// in the same millisecond.
 			req.transaction = String.valueOf(System.currentTimeMillis());
 			req.message = wxMediaMessage;
-			// Always the timeline scene, never a chat.
-			req.scene = SendMessageToWX.Req.WXSceneTimeline;
+			// The timeline scene; the chat widget (WeiXinShareWidget) sends to a chat instead.
+			req.scene = getScene();
 			boolean result = this.getWXShareApi(activity).sendReq(req);
 			if (!result)
 				MessageUtils.showToast(activity, "分享失败");
@@ -131,6 +131,10 @@ public class FriendsCircleShareWidget extends AbstractShareWidget implements ISh
 			MessageUtils.showToast(activity, "分享异常!");
 			e.printStackTrace();
 		}
+	}
+
+	protected int getScene() {
+		return SendMessageToWX.Req.WXSceneTimeline;
 	}
 
 	private boolean isWXInstalled(Activity activity) {
