@@ -484,8 +484,10 @@ public class GMUActivity extends GMUBaseActivity implements FragmentGroup.ITabBa
                         return;
                     }
 
-                    // hasAdPage suppresses first-focus preloading in onWindowFocusChanged.
+                    // hasAdPage suppresses first-focus preloading in onWindowFocusChanged; without
+                    // preloading, onResume applies a pending switchTabIndex.
                     hasAdPage = true;
+                    mNeedPreLoad = false;
                     Bundle bundle = new Bundle();
                     bundle.putBoolean("bundle_key_need_cache", true);
                     bundle.putString("pageid", "adWebGMUFragmentInstance");
@@ -1329,6 +1331,9 @@ public class GMUActivity extends GMUBaseActivity implements FragmentGroup.ITabBa
                     String title = mGmuBundles[i].getString("bundle_key_gmu_title");
                     String pageId = this.getClass().getName() + "." + title + i;
                     Object obj = HybridCore.getInstance().getPageManager().getPage(pageId);
+                    if (obj == HybridCore.getInstance().getPageManager().getCurrentPage()) {
+                        continue; // the tab that selectIndex names stays shown
+                    }
                     Fragment fragment = (Fragment) obj;
                     FragmentManager manager = getFragmentManager();
                     FragmentTransaction transaction = manager.beginTransaction();
@@ -1359,7 +1364,6 @@ public class GMUActivity extends GMUBaseActivity implements FragmentGroup.ITabBa
             } else if (hasAdPage) {
                 hasAdPage = false;
                 isFirstRun = false;
-                mNeedPreLoad = false; // no preload: onResume applies a pending switchTabIndex
             }
 
             //打开待跳转的页面

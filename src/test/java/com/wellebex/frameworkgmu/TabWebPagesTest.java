@@ -21,6 +21,7 @@ import android.widget.ImageView;
 import android.widget.PopupWindow;
 
 import com.wellebex.ad.fragment.AdWebGmuFragment;
+import com.wellebex.gmubase.manager.AppConfig;
 import com.wellebex.gmubase.manager.GmuManager;
 import com.wellebex.gmubase.widget.FragmentWrapperActivity;
 import com.wellebex.hybrid.manager.PageManager;
@@ -41,6 +42,7 @@ import org.robolectric.shadows.ShadowWindowManagerImpl;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.InputStream;
+import java.nio.file.Files;
 import java.time.Duration;
 import java.util.List;
 
@@ -196,6 +198,35 @@ public class TabWebPagesTest {
         }
         assertTrue(host.isFinishing());
         assertTrue(System.currentTimeMillis() - start > 2500);
+    }
+
+    @Test
+    public void switchTabIndexIsUsedUpByTheResumeAfterTheLaunchAd() {
+        AppConfig.setConfig("switchTabIndex", "2");
+        ActivityController<GMUActivity> main = Robolectric.buildActivity(GMUActivity.class).setup();
+        assertNotNull(shadowOf(main.get()).getNextStartedActivity()); // the ad covers the main page
+        main.pause().stop().restart().resume().windowFocusChanged(true);
+        assertSame(PageManager.getInstance().getPage(GMUActivity.class.getName() + ".Weex2"), PageManager.getInstance().getCurrentPage());
+        assertEquals("null", AppConfig.getConfig("switchTabIndex"));
+    }
+
+    @Test
+    public void preloadLeavesTheTabThatSelectIndexNamesShown() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        webTabFirst(); // the shipped configs where updated GMU files go; the tabs are the shipped four
+        File dir = new File(app.getFilesDir(), "gmu/gmu_config");
+        JSONObject main = new JSONObject(new String(app.getAssets().open("gmu/gmu_config/main.json").readAllBytes(), "UTF-8"));
+        JSONObject homepage = new JSONObject().put("pageid", "homepage").put("config", new JSONObject().put("tab", main.get("menus")));
+        Files.write(new File(dir, "menu_tab.json").toPath(), new JSONObject().put("pages", new JSONArray().put(homepage)).toString().getBytes("UTF-8"));
+        Files.write(new File(dir, "main.json").toPath(), main.put("homepage", new JSONObject().put("action", "gmu://menu_tab?selectIndex=2")).toString().getBytes("UTF-8"));
+
+        GmuManager.getInstance().openGmu(app, "gmu://main?splash_overlay_webview_till_load_finish=false");
+        ActivityController<GMUActivity> controller = Robolectric.buildActivity(GMUActivity.class, shadowOf(app).getNextStartedActivity()).setup();
+        Fragment weex = (Fragment) PageManager.getInstance().getPage(GMUActivity.class.getName() + ".Weex2");
+        controller.windowFocusChanged(true);
+        assertSame(weex, PageManager.getInstance().getCurrentPage());
+        assertFalse(weex.isHidden());
+        assertTrue(((Fragment) PageManager.getInstance().getPage(WEB_TAB)).isHidden());
     }
 
     @Test

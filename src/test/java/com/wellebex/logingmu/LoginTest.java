@@ -79,7 +79,9 @@ public class LoginTest {
 
     @Test
     public void gatedTabShowsLoginPageAndBridgeLoginReselectsIt() throws Exception {
-        GMUActivity activity = main();
+        ActivityController<GMUActivity> main = Robolectric.buildActivity(GMUActivity.class).setup();
+        GMUActivity activity = main.get();
+        shadowOf(activity).getNextStartedActivity(); // the launch ad
         activity.getTabBarGroup().getChildAt(2).performClick(); // the Weex tab, which stays through the login
         Object home = PageManager.getInstance().getCurrentPage();
         TabBarButton mineTab = (TabBarButton) activity.getTabBarGroup().getChildAt(3);
@@ -89,6 +91,7 @@ public class LoginTest {
         assertEquals(LoginWebGmuFragment.class.getName(), intent.getStringExtra("bundle_key_fragment_class"));
         assertEquals("mine", intent.getStringExtra("targetPageId"));
         assertFalse(intent.getStringExtra("targetExtraParams"), intent.getStringExtra("targetExtraParams").contains("containerId"));
+        main.pause().stop(); // covered by the login page
 
         FragmentWrapperActivity host = host(intent).get();
         WebView web = ((LoginWebGmuFragment) PageManager.getInstance().getCurrentPage()).getWebView();
@@ -102,6 +105,7 @@ public class LoginTest {
         assertEquals("0", call(web, "user.login", "[{\"uid\":\"u1\",\"nickname\":\"小明\"}]")
                 .getJSONObject("info").getString("error_code"));
         assertTrue(host.isFinishing());
+        main.restart().resume();
         assertFalse(activity.isFinishing());
         assertEquals("ONLOGINSUCCESS", lastBroadcast());
         assertEquals("小明", mApp.getSharedPreferences("hybrid-config", 0).getString("user.nickname", null));

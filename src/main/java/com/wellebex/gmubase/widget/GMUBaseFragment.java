@@ -138,6 +138,10 @@ public abstract class GMUBaseFragment extends PageBaseFragment {
     @Override
     public void onHiddenChanged(boolean hidden) {
         super.onHiddenChanged(hidden);
+        // A paused page was told by onPause, and its next onResume tells it again.
+        if (!isResumed()) {
+            return;
+        }
         if (hidden) {
             onInVisible();
         } else {
