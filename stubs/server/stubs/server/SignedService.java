@@ -6,6 +6,7 @@ import com.sun.net.httpserver.HttpHandler;
 import org.json.JSONObject;
 
 import java.io.IOException;
+import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Paths;
@@ -14,6 +15,7 @@ import java.util.Arrays;
 import java.util.Base64;
 import java.util.Date;
 import java.util.List;
+import java.util.TimeZone;
 import java.util.UUID;
 import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.regex.Matcher;
@@ -118,7 +120,9 @@ abstract class SignedService implements HttpHandler {
         long now = System.currentTimeMillis();
         for (String[] t : sTokens) {
             for (int s = -5; s < 300; s++) {
-                String time = new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss'Z'").format(new Date(now - s * 1000L));
+                SimpleDateFormat utc = new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss'Z'");
+                utc.setTimeZone(TimeZone.getTimeZone("UTC"));
+                String time = utc.format(new Date(now - s * 1000L));
                 if (hmac(t[0], fields(t[1], t[2], t[3], "", time)).equals(signature(ex)))
                     return;
             }
@@ -130,13 +134,14 @@ abstract class SignedService implements HttpHandler {
         return new JSONObject(new String(body, StandardCharsets.UTF_8));
     }
 
-    /** The query's fields, as sent (not URL-encoded). */
+    /** The query's fields, URL-decoded. */
     static JSONObject query(HttpExchange ex) throws Exception {
         JSONObject q = new JSONObject();
         String raw = ex.getRequestURI().getRawQuery();
         for (String pair : raw == null ? new String[0] : raw.split("&")) {
             int eq = pair.indexOf('=');
-            q.put(eq < 0 ? pair : pair.substring(0, eq), eq < 0 ? "" : pair.substring(eq + 1));
+            q.put(URLDecoder.decode(eq < 0 ? pair : pair.substring(0, eq), "UTF-8"),
+                    eq < 0 ? "" : URLDecoder.decode(pair.substring(eq + 1), "UTF-8"));
         }
         return q;
     }

@@ -21,7 +21,7 @@ public class FreshApplication extends CommonApplication {
             "com.wellebex.logcollector.capture.LogFileStorage.sInstance",
             "com.wellebex.logcollector.upload.UploadLogManager.sInstance",
             "com.wellebex.gmubase.network.LightRequestHelper.mInstance",
-            "com.wellebex.gmubase.network.LightRequestHelper.LIGHT_TOKEN",
+            "com.wellebex.gmubase.network.LightRequestHelper.LIGHT_TOKEN", "com.wellebex.gmubase.network.LightRequestHelper.TOKEN_SERVERURL",
             "com.wellebex.servicegmu.AppLogManager.mInstance",
             "com.wellebex.gmubase.manager.GmuManager.sInstance",
             "com.wellebex.servicegmu.LiveUpdateManager.mInstance",

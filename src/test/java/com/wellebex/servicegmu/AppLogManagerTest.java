@@ -4,8 +4,10 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
+import android.net.ConnectivityManager;
 import android.os.Looper;
 
 import com.wellebex.frameworkgmu.GMUActivity;
@@ -13,6 +15,7 @@ import com.wellebex.gmubase.manager.AppConfig;
 import com.wellebex.gmubase.network.LightRequestCallback;
 import com.wellebex.gmubase.network.LightRequestHelper;
 import com.wellebex.gmubase.utils.LogUtils;
+import com.sun.net.httpserver.HttpServer;
 
 import org.json.JSONObject;
 import org.junit.Before;
@@ -26,6 +29,7 @@ import org.robolectric.shadows.ShadowLooper;
 import java.io.ByteArrayInputStream;
 import java.io.File;
 import java.net.HttpURLConnection;
+import java.net.InetSocketAddress;
 import java.net.URL;
 import java.nio.file.Files;
 import java.text.SimpleDateFormat;
@@ -91,6 +95,54 @@ public class AppLogManagerTest {
         LightRequestHelper.getInstance().requestGet("/cs/v1/applog/get_log_task", new JSONObject().put("userId", "u-refused"), mCallback);
         awaitAnswers(2);
         assertEquals(-1, mAnswers.get(1).getInt("err_no"));
+    }
+
+    @Test
+    public void getEncodesItsParamsAndUploadFetchesItsToken() throws Exception {
+        holdTask(603, "u 6&x=1", 0, 1);
+        File zip = new File(mApp.getFilesDir(), "b.zip");
+        Files.write(zip.toPath(), new byte[]{4});
+        LightRequestHelper.getInstance().upload("/cs/v1/applog/upload_log/43", zip.getPath(), null, mCallback);
+        awaitAnswers(1);
+        assertEquals("signed, file unknown", "no listed file 43", mAnswers.get(0).getString("err_info"));
+
+        LightRequestHelper.getInstance().requestGet("/cs/v1/applog/get_log_task", new JSONObject().put("userId", "u 6&x=1"), mCallback);
+        awaitAnswers(2);
+        assertEquals(603, mAnswers.get(1).getJSONArray("data").getJSONObject(0).getLong("taskId"));
+    }
+
+    @Test
+    public void failedGetsAnswerTheirCallback() throws Exception {
+        HttpServer server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+        server.createContext("/", ex -> {
+            byte[] out = (ex.getRequestURI().getPath().equals("/token") ? "{\"err_no\":500,\"data\":null}" : "not json").getBytes();
+            ex.sendResponseHeaders(200, out.length);
+            ex.getResponseBody().write(out);
+            ex.close();
+        });
+        server.start();
+        String base = "http://127.0.0.1:" + server.getAddress().getPort();
+        LightRequestHelper helper = LightRequestHelper.getInstance();
+        try {
+            helper.getToken(new URL(base + "/token"), mCallback);
+            helper.requestGet(new URL(base + "/page"), null, mCallback);
+            awaitAnswers(2);
+            assertEquals("token answer without data", 500, mAnswers.get(1).getInt("err_no"));
+
+            helper.getToken(new URL("http://127.0.0.1:" + StubServer.PORT + "/api/token"), mCallback);
+            helper.requestGet(new URL(base + "/page"), null, mCallback);
+            awaitAnswers(4);
+            assertEquals("response is not json!", mAnswers.get(3).getString("err_info"));
+            helper.requestGet(new URL("http://127.0.0.1:1/closed"), null, mCallback);
+            awaitAnswers(5);
+            assertEquals("IOException!", mAnswers.get(4).getString("err_info"));
+            shadowOf(mApp.getSystemService(ConnectivityManager.class)).setActiveNetworkInfo(null);
+            helper.requestGet(new URL(base + "/page"), null, mCallback);
+            awaitAnswers(6);
+            assertEquals("network is not connected!", mAnswers.get(5).getString("err_info"));
+        } finally {
+            server.stop(0);
+        }
     }
 
     @Test

@@ -29,11 +29,13 @@ import java.net.HttpURLConnection;
 import java.net.MalformedURLException;
 import java.net.ProtocolException;
 import java.net.URL;
+import java.net.URLEncoder;
 import java.text.SimpleDateFormat;
 import java.util.Date;
 import java.util.HashMap;
 import java.util.Iterator;
 import java.util.Map;
+import java.util.TimeZone;
 import java.util.UUID;
 
 import javax.crypto.Cipher;
@@ -173,7 +175,7 @@ public class LightRequestHelper {
                 getToken(new LightRequestCallback() {
                     @Override
                     public void onResult(JSONObject response) {
-                        if (response != null && response.has("data")) {
+                        if (response != null && response.optJSONObject("data") != null) {
                             String cipherttoken = response.optJSONObject("data").optString("token");
                             String password = "0000000000000000";
                             int lenth = APP_KEY.length();
@@ -223,7 +225,7 @@ public class LightRequestHelper {
                 JSONObject reqParam = (JSONObject) paramss[2];
                 TaskResult result = new TaskResult();
                 if (!NetworkManager.getInstance().isNetworkConnected()) {
-                    return null;
+                    return errorResult(callback, "network is not connected!");
                 }
                 HttpURLConnection httpURLConnection = null;
                 try {
@@ -233,7 +235,7 @@ public class LightRequestHelper {
                             // 获得key
                             String key = it.next();
                             String value = reqParam.optString(key);
-                            url += (key + "=" + value + "&");
+                            url += (URLEncoder.encode(key, "UTF-8") + "=" + URLEncoder.encode(value, "UTF-8") + "&");
                         }
                     }
                     url = url.substring(0, url.lastIndexOf("&"));
@@ -265,6 +267,7 @@ public class LightRequestHelper {
                             result.callback = callback;
                         } catch (JSONException e) {
                             e.printStackTrace();
+                            result = errorResult(callback, "response is not json!");
                         }
                         inputStream.close();
                     } else {
@@ -279,13 +282,14 @@ public class LightRequestHelper {
                         result.callback = callback;
                     }
                 } catch (UnsupportedEncodingException e) {
-                    result = null;
+                    result = errorResult(callback, "UnsupportedEncodingException!");
                     e.printStackTrace();
                 } catch (IOException e) {
-                    result = null;
+                    result = errorResult(callback, "IOException!");
                     e.printStackTrace();
                 } finally {
-                    httpURLConnection.disconnect();
+                    if (httpURLConnection != null)
+                        httpURLConnection.disconnect();
                 }
                 return result;
             }
@@ -326,7 +330,7 @@ public class LightRequestHelper {
     }
 
 
-    public void upload(URL url, final String filepath, JSONObject params, final LightRequestCallback callback) {
+    public void upload(final URL url, final String filepath, JSONObject params, final LightRequestCallback callback) {
         if (url == null) {
             JSONObject result = new JSONObject();
             try {
@@ -343,6 +347,31 @@ public class LightRequestHelper {
         final String requesturl = url.toString() + "?";
         if (params == null) {
             params = new JSONObject();
+        }
+
+        // 上传同样用token签名，尚无token时先获取
+        if (TextUtils.isEmpty(LIGHT_TOKEN)) {
+            final JSONObject finalParams = params;
+            getToken(new LightRequestCallback() {
+                @Override
+                public void onResult(JSONObject response) {
+                    if (response != null && response.optJSONObject("data") != null) {
+                        String cipherttoken = response.optJSONObject("data").optString("token");
+                        String password = "0000000000000000";
+                        int lenth = APP_KEY.length();
+                        if (lenth >= 16) {
+                            password = APP_KEY.substring(0, 16);
+                        } else {
+                            password = APP_KEY + password.substring(lenth);
+                        }
+                        LIGHT_TOKEN = decrypt(cipherttoken, password);
+                        upload(url, filepath, finalParams, callback);
+                    } else {
+                        callback.onResult(response);
+                    }
+                }
+            });
+            return;
         }
 
         JSONObject reqparams = null;
@@ -373,7 +402,7 @@ public class LightRequestHelper {
                                 // 获得key
                                 String key = it.next();
                                 String value = reqParam.optString(key);
-                                url += (key + "=" + value + "&");
+                                url += (URLEncoder.encode(key, "UTF-8") + "=" + URLEncoder.encode(value, "UTF-8") + "&");
                             }
                         }
                         url = url.substring(0, url.lastIndexOf("&"));
@@ -417,10 +446,13 @@ public class LightRequestHelper {
                         InputStream is = new FileInputStream(file);
                         byte[] bytes = new byte[1024];
                         int len = 0;
-                        while ((len = is.read(bytes)) != -1) {
-                            dos.write(bytes, 0, len);
+                        try {
+                            while ((len = is.read(bytes)) != -1) {
+                                dos.write(bytes, 0, len);
+                            }
+                        } finally {
+                            is.close();
                         }
-                        is.close();
                         dos.write(LINE_END.getBytes());
                         byte[] end_data = (PREFIX + BOUNDARY + PREFIX + LINE_END).getBytes();
                         dos.write(end_data);
@@ -447,6 +479,7 @@ public class LightRequestHelper {
                                 result.callback = callback;
                             } catch (JSONException e) {
                                 e.printStackTrace();
+                                result = errorResult(callback, "response is not json!");
                             }
 
                             inputStream.close();
@@ -469,6 +502,7 @@ public class LightRequestHelper {
                         result = null;
                         e.printStackTrace();
                     } catch (IOException e) {
+                        result = errorResult(callback, "IOException!");
                         e.printStackTrace();
                     }
                     return result;
@@ -529,7 +563,7 @@ public class LightRequestHelper {
                 getToken(new LightRequestCallback() {
                     @Override
                     public void onResult(JSONObject response) {
-                        if (response != null && response.has("data")) {
+                        if (response != null && response.optJSONObject("data") != null) {
                             String cipherttoken = response.optJSONObject("data").optString("token");
                             String password = "0000000000000000";
                             int lenth = APP_KEY.length();
@@ -601,7 +635,7 @@ public class LightRequestHelper {
                 JSONObject reqParam = (JSONObject) params[2];
                 TaskResult result = new TaskResult();
                 if (!NetworkManager.getInstance().isNetworkConnected()) {
-                    return null;
+                    return errorResult(callback, "network is not connected!");
                 }
                 HttpURLConnection httpURLConnection = null;
 
@@ -650,6 +684,7 @@ public class LightRequestHelper {
                             result.callback = callback;
                         } catch (JSONException e) {
                             e.printStackTrace();
+                            result = errorResult(callback, "response is not json!");
                         }
 
                         inputStream.close();
@@ -698,7 +733,8 @@ public class LightRequestHelper {
                     result.callback = callback;
                     e.printStackTrace();
                 } finally {
-                    httpURLConnection.disconnect();
+                    if (httpURLConnection != null)
+                        httpURLConnection.disconnect();
                 }
                 return result;
             }
@@ -761,7 +797,20 @@ public class LightRequestHelper {
     private String getTimeStamp() {
         Date d = new Date();
         SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss'Z'");
+        sdf.setTimeZone(TimeZone.getTimeZone("UTC"));
         return sdf.format(d);
+    }
+
+    /** An answer {err_no: -1, err_info} for the request's callback. */
+    private TaskResult errorResult(LightRequestCallback callback, String info) {
+        TaskResult result = new TaskResult();
+        try {
+            result.result = new JSONObject().put("err_no", -1).put("err_info", info);
+        } catch (JSONException e) {
+            e.printStackTrace();
+        }
+        result.callback = callback;
+        return result;
     }
 
     private class TaskResult {

@@ -21,6 +21,7 @@ import java.io.InputStream;
 import java.text.SimpleDateFormat;
 import java.util.Arrays;
 import java.util.Date;
+import java.util.TimeZone;
 
 import javax.crypto.Cipher;
 import javax.crypto.Mac;
@@ -169,9 +170,11 @@ public class Utility {
         }
     }
 
-    /** Same format as LightRequestHelper: local time with a literal 'Z'. */
+    /** Same format as LightRequestHelper: UTC time with a literal 'Z'. */
     public static String getTimeStamp() {
-        return new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss'Z'").format(new Date());
+        SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss'Z'");
+        sdf.setTimeZone(TimeZone.getTimeZone("UTC"));
+        return sdf.format(new Date());
     }
 
     /** Base64 (NO_WRAP) of HMAC-SHA256(key, data), as LightRequestHelper signs. */
