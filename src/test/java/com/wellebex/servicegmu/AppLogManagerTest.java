@@ -112,7 +112,7 @@ public class AppLogManagerTest {
     }
 
     @Test
-    public void failedGetsAnswerTheirCallback() throws Exception {
+    public void failedRequestsAnswerTheirCallback() throws Exception {
         HttpServer server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
         server.createContext("/", ex -> {
             byte[] out = (ex.getRequestURI().getPath().equals("/token") ? "{\"err_no\":500,\"data\":null}" : "not json").getBytes();
@@ -136,10 +136,13 @@ public class AppLogManagerTest {
             helper.requestGet(new URL("http://127.0.0.1:1/closed"), null, mCallback);
             awaitAnswers(5);
             assertEquals("IOException!", mAnswers.get(4).getString("err_info"));
+            helper.upload("/cs/v1/applog/upload_log/44", new File(mApp.getFilesDir(), "missing.zip").getPath(), null, mCallback);
+            awaitAnswers(6);
+            assertEquals("IOException!", mAnswers.get(5).getString("err_info"));
             shadowOf(mApp.getSystemService(ConnectivityManager.class)).setActiveNetworkInfo(null);
             helper.requestGet(new URL(base + "/page"), null, mCallback);
-            awaitAnswers(6);
-            assertEquals("network is not connected!", mAnswers.get(5).getString("err_info"));
+            awaitAnswers(7);
+            assertEquals("network is not connected!", mAnswers.get(6).getString("err_info"));
         } finally {
             server.stop(0);
         }
