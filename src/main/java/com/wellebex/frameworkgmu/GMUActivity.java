@@ -97,8 +97,8 @@ public class GMUActivity extends GMUBaseActivity implements FragmentGroup.ITabBa
      */
     private int mMenusLength = 0;  //保存menus有效长度
 
-    private int highLightColor = 0xff838383;
-    private int normalColor = 0xffe81f1f;
+    private int highLightColor = 0xffe81f1f;
+    private int normalColor = 0xff838383;
 
     private View mOverlayView;
 
@@ -1065,7 +1065,7 @@ public class GMUActivity extends GMUBaseActivity implements FragmentGroup.ITabBa
 
                 if (isFront) {
                     try {
-                        JSONObject jsonData = new JSONObject(extra.getString(AppConfig.getConfig("push_extra")));
+                        JSONObject jsonData = new JSONObject(extra.getString(AppConfig.getConfig("push_extra"), "{}"));
                         if (jsonData != null) {
                             String url = jsonData.optString("url");
                             if (!TextUtils.isEmpty(url) && !url.startsWith("http")) {
@@ -1178,6 +1178,7 @@ public class GMUActivity extends GMUBaseActivity implements FragmentGroup.ITabBa
                             while ((s = br.readLine()) != null) {
                                 sb.append(s);
                             }
+                            br.close();
                             String result = sb.toString();
                             if (!TextUtils.isEmpty(result)) {
                                 try {
@@ -1231,6 +1232,7 @@ public class GMUActivity extends GMUBaseActivity implements FragmentGroup.ITabBa
                                 }
                             }
                         }
+                        conn.disconnect();
 
                     } catch (MalformedURLException e) {
                         e.printStackTrace();
@@ -1255,10 +1257,11 @@ public class GMUActivity extends GMUBaseActivity implements FragmentGroup.ITabBa
                 if (!TextUtils.isEmpty(jumpUrl)) {
                     //检查tabbar上是否有jumpto 页面
                     for (int i = 0; i < mMenusLength; i++) {
-                        // A url that is already a tab selects that tab and returns early, before
-                        // "jumpto" is cleared.
+                        // A url that is already a tab selects that tab, clears "jumpto" and
+                        // returns early.
                         if (jumpUrl.equals(mGmuBundles[i].getString("bundle_key_gmu_url"))) {
                             getTabBarGroup().setChecked(i);
+                            mSharedPreferences.edit().putString("jumpto", "").apply();
                             return;
                         }
                     }

@@ -109,6 +109,7 @@ public class LoginWebGmuFragment extends WebGMUFragment
 						}
 						GmuManager.getInstance().openGmu(getActivity(), loginUrl, null, extraParam);
 						getActivity().finish();
+						return super.onCreateContentView(paramLayoutInflater, paramViewGroup, paramBundle);
 					}
 					
 					Uri.Builder builder = Uri.parse(loginUrl).buildUpon();
@@ -437,7 +438,7 @@ public class LoginWebGmuFragment extends WebGMUFragment
 		}
 	}
 	
-	private int mBackKeyPressedTimes = 0;
+	private volatile int mBackKeyPressedTimes = 0;
 	/**
 	 * Polls every 200 ms until the push manager is gone or stopped, then clears all pages and
 	 * exits.

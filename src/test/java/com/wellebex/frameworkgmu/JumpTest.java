@@ -43,6 +43,10 @@ public class JumpTest {
         assertNull(shadowOf(activity).getNextStartedActivity());
 
         controller.resume();
+        // A push without the payload key opens nothing and does not crash.
+        activity.sendBroadcast(new Intent(BroadcastPushManager.ACTION_PUSH).putExtra("data", "news"));
+        ShadowLooper.idleMainLooper();
+        assertNull(shadowOf(activity).getNextStartedActivity());
         sendPush(activity);
         assertEquals(ABOUT, shadowOf(activity).getNextStartedActivity().getStringExtra("bundle_key_gmu_url"));
 
@@ -72,6 +76,11 @@ public class JumpTest {
         assertNull(shadowOf(activity).getNextStartedActivity());
         TextView tab = (TextView) activity.getTabBarGroup().getChildAt(1);
         assertEquals(Color.parseColor("#e81f1f"), tab.getCurrentTextColor());
+        // The tab url is used up too: a later focus leaves the tab the user picked.
+        activity.switchTab(0);
+        controller.windowFocusChanged(true);
+        assertEquals(Color.parseColor("#838383"), tab.getCurrentTextColor());
+        assertEquals("", prefs.getString("jumpto", null));
     }
 
     private static void sendPush(Context ctx) {

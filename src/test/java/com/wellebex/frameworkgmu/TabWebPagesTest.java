@@ -22,6 +22,7 @@ import android.widget.PopupWindow;
 
 import com.wellebex.ad.fragment.AdWebGmuFragment;
 import com.wellebex.gmubase.manager.AppConfig;
+import com.wellebex.gmubase.manager.GmuConfig;
 import com.wellebex.gmubase.manager.GmuManager;
 import com.wellebex.gmubase.widget.FragmentWrapperActivity;
 import com.wellebex.hybrid.manager.PageManager;
@@ -198,6 +199,18 @@ public class TabWebPagesTest {
         }
         assertTrue(host.isFinishing());
         assertTrue(System.currentTimeMillis() - start > 2500);
+    }
+
+    @Test
+    public void adWithoutUrlClosesWithItsOverlay() {
+        ActivityController<GMUActivity> main = Robolectric.buildActivity(GMUActivity.class).setup();
+        Intent intent = shadowOf(main.get()).getNextStartedActivity();
+        intent.putExtra("bundle_key_gmu_config", new GmuConfig("ad", null, null)); // no adUrl
+        ActivityController<FragmentWrapperActivity> host = Robolectric.buildActivity(FragmentWrapperActivity.class, intent).setup();
+        assertTrue(host.get().isFinishing());
+        assertFalse(main.get().isFinishing());
+        host.pause().stop().destroy();
+        assertEquals(0, overlays(host.get()));
     }
 
     @Test

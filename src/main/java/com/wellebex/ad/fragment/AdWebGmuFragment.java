@@ -193,6 +193,8 @@ public class AdWebGmuFragment extends WebGMUFragment{
 	@Override
 	public void onDestroy() {
 		super.onDestroy();
+		// A page that closes before it loaded (no ad URL, stopped early) still removes its overlay.
+		dismissOverlayView();
 	}
 
 	/**
