@@ -7,6 +7,7 @@ import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
+import android.content.pm.ApplicationInfo;
 import android.content.res.Configuration;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
@@ -16,6 +17,7 @@ import android.graphics.drawable.BitmapDrawable;
 import android.graphics.drawable.Drawable;
 import android.graphics.drawable.GradientDrawable;
 import android.net.Uri;
+import android.os.Build;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
@@ -277,7 +279,7 @@ public class CommonJsNativeFragment extends GMUBaseFragment implements IWXRender
                         String[] arr = queryString.split("&");
                         org.json.JSONObject temp = new org.json.JSONObject();
                         for (String element : arr) {
-                            String[] ps = element.split("=");
+                            String[] ps = element.split("=", 2);
                             if (ps.length > 1) {
                                 inputParam.put(ps[0], URLDecoder.decode(ps[1]));
                             }else {
@@ -941,7 +943,12 @@ public class CommonJsNativeFragment extends GMUBaseFragment implements IWXRender
         filter.addAction("DEBUG_INSTANCE_REFRESH");
         filter.addAction("ONLOGINOUT");
         filter.addAction("ONLOGINSUCCESS");
-        getActivity().registerReceiver(mReceiver, filter);
+        // only this app's own broadcasts reach the page (the permission is the app's, signature-level)
+        if (Build.VERSION.SDK_INT >= 33) {
+            getActivity().registerReceiver(mReceiver, filter, Context.RECEIVER_NOT_EXPORTED);
+        } else {
+            getActivity().registerReceiver(mReceiver, filter, getActivity().getPackageName() + ".DYNAMIC_RECEIVER_NOT_EXPORTED_PERMISSION", null);
+        }
     }
 
     private void unregisterBroadcastReceiver() {
@@ -1140,6 +1147,7 @@ public class CommonJsNativeFragment extends GMUBaseFragment implements IWXRender
                                             String.format("gmu/gmu_icon/%s.png", icon));
                                 }
                                 Drawable img = new BitmapDrawable(BitmapFactory.decodeStream(input));
+                                input.close();
                                 getHeader().getLeftBtn1().setBackgroundDrawable(img);
                             }
                             mGmuConfig.setStringValue("navigationbar", "left_item", parm);
@@ -1193,6 +1201,7 @@ public class CommonJsNativeFragment extends GMUBaseFragment implements IWXRender
                                             String.format("gmu/gmu_icon/%s.png", icon));
                                 }
                                 Drawable img = new BitmapDrawable(BitmapFactory.decodeStream(input));
+                                input.close();
                                 getHeader().getRightBtn2().setBackgroundDrawable(img);
                             }
                             mGmuConfig.setStringValue("navigationbar", "right_item2", parm);
@@ -1539,6 +1548,9 @@ public class CommonJsNativeFragment extends GMUBaseFragment implements IWXRender
                 intent.addCategory("weex.intent.category.dynamic");
                 startActivity(intent);
             } else if (uri.getQueryParameterNames().contains("_wx_devtool")) {
+                if ((getActivity().getApplicationInfo().flags & ApplicationInfo.FLAG_DEBUGGABLE) == 0) {
+                    return; // remote debugging is for a debuggable build only
+                }
                 // reload with wx_devtool
                 WXEnvironment.sRemoteDebugProxyUrl = uri.getQueryParameter("_wx_devtool");
                 WXEnvironment.sDebugServerConnectable = true;
@@ -1552,7 +1564,7 @@ public class CommonJsNativeFragment extends GMUBaseFragment implements IWXRender
                     }
                 }
             } else if (!code.contains("_wx_debug") && (TextUtils.equals("http", uri.getScheme()) || TextUtils.equals("https", uri.getScheme()))) {
-                String weexTpl = mUri.getQueryParameter("_wx_tpl");
+                String weexTpl = uri.getQueryParameter("_wx_tpl");
                 String s = TextUtils.isEmpty(weexTpl) ? uri.toString() : weexTpl;
                 Toast.makeText(getActivity(), code, Toast.LENGTH_SHORT).show();
                 GmuManager.getInstance().openGmu(getActivity(), "gmu://jsnative?startPage=" + s);
@@ -1597,6 +1609,7 @@ public class CommonJsNativeFragment extends GMUBaseFragment implements IWXRender
 
 
     public void requestImageFromService(String icon,boolean isLeft) {
+        final Activity activity = getActivity(); // the page may be left before the icon arrives
 
         Thread thread = new Thread(new Runnable() {
             @Override
@@ -1604,7 +1617,7 @@ public class CommonJsNativeFragment extends GMUBaseFragment implements IWXRender
                 try {
                     Bitmap bitmap = ImageTool.getImageFromUrl(icon);
                     final Drawable img = new BitmapDrawable(bitmap);
-                    getActivity().runOnUiThread(new Runnable() {
+                    activity.runOnUiThread(new Runnable() {
                         @Override
                         public void run() {
                             if(isLeft==true){

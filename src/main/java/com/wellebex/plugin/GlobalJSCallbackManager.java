@@ -50,7 +50,10 @@ public class GlobalJSCallbackManager {
 	public LightJSPluginCallback getJSCallback(String pageid, String method, CallbackContext callbackcontext, CordovaWebView webview) {
 		JSCallbackProvider provider;
 		LightJSPluginCallback callback = null;
-		if (!mCallBackTable.containsKey(pageid)) {
+		if (pageid == null) {
+			// 页面没有id：回调不保存
+			provider = new JSCallbackProvider(pageid);
+		} else if (!mCallBackTable.containsKey(pageid)) {
 			// 该页面还未添加回调
 			provider = new JSCallbackProvider(pageid);
 			mCallBackTable.put(pageid, provider);

@@ -5,15 +5,22 @@ import static com.wellebex.jsnative.WeexPages.findText;
 import static com.wellebex.jsnative.WeexPages.idleUntil;
 import static com.wellebex.jsnative.WeexPages.instance;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
+import android.content.pm.ApplicationInfo;
 import android.graphics.Color;
+import android.graphics.drawable.BitmapDrawable;
 import android.graphics.drawable.ColorDrawable;
 import android.view.View;
 
+import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.JSONObject;
+import com.sun.net.httpserver.HttpServer;
+import com.taobao.weex.WXEnvironment;
 import com.taobao.weex.WXSDKInstance;
 import com.taobao.weex.utils.WXFileUtils;
 import com.wellebex.frameworkgmu.GMUActivity;
@@ -28,7 +35,11 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowLooper;
 
 import java.io.File;
+import java.lang.reflect.Method;
+import java.net.InetSocketAddress;
 import java.nio.file.Files;
+import java.util.Base64;
+import java.util.concurrent.CountDownLatch;
 
 /** W1: the Weex page host renders its bundle (asset, file, http), with its error page and options. */
 @RunWith(RobolectricTestRunner.class)
@@ -106,5 +117,46 @@ public class CommonJsNativeFragmentTest {
         activity = WeexPages.openPage(main, "gmu://jsnative?startPage=index.js&navigationBarShow=false").get();
         assertEquals(View.GONE, currentPage().getHeader().getVisibility());
         assertEquals(View.VISIBLE, activity.getBaseLayout().getStatusbarContent().getVisibility());
+    }
+
+    @Test
+    public void scannedLinkOpensItsOwnTemplateAndDevtoolCodeNeedsADebuggableBuild() throws Exception {
+        GMUActivity main = Robolectric.buildActivity(GMUActivity.class).setup().get();
+        FragmentWrapperActivity activity = WeexPages.openPage(main, "gmu://jsnative?startPage=index.js").get();
+        Method scanned = CommonJsNativeFragment.class.getDeclaredMethod("handleScanUrl", String.class);
+        scanned.setAccessible(true);
+        scanned.invoke(currentPage(), "http://127.0.0.1/a.js?_wx_tpl=http://127.0.0.1/t.js");
+        assertEquals("gmu://jsnative?startPage=http://127.0.0.1/t.js",
+                shadowOf(activity).getNextStartedActivity().getStringExtra("bundle_key_gmu_url"));
+
+        activity.getApplicationInfo().flags &= ~ApplicationInfo.FLAG_DEBUGGABLE; // a release build
+        scanned.invoke(currentPage(), "http://127.0.0.1/devtool?_wx_devtool=ws://127.0.0.1:8088/debugProxy/native");
+        assertFalse(WXEnvironment.sDebugServerConnectable);
+    }
+
+    @Test
+    public void remoteButtonIconArrivingAfterThePageIsLeftDoesNoHarm() throws Exception {
+        GMUActivity main = Robolectric.buildActivity(GMUActivity.class).setup().get();
+        ActivityController<FragmentWrapperActivity> controller = WeexPages.openPage(main, "gmu://jsnative?startPage=index.js");
+        CommonJsNativeFragment page = currentPage();
+        CountDownLatch left = new CountDownLatch(1);
+        HttpServer icons = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+        icons.createContext("/", exchange -> {
+            try {
+                left.await();
+            } catch (InterruptedException e) {
+                Thread.currentThread().interrupt();
+            }
+            exchange.sendResponseHeaders(200, 0);
+            exchange.getResponseBody().write(Base64.getDecoder().decode(HeadModuleTest.PNG));
+            exchange.close();
+        });
+        icons.start();
+        page.setLeftButtonCallback(JSON.parseObject("{icon:'http://127.0.0.1:" + icons.getAddress().getPort() + "/i.png'}"), null);
+        controller.pause().stop().destroy();
+        left.countDown();
+        idleUntil(() -> page.getHeader().getLeftBtn1().getBackground() instanceof BitmapDrawable);
+        icons.stop(0);
+        assertTrue(page.getHeader().getLeftBtn1().getBackground() instanceof BitmapDrawable);
     }
 }

@@ -43,7 +43,7 @@ import java.util.Base64;
 public class HeadModuleTest {
 
     /** A 1x1 PNG. */
-    private static final String PNG = "iVBORw0KGgoAAAANSUhEUgAAAAEAAAABCAYAAAAfFcSJAAAADUlEQVR42mP8z8DwHwAFBQIAX8jx0gAAAABJRU5ErkJggg==";
+    static final String PNG = "iVBORw0KGgoAAAANSUhEUgAAAAEAAAABCAYAAAAfFcSJAAAADUlEQVR42mP8z8DwHwAFBQIAX8jx0gAAAABJRU5ErkJggg==";
 
     static final String OK = "{error_code:'0',error_message:'success'}";
 
@@ -139,6 +139,8 @@ public class HeadModuleTest {
         WXSDKInstance instance = instance(page);
         NavBarLayout header = page.getHeader();
         SimpleJSCallback color = js(instance, "LightJSBridge", "call", "head.setBackgroundColor", "{color:'#ff0000'}");
+        SimpleJSCallback noColor = js(instance, "LightJSBridge", "call", "head.setBackgroundColor", "{}");
+        SimpleJSCallback badColor = js(instance, "LightJSBridge", "call", "head.setBackgroundColor", "{color:'reddish'}");
         SimpleJSCallback search = js(instance, "LightJSBridge", "call", "head.setSearchView", "{placeholder:'Code'}");
         js(instance, "LightJSBridge", "call", "head.setSystemStatusBar", "{hidden:true}");
         SimpleJSCallback bar = js(instance, "LightJSBridge", "call", "head.setSystemStatusBar", "{}");
@@ -148,6 +150,10 @@ public class HeadModuleTest {
 
         assertEquals(Color.RED, ((ColorDrawable) header.getBackground()).getColor());
         assertJson("{info:" + OK + ",data:{result:'success'}}", color.getResults().get(0));
+        for (SimpleJSCallback failed : new SimpleJSCallback[]{noColor, badColor}) {
+            assertEquals(1, failed.getResults().size());
+            assertTrue(JSON.toJSONString(failed.getResults()).contains("\"error_code\":\"10004\""));
+        }
         assertEquals("Add", header.getRightBtn1().getText().toString());
         assertJson("[{info:" + OK + "}]", button.getResults());
         assertTrue((controller.get().getWindow().getAttributes().flags & WindowManager.LayoutParams.FLAG_FULLSCREEN) != 0);

@@ -10,6 +10,7 @@ import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
 import android.view.KeyEvent;
@@ -27,6 +28,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowApplication;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
@@ -45,6 +47,11 @@ public class WeexBroadcastsTest {
         ActivityController<FragmentWrapperActivity> controller = WeexPages.openPage(main, "gmu://jsnative?startPage=index.js");
         CommonJsNativeFragment page = currentPage();
         WXSDKInstance first = instance(page);
+        for (ShadowApplication.Wrapper receiver : shadowOf(RuntimeEnvironment.getApplication()).getRegisteredReceivers()) {
+            if (receiver.getIntentFilter().hasAction("ONLOGINSUCCESS")) { // other apps can't reach it
+                assertEquals(Context.RECEIVER_NOT_EXPORTED, receiver.flags & Context.RECEIVER_NOT_EXPORTED);
+            }
+        }
 
         broadcast("DEBUG_INSTANCE_REFRESH");
         WXSDKInstance second = instance(page);

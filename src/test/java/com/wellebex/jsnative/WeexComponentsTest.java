@@ -22,6 +22,7 @@ import com.wellebex.frameworkgmu.GMUActivity;
 import com.wellebex.gmubase.manager.AppConfig;
 import com.wellebex.gmubase.widget.FragmentWrapperActivity;
 import com.wellebex.jsnative.extend.component.WXWebEx;
+import com.wellebex.jsnative.extend.component.WxFragmentComponent;
 
 import org.json.JSONObject;
 import org.junit.Test;
@@ -31,6 +32,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
+import java.lang.reflect.Field;
 import java.util.Arrays;
 import java.util.Collections;
 import java.util.HashMap;
@@ -82,12 +84,23 @@ public class WeexComponentsTest {
         shadowOf(web).getWebViewClient().onPageFinished(web, "http://127.0.0.1:18080/a.html");
         assertEquals("w1 pagestart {url=http://127.0.0.1:18080/a.html}", lastEvent(instance, 2));
         assertTrue(lastEvent(instance, 1).startsWith("w1 pagefinish {"));
+        // A page listening for its height alone: once loaded, its height changes are told.
+        WXWebEx sized = (WXWebEx) instance.createComponent("web", "w4", attrs, Collections.singletonList("changeheight"));
+        WebView sizedWeb = (WebView) ((FrameLayout) sized.getHostView()).getChildAt(0);
+        shadowOf(sizedWeb).getWebViewClient().onPageFinished(sizedWeb, "http://127.0.0.1:18080/a.html");
+        Field finished = WXWebEx.class.getDeclaredField("isFinished");
+        finished.setAccessible(true);
+        assertTrue(finished.getBoolean(sized));
 
         // Urls the page navigates to: http in place, androidnews:// and other schemes elsewhere.
         shadowOf(web).getWebViewClient().shouldOverrideUrlLoading(web, "http://127.0.0.1:18080/b.html");
         assertEquals("http://127.0.0.1:18080/b.html", shadowOf(web).getLastLoadedUrl());
         shadowOf(web).getWebViewClient().shouldOverrideUrlLoading(web, "androidnews://https//news.example/1");
         assertEquals("https://news.example/1", openedStartPage());
+        shadowOf(web).getWebViewClient().shouldOverrideUrlLoading(web, "androidnews://http//news.example/2");
+        assertEquals("http://news.example/2", openedStartPage());
+        shadowOf(web).getWebViewClient().shouldOverrideUrlLoading(web, "androidnews://http://news.example/3");
+        assertEquals("http://news.example/3", openedStartPage());
         shadowOf(web).getWebViewClient().shouldOverrideUrlLoading(web, "tel:10086");
         assertNull(shadowOf(mActivity).getNextStartedActivity());
         ResolveInfo dialer = new ResolveInfo();
@@ -139,5 +152,6 @@ public class WeexComponentsTest {
         assertNull(ShadowToast.getTextOfLatestToast());
         instance.createComponent("fragment", "f2", Collections.<String, Object>singletonMap("fragmentname", "globalquote"), null);
         assertEquals("请编译配置中加载行情组件！", ShadowToast.getTextOfLatestToast());
+        ((WxFragmentComponent) instance.createComponent("fragment", "f3", Collections.<String, Object>emptyMap(), null)).showFragment(true);
     }
 }

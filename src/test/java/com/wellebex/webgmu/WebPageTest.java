@@ -146,6 +146,20 @@ public class WebPageTest {
     }
 
     @Test
+    public void pageWithoutIdListensForPushesToo() throws Exception {
+        WebView web = openWebTab().getWebView();
+        web.setTag(null); // a page opened without a page id
+        loaded(web);
+        int secret = Integer.parseInt(prompt(web, "", "gap_init:0"));
+        ExposedJsApi bridge = (ExposedJsApi) shadowOf(web).getJavascriptInterface("_cordovaNative");
+        assertNull(bridge.exec(secret, "LightJSBridge", "push.addEventListener", "Push1", "[{}]"));
+        web.getContext().sendBroadcast(new Intent(BroadcastPushManager.ACTION_PUSH).putExtra("data", "first").putExtra("payload", "{}"));
+        ShadowLooper.idleMainLooper();
+        String messages = bridge.retrieveJsMessages(secret, false);
+        assertTrue(messages, messages.contains(" Push1 {\"info\":{\"error_code\":\"0\""));
+    }
+
+    @Test
     public void unsupportedCallsAnswer10000AndMissingParams10001() throws Exception {
         WebView web = openWebTab().getWebView();
         loaded(web);

@@ -111,10 +111,10 @@ public class WXWebEx extends WXWeb {
                     pagefinishObject.put("canGoBack",canGoBack);
                     pagefinishObject.put("canGoForward",canGoForward);
                     fireEvent("pagefinish", pagefinishObject);
-                    isFinished = true;
 
 
                 }
+                isFinished = true;
             }
         });
         setPictureListener();
@@ -183,10 +183,10 @@ public class WXWebEx extends WXWeb {
                     StringBuilder sb = new StringBuilder();
                     sb.append(url.substring(position + 2, url.length()));
                     String s = null;
-                    if (sb.substring(5, 6).equals(":")) {
+                    if (sb.substring(sb.indexOf("/") - 1, sb.indexOf("/")).equals(":")) {
                         s = url.substring(position + 2, url.length());
                     } else {
-                        int prefixLength = sb.substring(0, 5).length();
+                        int prefixLength = sb.indexOf("/");
                         int length = sb.toString().length();
                         s = sb.substring(0, prefixLength) + ":" + sb.substring(prefixLength, length);
                     }

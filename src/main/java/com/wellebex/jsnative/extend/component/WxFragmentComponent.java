@@ -123,13 +123,13 @@ public class WxFragmentComponent extends WXComponent {
 
         Log.d("WxFragmentComponent", "showFragment=" + show.toString());
 
-        if(show) {
+        if(show && mfragment != null) {
             //将Fragment添加到mContent容器
             FragmentManager fm = ((Activity)getContext()).getFragmentManager();
             FragmentTransaction ft = fm.beginTransaction();
             ft.replace(mContent.getId(), mfragment);
             ft.attach(mfragment);
-            ft.commit();
+            ft.commitAllowingStateLoss();
         }
 
     }

@@ -505,20 +505,19 @@ public class HeadModule extends WXModule {
      * 设置头部背景色
      */
     public void setBackgroundColor(JSONObject params) {
-        // Success is reported before the colour is applied. The raw colour string is saved to the
-        // page config before it is parsed.
+        // The colour is parsed first: a missing or unparseable one is answered 10004 and is neither
+        // saved nor applied. Success is reported before the colour is applied.
         JSONObject resultObject;
         try {
             resultObject = new JSONObject();
             resultObject.put("result", "success");
-            mPluginCallback.sendSuccessInfoJavascript(resultObject);
             String value = null;
             if (params != null && params.has("color")) {
                 value = params.getString("color");
             }
             final String finalValue = value;
-            // This try covers only the code before the post; anything thrown inside the runnable,
-            // such as by Color.parseColor, is not caught here.
+            final int color = Color.parseColor(finalValue);
+            mPluginCallback.sendSuccessInfoJavascript(resultObject);
             new Handler(Looper.getMainLooper()).post(new Runnable() {
                 @Override
                 public void run() {
@@ -530,11 +529,11 @@ public class HeadModule extends WXModule {
                     }
                     Activity curActivity = pageManager.getContainerActivity(pageManager.getCurrentPage());
                     if (curActivity instanceof BaseActivity) {
-                        ((BaseActivity) curActivity).getHeader().setBackgroundColor(Color.parseColor(finalValue));
+                        ((BaseActivity) curActivity).getHeader().setBackgroundColor(color);
                     }
                 }
             });
-        } catch (JSONException e) {
+        } catch (JSONException | RuntimeException e) {
             e.printStackTrace();
             mPluginCallback.sendFailInfoJavascript(null, "10004", "API内部错误:" + e.getMessage());
         }

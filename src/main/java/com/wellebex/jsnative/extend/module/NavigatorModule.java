@@ -130,6 +130,10 @@ public class NavigatorModule extends WXNavigatorModule{
 					"gmu://" + gmu + "?startPage=" + URLEncoder.encode(uriBuilder.toString()), inputParams, extras);
 				} catch (JSONException e) {
 					e.printStackTrace();
+					if(callback!=null){
+						callback.invoke(MSG_FAILED);
+					}
+					return;
 				}
 				if(callback!=null){
 					callback.invoke(MSG_SUCCESS);
