@@ -1542,6 +1542,9 @@ public class CommonJsNativeFragment extends GMUBaseFragment implements IWXRender
     private void handleScanUrl(String code) {
         if (code != null && !TextUtils.isEmpty(code)) {
             Uri uri = Uri.parse(code);
+            if (!uri.isHierarchical()) {
+                return; // a code such as "WIFI:..." or "tel:..." has no path or query
+            }
 
             if (uri.getPath().contains( "dynamic/replace")) {
                 Intent intent = new Intent("weex.intent.action.dynamic", uri);

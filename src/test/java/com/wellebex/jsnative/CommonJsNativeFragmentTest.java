@@ -125,6 +125,7 @@ public class CommonJsNativeFragmentTest {
         FragmentWrapperActivity activity = WeexPages.openPage(main, "gmu://jsnative?startPage=index.js").get();
         Method scanned = CommonJsNativeFragment.class.getDeclaredMethod("handleScanUrl", String.class);
         scanned.setAccessible(true);
+        scanned.invoke(currentPage(), "WIFI:S:home;T:WPA;P:secret;;");
         scanned.invoke(currentPage(), "http://127.0.0.1/a.js?_wx_tpl=http://127.0.0.1/t.js");
         assertEquals("gmu://jsnative?startPage=http://127.0.0.1/t.js",
                 shadowOf(activity).getNextStartedActivity().getStringExtra("bundle_key_gmu_url"));
