@@ -466,8 +466,8 @@ public class AppLogManager implements IAppLogManager {
                     appInfoObj.put("userName", UserManager.getNickname());
                     taskObj.put("appInfo",appInfoObj);
                     JSONArray logFilesArray = new JSONArray();
-                    // When the range spans days, only the start-day and end-day folders are
-                    // scanned. Any day folders in between are not read.
+                    // When the range spans days, the start-day and end-day folders are scanned
+                    // by hour, and every day folder in between is taken whole.
                     if(logTaskBean.getStartYMD().equals(logTaskBean.getEndYMD())){
                         // fileList is an instance field shared by every task. It is reset here so
                         // each task collects only its own files; filemap keeps every task's ids
@@ -480,6 +480,11 @@ public class AppLogManager implements IAppLogManager {
                         // end-day folder takes files at or before the end hour.
                         getDiffFileList(folder+File.separator+logTaskBean.getStartYMD(),logTaskBean.getStartHour(),false);
                         getDiffFileList(folder+File.separator+logTaskBean.getEndYMD(),logTaskBean.getEndHour(),true);
+                        calendar.setTimeInMillis(logTaskBean.getStarTime());
+                        for(calendar.add(Calendar.DAY_OF_MONTH,1); calendar.getTimeInMillis() < logTaskBean.getEndTime()
+                                && !String.format("%tF",calendar).equals(logTaskBean.getEndYMD()); calendar.add(Calendar.DAY_OF_MONTH,1)){
+                            getDiffFileList(folder+File.separator+String.format("%tF",calendar),"00",false);
+                        }
                     }
                     // Only archives listed here get ids. Both new and reused zips are added by
                     // fileToZip.

@@ -170,7 +170,7 @@ public class LiveUpdateManager implements ILiveUpdateManager {
         if (result != null) {
             try {
                 if (result.has("data")) {
-                    JSONObject data = result.getJSONObject("data");
+                    JSONObject data = result.optJSONObject("data");
                     if (data == null || data == JSONObject.NULL || data.length() == 0) {
                         LogUtils.i(TAG, "onLiveUpdateVersionResponse result:", result.toString());
                         if (mLiveUpdateCallback != null) {
@@ -211,7 +211,7 @@ public class LiveUpdateManager implements ILiveUpdateManager {
                 //cVersion>appVersion return 1
                 if (result != 1) {
                     if (mLiveUpdateCallback != null) {
-                        mLiveUpdateCallback.onLiveUpdateResult(UPDATE_FAILED);
+                        mLiveUpdateCallback.onLiveUpdateResult(result == -2 ? UPDATE_FAILED : DONT_UPDATE);
                     }
                     return;
                 }
@@ -294,11 +294,17 @@ public class LiveUpdateManager implements ILiveUpdateManager {
                         }, "当前版本过低", "立即更新");
                         break;
                     default:
+                        if (mLiveUpdateCallback != null) {
+                            mLiveUpdateCallback.onLiveUpdateResult(DONT_UPDATE);
+                        }
                         break;
 
                 }
             }else{
                 SharedPreferencesManager.setPreferenceValue("updateType", "");
+                if (mLiveUpdateCallback != null) {
+                    mLiveUpdateCallback.onLiveUpdateResult(DONT_UPDATE);
+                }
             }
 
         }

@@ -36,6 +36,7 @@ import java.util.Iterator;
 import java.util.Map;
 import java.util.StringTokenizer;
 import java.util.zip.ZipEntry;
+import java.util.zip.ZipFile;
 import java.util.zip.ZipInputStream;
 
 import org.json.JSONArray;
@@ -129,11 +130,11 @@ public class OfflineUpdateManager implements IOfflineUpdateManager {
 								continue;
 							}
 							// 存本地
-							VERSION = version;
 							SharedPreferencesManager.setPreferenceValue("offline_url", url);
 							// 如果是wifi，直接下载
 							if ("wifi,wwan".equals(network)
 									|| NetworkManager.getInstance().isWifi(mActivityRef.get())) {
+								VERSION = version;
 								applyFullPack(url);
 							} 
 						}
@@ -288,6 +289,12 @@ public class OfflineUpdateManager implements IOfflineUpdateManager {
 							e.printStackTrace();
 						}
 					}
+					// 下载未完成：删除不完整的压缩包，版本号回到已下载的版本
+					if (!jresult.has("filepath")) {
+						VERSION = SharedPreferencesManager.getStringPreferenceSaveValue("offline_version");
+						if (fos != null)
+							new File(OFFLINE_PATH, "fullpack.zip").delete();
+					}
 				}
 
 				return jresult;
@@ -307,6 +314,15 @@ public class OfflineUpdateManager implements IOfflineUpdateManager {
 		File file = new File(OFFLINE_PATH + "/fullpack.zip");
 		boolean bResult = false;
 		if (file.exists()) {
+			// 先确认压缩包完整可读，再删除现有的gmu和data
+			try (ZipFile whole = new ZipFile(file); ZipInputStream check = new ZipInputStream(new FileInputStream(file))) {
+				while (check.getNextEntry() != null) {
+					check.skip(Long.MAX_VALUE);
+				}
+			} catch (IOException e) {
+				e.printStackTrace();
+				return false;
+			}
 			File gmufile = new File(OFFLINE_PATH + "/gmu/");
 			deleteFile(gmufile);
 
@@ -323,11 +339,10 @@ public class OfflineUpdateManager implements IOfflineUpdateManager {
 
 	private boolean unzip(String filepath) {
 
-		try {
+		try (InputStream instream = new FileInputStream(filepath);
+				ZipInputStream inzip = new ZipInputStream(
+					new BufferedInputStream(instream))) {
 
-			InputStream instream = new FileInputStream(filepath);
-			ZipInputStream inzip = new ZipInputStream(
-					new BufferedInputStream(instream));
 			ZipEntry zipEntry;
 			String szName = "";
 			byte[] buffer = new byte[1024];
@@ -350,25 +365,27 @@ public class OfflineUpdateManager implements IOfflineUpdateManager {
 				} else {
 					FileOutputStream out = null;
 					if(szName.startsWith("www/")){
-						out = new FileOutputStream(resolveEntryFile(OFFLINE_PATH + "/data/", szName.substring(4)));	
+						out = new FileOutputStream(withFolders(resolveEntryFile(OFFLINE_PATH + "/data/", szName.substring(4))));	
 					} else if (szName.startsWith("stream/")){
 						LogUtils.d("jyj", "get resource:" + OFFLINE_PATH+"/stream/" + szName.substring(7));
-						out = new FileOutputStream(resolveEntryFile(OFFLINE_PATH + "/stream/", szName.substring(7)));
+						out = new FileOutputStream(withFolders(resolveEntryFile(OFFLINE_PATH + "/stream/", szName.substring(7))));
 					}else {
-						out = new FileOutputStream(resolveEntryFile(OFFLINE_PATH + "/", szName));	
+						out = new FileOutputStream(withFolders(resolveEntryFile(OFFLINE_PATH + "/", szName)));	
 					}
 					
 					if (out != null) {
-						int len = 0;
-						while ((len = inzip.read(buffer)) != -1) {
-							out.write(buffer, 0, len);
+						try {
+							int len = 0;
+							while ((len = inzip.read(buffer)) != -1) {
+								out.write(buffer, 0, len);
+							}
+						} finally {
+							out.close();
 						}
-						out.close();
 					}
 				}
 				inzip.closeEntry();
 			}
-			inzip.close();
 			return true;
 		} catch (Exception e) {
 			e.printStackTrace();
@@ -383,6 +400,12 @@ public class OfflineUpdateManager implements IOfflineUpdateManager {
 			throw new IOException("Invalid zip entry: " + entryName);
 		}
 		return target;
+	}
+
+	/** The entry's file, its folders made (the zip may list no folder entries). */
+	private static File withFolders(File file) {
+		file.getParentFile().mkdirs();
+		return file;
 	}
 
 	private void deleteFile(File file) {
@@ -446,34 +469,34 @@ public class OfflineUpdateManager implements IOfflineUpdateManager {
 		if (!desRootDirectory.endsWith("/")) {
 			prefixion += "/";
 		}
-		ZipInputStream zipInput = new ZipInputStream(new FileInputStream(srcZipFile));
-		ZipEntry currentZipEntry = null;
-		while ((currentZipEntry = zipInput.getNextEntry()) != null) {
-			String fileName = currentZipEntry.getName();
-			File tempFile = resolveEntryFile(prefixion, fileName);
-			if (!tempFile.getParentFile().exists()) {
-				tempFile.getParentFile().mkdir();
-			}
-			if (currentZipEntry.isDirectory()) {
-				if (!tempFile.exists()) {
-					tempFile.mkdir();
+		try (ZipInputStream zipInput = new ZipInputStream(new FileInputStream(srcZipFile))) {
+			ZipEntry currentZipEntry = null;
+			while ((currentZipEntry = zipInput.getNextEntry()) != null) {
+				String fileName = currentZipEntry.getName();
+				File tempFile = resolveEntryFile(prefixion, fileName);
+				if (!tempFile.getParentFile().exists()) {
+					tempFile.getParentFile().mkdirs();
 				}
-			} else {
-				if (!tempFile.exists()) {
-					tempFile.createNewFile();
-				}
+				if (currentZipEntry.isDirectory()) {
+					if (!tempFile.exists()) {
+						tempFile.mkdir();
+					}
+				} else {
+					if (!tempFile.exists()) {
+						tempFile.createNewFile();
+					}
 
-				FileOutputStream tempOutputStream = new FileOutputStream(tempFile);
-				byte[] buffer = new byte[1024];
-				int hasRead = 0;
-				while ((hasRead = zipInput.read(buffer)) > 0) {
-					tempOutputStream.write(buffer, 0, hasRead);
+					try (FileOutputStream tempOutputStream = new FileOutputStream(tempFile)) {
+						byte[] buffer = new byte[1024];
+						int hasRead = 0;
+						while ((hasRead = zipInput.read(buffer)) > 0) {
+							tempOutputStream.write(buffer, 0, hasRead);
+						}
+						tempOutputStream.flush();
+					}
 				}
-				tempOutputStream.flush();
-				tempOutputStream.close();
 			}
 		}
-		zipInput.close();
 	}
 
 	@Override
@@ -512,6 +535,7 @@ public class OfflineUpdateManager implements IOfflineUpdateManager {
 					while ((len = bis.read(buffer)) != -1) {
 						fos.write(buffer, 0, len);
 					}
+					jresult.put("filepath", file.getAbsolutePath());
 
 				} catch (IOException e) {
 					e.printStackTrace();
@@ -539,6 +563,9 @@ public class OfflineUpdateManager implements IOfflineUpdateManager {
 							e.printStackTrace();
 						}
 					}
+					// 下载未完成：删除不完整的压缩包，下次重新下载
+					if (fos != null && !jresult.has("filepath"))
+						new File(StreamZipDirectory, h5AppId + "-" + version + ".zip").delete();
 				}
 				
 				return jresult;

@@ -1,6 +1,7 @@
 package com.wellebex.logcollector;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -8,6 +9,8 @@ import android.content.Context;
 import android.content.SharedPreferences;
 import android.os.HandlerThread;
 
+import com.sun.net.httpserver.HttpHandler;
+import com.sun.net.httpserver.HttpServer;
 import com.wellebex.frameworkgmu.GMUActivity;
 import com.wellebex.logcollector.capture.CrashHandler;
 import com.wellebex.logcollector.upload.UploadLogManager;
@@ -28,6 +31,7 @@ import java.nio.file.Files;
 import java.util.Arrays;
 import java.util.Collections;
 import java.util.List;
+import java.util.Map;
 
 import stubs.server.LogCollectorService;
 import stubs.server.StubServer;
@@ -90,6 +94,44 @@ public class LogCollectorTest {
         assertTrue(new File(mLogs, crashTime + ".log").exists() && new File(mLogs, crashTime + ".txt").exists());
         assertEquals(1, mGmu.getStringSet("tempStartTime", null).size());
         assertEquals(null, mine(LogCollectorService.LAUNCHES));
+    }
+
+    @Test
+    public void failedTokenOrCrashRecordKeepsTheCrashForTheNextPass() throws Exception {
+        String crashTime = crash();
+        File log = new File(mLogs, crashTime + ".log"), trace = new File(mLogs, crashTime + ".txt");
+        for (String path : new String[]{"/api/token", "/cs/v1/applog/save_applog_info"}) {
+            serve(path, ex -> {
+                byte[] answer = "{\"err_no\":500,\"data\":null}".getBytes("UTF-8");
+                ex.sendResponseHeaders(200, answer.length);
+                ex.getResponseBody().write(answer);
+                ex.close();
+            });
+            try {
+                UploadLogManager.getInstance(mApp).uploadLogFile();
+                finishUploadPass();
+            } finally {
+                serve(path, null);
+            }
+            assertTrue(path, log.exists() && trace.exists());
+        }
+        UploadLogManager.getInstance(mApp).uploadLogFile();
+        finishUploadPass();
+        assertFalse(log.exists() || trace.exists());
+        assertEquals(Long.parseLong(crashTime), mine(LogCollectorService.CRASHES).getLong("crashTime"));
+    }
+
+    /** Puts handler on path of the stub server; null: the stand-in's own. */
+    @SuppressWarnings("unchecked")
+    private static void serve(String path, HttpHandler handler) throws Exception {
+        HttpServer server = StubServer.ensureStarted(StubServer.PORT);
+        server.removeContext(path);
+        if (handler == null) {
+            Method own = StubServer.class.getDeclaredMethod("handlers");
+            own.setAccessible(true);
+            handler = ((Map<String, HttpHandler>) own.invoke(null)).get(path);
+        }
+        server.createContext(path, handler);
     }
 
     /** Hands an exception to the installed handler's own handling (its caller then ends the process). */

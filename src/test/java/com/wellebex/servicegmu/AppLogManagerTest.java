@@ -164,12 +164,17 @@ public class AppLogManagerTest {
         long older = new SimpleDateFormat("yyyy-MM-dd HH:mm").parse("2020-01-02 10:00").getTime();
         holdTask(701, "u-s3", older, older + 3600000); // ends on the hour: 10 only
         holdTask(702, "u-s3", hour.getTimeInMillis(), hour.getTimeInMillis() + 59 * 60000);
+        new File(logs, "2021-03-05").mkdirs();
+        Files.write(new File(logs, "2021-03-05/12.log").toPath(), "a day in between".getBytes());
+        SimpleDateFormat at = new SimpleDateFormat("yyyy-MM-dd HH:mm");
+        holdTask(703, "u-s3", at.parse("2021-03-04 23:00").getTime(), at.parse("2021-03-06 01:00").getTime());
 
         Robolectric.buildActivity(GMUActivity.class).setup();
-        await(() -> LogTaskService.ZIPS.containsKey(701L) && LogTaskService.ZIPS.containsKey(702L)
+        await(() -> LogTaskService.ZIPS.containsKey(701L) && LogTaskService.ZIPS.containsKey(702L) && LogTaskService.ZIPS.containsKey(703L)
                 && !new File(today, hh + ".log.zip").exists() && !new File(logs, "2020-01-02/10.log.zip").exists());
 
         assertEquals("[10.log.zip]", LogTaskService.ZIPS.get(701L).keySet().toString());
+        assertEquals("[12.log.zip]", LogTaskService.ZIPS.get(703L).keySet().toString());
         JSONObject list = LogTaskService.LISTS.get(701L);
         assertEquals(AppConfig.getDeviceUUID(), list.getJSONObject("appInfo").getString("udid"));
         assertEquals(4000000007010210L, list.getJSONArray("appLogFiles").getJSONObject(0).getLong("id"));

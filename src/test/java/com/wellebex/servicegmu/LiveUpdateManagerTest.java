@@ -19,6 +19,7 @@ import android.widget.TextView;
 
 import com.wellebex.app.FreshApplication;
 import com.wellebex.frameworkgmu.GMUActivity;
+import com.wellebex.gmubase.network.LightRequestCallback;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -39,8 +40,11 @@ import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
+import java.lang.reflect.Field;
 import java.nio.file.Files;
+import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.List;
 import java.util.concurrent.Callable;
 
 import stubs.server.StubServer;
@@ -90,7 +94,7 @@ public class LiveUpdateManagerTest {
     public void sameVersionShowsNothing() throws Exception {
         hold("1.0.0", 2, true);
         Robolectric.buildActivity(GMUActivity.class).setup();
-        await(() -> results(LiveUpdateManager.UPDATE_FAILED) == 1 ? true : null);
+        await(() -> results(LiveUpdateManager.DONT_UPDATE) == 1 ? true : null);
         assertNull(ShadowAlertDialog.getLatestAlertDialog());
     }
 
@@ -124,6 +128,19 @@ public class LiveUpdateManagerTest {
         for (Intent started; (started = shadowOf(mApp).getNextStartedActivity()) != null; ) {
             assertNotEquals(Intent.ACTION_VIEW, started.getAction()); // no installer
         }
+    }
+
+    @Test
+    public void answerWithoutADataObjectFails() throws Exception {
+        List<Integer> results = new ArrayList<Integer>();
+        LiveUpdateManager.getInstance().setLiveUpdateCallback(results::add);
+        Field answer = LiveUpdateManager.class.getDeclaredField("mRequstCallback");
+        answer.setAccessible(true);
+        LightRequestCallback callback = (LightRequestCallback) answer.get(LiveUpdateManager.getInstance());
+        callback.onResult(new JSONObject("{\"err_no\":500,\"data\":null}"));
+        callback.onResult(new JSONObject("{\"err_no\":500,\"data\":\"\"}"));
+        ShadowLooper.idleMainLooper();
+        assertEquals(Arrays.asList(LiveUpdateManager.UPDATE_FAILED, LiveUpdateManager.UPDATE_FAILED), results);
     }
 
     /** The server holds one release (with its file when served); returns the file's bytes. */

@@ -33,6 +33,8 @@ import org.robolectric.shadows.ShadowLooper;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.lang.reflect.Field;
+import java.net.ServerSocket;
+import java.net.Socket;
 import java.nio.file.Files;
 import java.nio.file.LinkOption;
 import java.nio.file.Path;
@@ -119,6 +121,58 @@ public class OfflineUpdateManagerTest {
         assertFalse(new File(mApp.getFilesDir(), "streamzip/news-2.zip").exists());
         assertEquals(Arrays.asList("download", PAGE), H5OfflinePackManager.getInstance().getMatchedUrlFromLocalFiles(PAGE));
         assertEquals("download", H5OfflinePackManager.getInstance().getMatchedUrlFromLocalFiles("light://other.vhost.light.com/a.js").get(0));
+    }
+
+    @Test
+    public void droppedDownloadsLeaveNoPackBehind() throws Exception {
+        try (ServerSocket server = new ServerSocket(0)) {
+            new Thread(() -> {
+                for (int i = 0; i < 2; i++) {
+                    try (Socket s = server.accept()) { // the connection drops inside the first chunk
+                        s.getInputStream().read(new byte[4096]);
+                        s.getOutputStream().write("HTTP/1.1 200 OK\r\nTransfer-Encoding: chunked\r\n\r\n400\r\nPK".getBytes("UTF-8"));
+                    } catch (Exception e) {
+                        return;
+                    }
+                }
+            }).start();
+            String url = "http://127.0.0.1:" + server.getLocalPort() + "/pack.zip";
+            OfflineUpdateManager.getInstance().applyFullPack(url);
+            OfflineUpdateManager.getInstance().applyStreamPack(url, "3", "news");
+            waitForDownloads();
+        }
+        assertFalse(OfflineUpdateManager.getInstance().checkOfflinePack());
+        assertFalse(new File(mApp.getFilesDir(), "streamzip/news-3.zip").exists());
+    }
+
+    @Test
+    public void brokenFullPackKeepsTheAppliedOneAndPacksWithoutFolderEntriesUnzip() throws Exception {
+        File mine = new File(mApp.getFilesDir(), "gmu/mine.json");
+        mine.getParentFile().mkdirs();
+        Files.write(mine.toPath(), "{}".getBytes("UTF-8"));
+        byte[] whole = Files.readAllBytes(new File(mDeploy.getRoot(), fullPack("4", "资讯").getString("file")).toPath());
+        File full = new File(mApp.getFilesDir(), "fullpack.zip");
+        Files.write(full.toPath(), Arrays.copyOf(whole, whole.length / 2));
+        assertFalse(OfflineUpdateManager.getInstance().unzip());
+        assertTrue(mine.exists());
+
+        zipOf(full, "www/js/lib/a.js");
+        assertTrue(OfflineUpdateManager.getInstance().unzip());
+        assertTrue(new File(mApp.getFilesDir(), "data/js/lib/a.js").exists());
+        File stream = new File(mApp.getFilesDir(), "streamzip/news-5.zip");
+        stream.getParentFile().mkdirs();
+        zipOf(stream, "js/lib/a.js");
+        OfflineUpdateManager.getInstance().unzipStream();
+        assertTrue(new File(mApp.getFilesDir(), "stream/news/5/js/lib/a.js").exists());
+        assertFalse(stream.exists());
+    }
+
+    /** A zip of one file, with no folder entries. */
+    private static void zipOf(File zip, String entry) throws Exception {
+        try (ZipOutputStream out = new ZipOutputStream(new FileOutputStream(zip))) {
+            out.putNextEntry(new ZipEntry(entry));
+            out.write("// a".getBytes("UTF-8"));
+        }
     }
 
     /** A full pack: the app's GMU files (dirs listed before their files), main.json's first tab retitled. */

@@ -93,8 +93,8 @@ public class UploadLogManager {
         mLooper = mHandlerThread.getLooper();
         mHandler = new MyLogColloctorHandler(mLooper);
         if (mHandlerThread != null && !isRunning) {
-            mHandler.sendMessage(mHandler.obtainMessage());
             isRunning = true;
+            mHandler.sendMessage(mHandler.obtainMessage());
         }
     }
 
@@ -189,7 +189,7 @@ public class UploadLogManager {
         // "&platform=android". Later requests sign userDataApi with the token instead.
         requestPropertyMap.put("Authorization", String.format("sign %s", Utility.sign(userData + reqParam.optString("timestamp"), appKey)));
         JSONObject tokenResult = HttpManager.sendPost(mContext, serverUrl + URL_API_TOKEN, requestPropertyMap, reqParam, null);
-        if (tokenResult != null && tokenResult.has("data")) {
+        if (tokenResult != null && tokenResult.optJSONObject("data") != null) {
             String cipherttoken = tokenResult.optJSONObject("data").optString("token");
             String password = "0000000000000000";
             // The decryption password is always 16 characters. A 20-character appKey gives its
@@ -292,9 +292,8 @@ public class UploadLogManager {
                 LogFileStorage lf = LogFileStorage.getInstance(mContext);
                 // Each .log file (JSON record) has a .txt file with the same base name holding the
                 // stack trace; for example, "123.log" pairs with "123.txt". The .txt is uploaded
-                // first and deleted on success. Then the .log record, with crashFile set to the
-                // returned "data", is posted. The .log is deleted only when that post also
-                // succeeds.
+                // first. Then the .log record, with crashFile set to the returned "data", is
+                // posted. Both are deleted only when that post also succeeds.
                 if (lf.FileList(mContext.getFilesDir().getAbsolutePath() + "/logs/", "log") != null) {
                     int size = LogFileStorage.getInstance(mContext).FileList(mContext.getFilesDir().getAbsolutePath() + "/logs/", "log").size();
                     ArrayList<String> fileNames = LogFileStorage.getInstance(mContext).FileList(mContext.getFilesDir().getAbsolutePath() + "/logs/", "log");
@@ -312,7 +311,6 @@ public class UploadLogManager {
                             JSONObject result = uploadFileWithToken(mContext, filename, mContext.getResources().getString(R.string.applogColloctor), URL_APPLOG_FILE_UPLOAD);
                             // 上传数据
                             if (result != null && result.optInt("err_no", -1) == 0) {
-                                LogFileStorage.getInstance(mContext).deleteUploadLogFile(filename);
                                 String logContent = LogFileStorage.getInstance(mContext).fileRead(fileNames.get(i));
                                 JSONObject obj = new JSONObject(logContent);
                                 obj.put("crashFile", result.getString("data"));
@@ -320,6 +318,7 @@ public class UploadLogManager {
                                 JSONObject logResult = sendPostWithToken(mContext, mContext.getResources().getString(R.string.applogColloctor), URL_APPLOG_SAVE_APPLOG_INFO, obj, null);
                                 if (logResult != null && logResult.optInt("err_no", -1) == 0) {
                                     // 删除log文件
+                                    LogFileStorage.getInstance(mContext).deleteUploadLogFile(filename);
                                     LogFileStorage.getInstance(mContext).deleteUploadLogFile(fileNames.get(i));
                                 }
                             }
