@@ -469,34 +469,34 @@ public class OfflineUpdateManager implements IOfflineUpdateManager {
 		if (!desRootDirectory.endsWith("/")) {
 			prefixion += "/";
 		}
-		try (ZipInputStream zipInput = new ZipInputStream(new FileInputStream(srcZipFile))) {
-			ZipEntry currentZipEntry = null;
-			while ((currentZipEntry = zipInput.getNextEntry()) != null) {
-				String fileName = currentZipEntry.getName();
-				File tempFile = resolveEntryFile(prefixion, fileName);
-				if (!tempFile.getParentFile().exists()) {
-					tempFile.getParentFile().mkdirs();
+		ZipInputStream zipInput = new ZipInputStream(new FileInputStream(srcZipFile));
+		ZipEntry currentZipEntry = null;
+		while ((currentZipEntry = zipInput.getNextEntry()) != null) {
+			String fileName = currentZipEntry.getName();
+			File tempFile = resolveEntryFile(prefixion, fileName);
+			if (!tempFile.getParentFile().exists()) {
+				tempFile.getParentFile().mkdirs();
+			}
+			if (currentZipEntry.isDirectory()) {
+				if (!tempFile.exists()) {
+					tempFile.mkdir();
 				}
-				if (currentZipEntry.isDirectory()) {
-					if (!tempFile.exists()) {
-						tempFile.mkdir();
-					}
-				} else {
-					if (!tempFile.exists()) {
-						tempFile.createNewFile();
-					}
+			} else {
+				if (!tempFile.exists()) {
+					tempFile.createNewFile();
+				}
 
-					try (FileOutputStream tempOutputStream = new FileOutputStream(tempFile)) {
-						byte[] buffer = new byte[1024];
-						int hasRead = 0;
-						while ((hasRead = zipInput.read(buffer)) > 0) {
-							tempOutputStream.write(buffer, 0, hasRead);
-						}
-						tempOutputStream.flush();
-					}
+				FileOutputStream tempOutputStream = new FileOutputStream(tempFile);
+				byte[] buffer = new byte[1024];
+				int hasRead = 0;
+				while ((hasRead = zipInput.read(buffer)) > 0) {
+					tempOutputStream.write(buffer, 0, hasRead);
 				}
+				tempOutputStream.flush();
+				tempOutputStream.close();
 			}
 		}
+		zipInput.close();
 	}
 
 	@Override
