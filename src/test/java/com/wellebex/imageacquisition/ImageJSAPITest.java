@@ -42,11 +42,13 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowContentResolver;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.ByteArrayOutputStream;
@@ -126,6 +128,18 @@ public class ImageJSAPITest {
     }
 
     @Test
+    public void cameraTapWithoutRoomForThePhotoFileStartsNoCamera() throws Exception {
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+        Dialog sheet = choose("{\"type\":\"camera\"}");
+        File storage = Environment.getExternalStorageDirectory();
+        new File(storage, "DCIM").delete();
+        assertTrue(storage.delete()); // the photo file cannot be made
+        shadowOf(mActivity).clearNextStartedActivities();
+        sheet.findViewById(R.id.qii_btn_camera).performClick();
+        assertNull(shadowOf(mActivity).getNextStartedActivity());
+    }
+
+    @Test
     public void multiSelectSendsUpToMaxCountPicksDecodedOrAsPaths() throws Exception {
         MediaStoreBeforeQ store = new MediaStoreBeforeQ();
         ShadowContentResolver.registerProviderInternal("media", store);
@@ -190,6 +204,23 @@ public class ImageJSAPITest {
         } finally {
             server.stop(0);
         }
+    }
+
+    @Test
+    public void imagePreviewLeftBeforeItsImagesLoadShowsNothing() throws Exception {
+        List<Runnable> tasks = new ArrayList<Runnable>();
+        ShadowPausedAsyncTask.overrideExecutor(tasks::add);
+        File file = writeImage(new File(Environment.getExternalStorageDirectory(), "p.png"), 10, 10);
+        mApi.imagePreview(new JSONObject().put("images", new JSONArray().put("file://" + file.getPath())));
+        ActivityController<FragmentWrapperActivity> page = Robolectric.buildActivity(FragmentWrapperActivity.class,
+                shadowOf(mActivity).getNextStartedActivity()).setup();
+        page.get().finish(); // the user goes back before the images are read
+        page.pause().stop().destroy();
+        for (Runnable task : tasks) {
+            task.run();
+        }
+        ShadowLooper.idleMainLooper();
+        assertFalse(tasks.isEmpty());
     }
 
     @Test

@@ -24,6 +24,7 @@ import com.wellebex.gmubase.utils.ImageTool;
 import com.wellebex.hybridapp.wxapi.WXEntryActivity;
 import com.wellebex.sharegmu.JSAPI.LightJSAPI;
 import com.wellebex.sharegmu.login.WeiboLogin;
+import com.wellebex.sharegmu.widget.QZoneShareWidget;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -125,6 +126,18 @@ public class ShareJSAPITest {
     }
 
     @Test
+    public void qzoneShareWithoutScreenshotStopsAtTheToast() throws Exception {
+        install("com.tencent.mobileqq", null);
+        QZoneShareWidget qzone = new QZoneShareWidget("QQ空间");
+        qzone.init(mActivity, new JSONObject("{\"qq_appId\":\"k\"}"));
+        qzone.setParams(mActivity, "T", "http://x/y", "D", null);
+        qzone.share();
+        ShadowLooper.idleMainLooper();
+        assertEquals("获取分享截图失败", ShadowToast.getTextOfLatestToast());
+        assertEquals(null, shadowOf(mActivity).getNextStartedActivity());
+    }
+
+    @Test
     public void installedFilterOldDingTalkAndFilesInsideDownloadOnly() throws Exception {
         File dir = new File(mActivity.getFilesDir(), "gmu/gmu_config");
         dir.mkdirs();
@@ -141,6 +154,10 @@ public class ShareJSAPITest {
         assertEquals(Arrays.asList("微信", "朋友圈", "钉钉"), names(sheet));
         tap(sheet, "钉钉");
         assertEquals("钉钉版本低于2.7，请升级到最新版本", ShadowToast.getTextOfLatestToast());
+        install("com.alibaba.android.rimet", "2.7");
+        tap(share("{\"url\":\"http://x/y\"}"), "钉钉"); // no screenshot to share
+        assertEquals("获取分享截图失败", ShadowToast.getTextOfLatestToast());
+        assertEquals(null, shadowOf(mActivity).getNextStartedActivity());
 
         tap(share("{\"type\":\"file\",\"url\":\"/docs/a.pdf\"}"), "微信");
         assertTrue(shadowOf(mActivity).getNextStartedActivity().getStringExtra("filePath").endsWith("/download/docs/a.pdf"));

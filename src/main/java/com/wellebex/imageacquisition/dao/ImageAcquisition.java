@@ -291,9 +291,12 @@ public class ImageAcquisition {
         if (cursor != null && cursor.moveToFirst()) {
             int id = cursor.getInt(cursor
                     .getColumnIndex(MediaStore.MediaColumns._ID));
+            cursor.close();
             Uri baseUri = Uri.parse("content://media/external/images/media");
             return Uri.withAppendedPath(baseUri, "" + id);
         } else {
+            if (cursor != null)
+                cursor.close();
             // When no row exists, a new one is inserted only if the file is on disk. Otherwise
             // null is returned.
             if (imageFile.exists()) {
@@ -331,6 +334,8 @@ public class ImageAcquisition {
                     photoFile = createImageFile();
                 } catch (IOException ex) {
                     ex.printStackTrace();
+                    // Without the photo file the camera is not launched.
+                    return;
                 }
                 Uri photoURI =  FileProvider.getUriForFile(mAct,
                         mAct.getPackageName() + ".provider", photoFile);

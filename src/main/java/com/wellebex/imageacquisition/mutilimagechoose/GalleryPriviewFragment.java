@@ -29,7 +29,7 @@ import com.davemorrissey.labs.subscaleview.SubsamplingScaleImageView;
 
 import java.io.File;
 import java.io.FileInputStream;
-import java.io.FileNotFoundException;
+import java.io.IOException;
 import java.net.HttpURLConnection;
 import java.util.ArrayList;
 import java.util.List;
@@ -97,6 +97,9 @@ public class GalleryPriviewFragment extends GMUBaseFragment {
 			@Override
 			protected void onPostExecute(Object o) {
 				super.onPostExecute(o);
+				if (!isAdded()) {
+					return; // the page was left while its images loaded
+				}
 
 				if (list != null) {
 					for (int i = 0; i < list.size(); i++) {
@@ -182,9 +185,11 @@ public class GalleryPriviewFragment extends GMUBaseFragment {
 			try {
 				sUrl = sUrl.substring(7);
 				File file = new File(sUrl);
-				bitmap = BitmapFactory.decodeStream(new FileInputStream(file));
+				FileInputStream in = new FileInputStream(file);
+				bitmap = BitmapFactory.decodeStream(in);
+				in.close();
 				return bitmap;
-			} catch (FileNotFoundException e) {
+			} catch (IOException e) {
 				e.printStackTrace();
 			}
 		}else {
@@ -193,8 +198,10 @@ public class GalleryPriviewFragment extends GMUBaseFragment {
 				HttpURLConnection conn = urlWrapper.openConnection("GET", 5000, null, null,null, true, null, null, null);
 				if (conn.getResponseCode() == 200) {
 					bitmap = BitmapFactory.decodeStream(conn.getInputStream());
+					conn.disconnect();
 					return bitmap;
 				}
+				conn.disconnect();
 			} catch (Exception e) {
 				e.printStackTrace();
 			}

@@ -184,6 +184,7 @@ public class ShareManager {
                 try {
                     InputStream mInputStream = this.mContext.getAssets().open(String.format("gmu/gmu_icon/%s.png", paramValues.getString("image")));
                     this.mBitmap = BitmapFactory.decodeStream(mInputStream);
+                    mInputStream.close();
                 } catch (IOException e) {
                     e.printStackTrace();
                 }

@@ -80,11 +80,11 @@ public class DingDingShareWidget extends AbstractShareWidget implements IShareWi
 		} else if (!this.isDDSupport((Activity) mContext)) {
 			MessageUtils.showToast(mContext, "钉钉版本低于2.7，请升级到最新版本");
 		} else {
-			if (mBitmap != null && !mBitmap.isRecycled())
+			if (mBitmap != null && !mBitmap.isRecycled()) {
 				BitmapUtils.saveBitmapToFile(mBitmap, DD_IMAGE_PATH);
-			else
+				this.sendWebPageMessage((Activity) mContext, mTitle, mUrl, mDesc, DD_IMAGE_PATH);
+			} else
 				MessageUtils.showToast(mContext, "获取分享截图失败");
-			this.sendWebPageMessage((Activity) mContext, mTitle, mUrl, mDesc, DD_IMAGE_PATH);
 		}
 	}
 

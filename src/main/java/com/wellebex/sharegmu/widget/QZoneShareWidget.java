@@ -78,11 +78,11 @@ public class QZoneShareWidget extends AbstractShareWidget implements IShareWidge
         if (this.getQQShareApi((Activity) mContext) == null) {
             MessageUtils.showToast(mContext, "分享异常");
         } else {
-            if (mBitmap != null && !mBitmap.isRecycled())
+            if (mBitmap != null && !mBitmap.isRecycled()) {
                 BitmapUtils.saveBitmapToFile(mBitmap, QZONE_IMAGE_PATH);
-            else
+                QZoneShareWidget.this.shareToQzone((Activity) mContext, QZONE_SHARE_TYPE, mTitle, mDesc, mUrl, QZONE_IMAGE_PATH);
+            } else
                 MessageUtils.showToast(mContext, "获取分享截图失败");
-            QZoneShareWidget.this.shareToQzone((Activity) mContext, QZONE_SHARE_TYPE, mTitle, mDesc, mUrl, QZONE_IMAGE_PATH);
         }
     }
 
