@@ -176,15 +176,7 @@ public class LightRequestHelper {
                     @Override
                     public void onResult(JSONObject response) {
                         if (response != null && response.optJSONObject("data") != null) {
-                            String cipherttoken = response.optJSONObject("data").optString("token");
-                            String password = "0000000000000000";
-                            int lenth = APP_KEY.length();
-                            if (lenth >= 16) {
-                                password = APP_KEY.substring(0, 16);
-                            } else {
-                                password = APP_KEY + password.substring(lenth);
-                            }
-                            LIGHT_TOKEN = decrypt(cipherttoken, password);
+                            LIGHT_TOKEN = decryptToken(response);
                             doGetRequest(url, callback, finalReqparams);
                         } else {
                             callback.onResult(response);
@@ -356,15 +348,7 @@ public class LightRequestHelper {
                 @Override
                 public void onResult(JSONObject response) {
                     if (response != null && response.optJSONObject("data") != null) {
-                        String cipherttoken = response.optJSONObject("data").optString("token");
-                        String password = "0000000000000000";
-                        int lenth = APP_KEY.length();
-                        if (lenth >= 16) {
-                            password = APP_KEY.substring(0, 16);
-                        } else {
-                            password = APP_KEY + password.substring(lenth);
-                        }
-                        LIGHT_TOKEN = decrypt(cipherttoken, password);
+                        LIGHT_TOKEN = decryptToken(response);
                         upload(url, filepath, finalParams, callback);
                     } else {
                         callback.onResult(response);
@@ -564,15 +548,7 @@ public class LightRequestHelper {
                     @Override
                     public void onResult(JSONObject response) {
                         if (response != null && response.optJSONObject("data") != null) {
-                            String cipherttoken = response.optJSONObject("data").optString("token");
-                            String password = "0000000000000000";
-                            int lenth = APP_KEY.length();
-                            if (lenth >= 16) {
-                                password = APP_KEY.substring(0, 16);
-                            } else {
-                                password = APP_KEY + password.substring(lenth);
-                            }
-                            LIGHT_TOKEN = decrypt(cipherttoken, password);
+                            LIGHT_TOKEN = decryptToken(response);
                             requestUnCheck(url, finalReqparams, callback);
                         } else {
                             callback.onResult(response);
@@ -749,6 +725,19 @@ public class LightRequestHelper {
                 LogUtils.d("LightRequest", "response=" + result.result.toString());
             }
         }.execute(url, callback, reqparams);
+    }
+
+    /** The token of a token answer, decrypted with the app key's first 16 characters (padded with '0'). */
+    private String decryptToken(JSONObject response) {
+        String cipherttoken = response.optJSONObject("data").optString("token");
+        String password = "0000000000000000";
+        int lenth = APP_KEY.length();
+        if (lenth >= 16) {
+            password = APP_KEY.substring(0, 16);
+        } else {
+            password = APP_KEY + password.substring(lenth);
+        }
+        return decrypt(cipherttoken, password);
     }
 
     private String decrypt(String sSrc, String sKey){
