@@ -41,7 +41,7 @@ import java.nio.file.Files;
 import java.util.Base64;
 import java.util.concurrent.CountDownLatch;
 
-/** W1: the Weex page host renders its bundle (asset, file, http), with its error page and options. */
+/** The Weex page host renders its bundle (asset, file, http), with its error page and options. */
 @RunWith(RobolectricTestRunner.class)
 public class CommonJsNativeFragmentTest {
 

@@ -38,7 +38,7 @@ import java.net.InetSocketAddress;
 import java.util.Arrays;
 import java.util.Base64;
 
-/** W3: a Weex page drives its header through the "head" module (and head.* of LightJSBridge). */
+/** A Weex page drives its header through the "head" module (and head.* of LightJSBridge). */
 @RunWith(RobolectricTestRunner.class)
 public class HeadModuleTest {
 

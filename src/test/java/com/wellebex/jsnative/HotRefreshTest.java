@@ -23,7 +23,7 @@ import java.net.InetSocketAddress;
 import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.TimeUnit;
 
-/** W11: an http bundle's page listens to its host's dev server (port 8082) and reloads on its word. */
+/** An http bundle's page listens to its host's dev server (port 8082) and reloads on its word. */
 @RunWith(RobolectricTestRunner.class)
 public class HotRefreshTest {
 

@@ -16,7 +16,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
-/** W2: gmu://jsnativeLandscape opens the Weex page in the landscape activity. */
+/** gmu://jsnativeLandscape opens the Weex page in the landscape activity. */
 @RunWith(RobolectricTestRunner.class)
 public class JsNativeLandscapeActivityTest {
 

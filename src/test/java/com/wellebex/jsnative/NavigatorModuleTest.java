@@ -24,7 +24,7 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowLooper;
 
-/** W4: the "navigator" module opens Weex pages (with their transitions), reloads and closes them. */
+/** The "navigator" module opens Weex pages (with their transitions), reloads and closes them. */
 @RunWith(RobolectricTestRunner.class)
 public class NavigatorModuleTest {
 

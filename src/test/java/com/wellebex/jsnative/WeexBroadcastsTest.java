@@ -32,7 +32,7 @@ import org.robolectric.shadows.ShadowApplication;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
-/** W10: the broadcasts a Weex page listens for, and the back key of a forced-login page. */
+/** The broadcasts a Weex page listens for, and the back key of a forced-login page. */
 @RunWith(RobolectricTestRunner.class)
 public class WeexBroadcastsTest {
 

@@ -38,7 +38,7 @@ import java.util.Collections;
 import java.util.HashMap;
 import java.util.Map;
 
-/** W7 and W8: the "web" and "fragment" components on a Weex page. */
+/** The "web" and "fragment" components on a Weex page. */
 @RunWith(RobolectricTestRunner.class)
 public class WeexComponentsTest {
 

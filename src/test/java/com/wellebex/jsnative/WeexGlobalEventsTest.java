@@ -25,7 +25,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowLooper;
 
-/** W9: screenshots and the app going to the background and back reach JS as global events. */
+/** Screenshots and the app going to the background and back reach JS as global events. */
 @RunWith(RobolectricTestRunner.class)
 public class WeexGlobalEventsTest {
 

@@ -24,7 +24,7 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
-/** W5 and W6: the "system" module and LightJSBridge.call, from the Weex tab of the main page. */
+/** The "system" module and LightJSBridge.call, from the Weex tab of the main page. */
 @RunWith(RobolectricTestRunner.class)
 public class WeexModulesTest {
 

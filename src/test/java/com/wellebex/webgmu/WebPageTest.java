@@ -32,7 +32,7 @@ import org.robolectric.shadows.ShadowLooper;
 import java.util.ArrayList;
 import java.util.List;
 
-/** A12 and B1: the web tab's local page in the Cordova web view, and its JS bridge calls (push listeners too). */
+/** The web tab's local page in the Cordova web view, and its JS bridge calls (push listeners too). */
 @RunWith(RobolectricTestRunner.class)
 public class WebPageTest {
 
