@@ -755,10 +755,10 @@ public class CommonJsNativeFragment extends GMUBaseFragment implements IWXRender
                 String wsUrl = msg.obj.toString();
                 HotRefreshManager.getInstance().connect(wsUrl);
                 break;
-            case 275:
+            case HotRefreshManager.HOT_REFRESH_REFRESH:
                 loadWXfromService(mUri.toString());
                 break;
-            case 276:
+            case HotRefreshManager.HOT_REFRESH_CONNECT_ERROR:
                 Toast.makeText(getActivity(), "hot refresh connect error!", Toast.LENGTH_SHORT).show();
                 break;
             default:
@@ -944,7 +944,7 @@ public class CommonJsNativeFragment extends GMUBaseFragment implements IWXRender
         filter.addAction("ONLOGINOUT");
         filter.addAction("ONLOGINSUCCESS");
         // only this app's own broadcasts reach the page (the permission is the app's, signature-level)
-        if (Build.VERSION.SDK_INT >= 33) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
             getActivity().registerReceiver(mReceiver, filter, Context.RECEIVER_NOT_EXPORTED);
         } else {
             getActivity().registerReceiver(mReceiver, filter, getActivity().getPackageName() + ".DYNAMIC_RECEIVER_NOT_EXPORTED_PERMISSION", null);
