@@ -277,7 +277,6 @@ public class CommonJsNativeFragment extends GMUBaseFragment implements IWXRender
                     JSONObject inputParam = (JSONObject) mConfigMap.get("inputParam");
                     if (!TextUtils.isEmpty(queryString)) {
                         String[] arr = queryString.split("&");
-                        org.json.JSONObject temp = new org.json.JSONObject();
                         for (String element : arr) {
                             String[] ps = element.split("=", 2);
                             if (ps.length > 1) {
@@ -364,7 +363,7 @@ public class CommonJsNativeFragment extends GMUBaseFragment implements IWXRender
                     org.json.JSONObject tmp=new org.json.JSONObject();
                     mGmuConfig.setValue("navigationbar",tmp);
                 }
-                int navBarType = (int)params.getInteger("navBarType");
+                int navBarType = params.getInteger("navBarType");
                 mGmuConfig.getNavigationBar().put("navBarType",navBarType);
             } else if ((params.containsKey("headHidden") && params.getBoolean("headHidden")) || (params.containsKey("statusBarOnly") && params.getBoolean("statusBarOnly")) || (mGmuConfig.getInputParams()!=null && mGmuConfig.getInputParams().has("statusBarOnly") && mGmuConfig.getInputParams().getBoolean("statusBarOnly"))){
                 if (mGmuConfig.getNavigationBar()!=null){
@@ -439,7 +438,7 @@ public class CommonJsNativeFragment extends GMUBaseFragment implements IWXRender
                 if(uri.indexOf("#")>0){
                     uri = uri.substring(0,uri.indexOf("#"));
                 }
-                if (uri.toString().indexOf("file://") >= 0) {
+                if (uri.indexOf("file://") >= 0) {
                     path = assembleFilePath(mUri);
 
                 } else {
@@ -1008,8 +1007,8 @@ public class CommonJsNativeFragment extends GMUBaseFragment implements IWXRender
                     ((GMUActivity) ((Fragment) targetPage).getActivity()).onMessage("onLoginSuccess", null);
                 }
             } else {
-                if ((Activity) targetPage instanceof GMUActivity) {
-                    ((GMUActivity) (Activity) targetPage).onMessage("onLoginSuccess", null);
+                if (targetPage instanceof GMUActivity) {
+                    ((GMUActivity) targetPage).onMessage("onLoginSuccess", null);
                 }
             }
         } else if (callbackUrl == null && targetPage != null) {
