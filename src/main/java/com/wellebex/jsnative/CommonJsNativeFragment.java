@@ -185,12 +185,12 @@ public class CommonJsNativeFragment extends GMUBaseFragment implements IWXRender
 
             } else if (TextUtils.equals("http", mUri.getScheme()) || TextUtils.equals("https", mUri.getScheme())) {
                 String url = mUri.toString();
-                String loclUrl = getLocalUrl(url);
-                if (loclUrl == null) {
+                String localUrl = getLocalUrl(url);
+                if (localUrl == null) {
                     loadWXfromService(url);
                     startHotRefresh();
                 } else {
-                    mUri = Uri.parse("file://" + loclUrl + getUrlExtraParam(url));
+                    mUri = Uri.parse("file://" + localUrl + getUrlExtraParam(url));
                     loadWXfromLocal(false);
                 }
             }
@@ -237,11 +237,11 @@ public class CommonJsNativeFragment extends GMUBaseFragment implements IWXRender
     }
 
     private String getLocalUrl(String url) {
-        String mUrl = url.split("\\.js")[0] + ".js";
-        String widgetID = H5ResourceUpdateSessionManager.getInstance().getWidgetIDFromMatchedURI(mUrl);
+        String jsUrl = url.split("\\.js")[0] + ".js";
+        String widgetID = H5ResourceUpdateSessionManager.getInstance().getWidgetIDFromMatchedURI(jsUrl);
         if (!TextUtils.isEmpty(widgetID)) {
             String matchedUrlFromLoaclFiles = H5ResourceUpdateSessionManager.getInstance()
-                    .getMatchedUrlFromLoaclFiles(widgetID, mUrl);
+                    .getMatchedUrlFromLoaclFiles(widgetID, jsUrl);
             if (!TextUtils.isEmpty(matchedUrlFromLoaclFiles)) {
                 H5ResourceUpdateSessionManager.getInstance().startH5ResourceUpdateTask(widgetID);
                 return matchedUrlFromLoaclFiles;
@@ -568,16 +568,16 @@ public class CommonJsNativeFragment extends GMUBaseFragment implements IWXRender
             errPage.setGravity(Gravity.CENTER);
             errPage.setOrientation(LinearLayout.VERTICAL);
             TextView err= new TextView(getActivity());
-            TextView buttun= new TextView(getActivity());
+            TextView button= new TextView(getActivity());
             err.setText("页面加载失败，请检查你的\n网络环境重试");
             err.setGravity(Gravity.CENTER);
             err.setPadding(0, 0, 0,(int)(dp*20));
-            buttun.setLayoutParams(new ViewGroup.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT));
-            buttun.setText("刷新");
-            buttun.setPadding((int) (dp*20), (int) (dp*5),(int)(dp*20), (int) (dp*5));
-            buttun.setTextColor(0xFF97D9FC);
-            buttun.setGravity(Gravity.CENTER);
-            buttun.setOnClickListener(new View.OnClickListener() {
+            button.setLayoutParams(new ViewGroup.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT));
+            button.setText("刷新");
+            button.setPadding((int) (dp*20), (int) (dp*5),(int)(dp*20), (int) (dp*5));
+            button.setTextColor(0xFF97D9FC);
+            button.setGravity(Gravity.CENTER);
+            button.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
                     if ("http://h5.m.taobao.com?_wx_tpl=http://g.tbcdn.cn/weex/weex-tc/0.1.2/build/TC__Home.js".equals(mUri.toString())){
@@ -601,10 +601,10 @@ public class CommonJsNativeFragment extends GMUBaseFragment implements IWXRender
             GradientDrawable border=new GradientDrawable();
             border.setStroke(2,0xFF97D9FC);
             border.setCornerRadius(1*dp);
-            buttun.setBackgroundResource(0);
-            buttun.setBackgroundDrawable(border);
+            button.setBackgroundResource(0);
+            button.setBackgroundDrawable(border);
             errPage.addView(err);
-            errPage.addView(buttun);
+            errPage.addView(button);
         }
         return errPage;
     }
@@ -844,7 +844,7 @@ public class CommonJsNativeFragment extends GMUBaseFragment implements IWXRender
             isPreLoad=false;
             hasCanvas=false;
         }
-        needref();
+        reloadIfNeeded();
         if (mGmuConfig != null && mGmuConfig.getNavigationBar() != null) {
             try {
                 if(mGmuConfig.getNavigationBar().has("navBarType")){
@@ -1017,7 +1017,7 @@ public class CommonJsNativeFragment extends GMUBaseFragment implements IWXRender
     }
 
 
-    private void needref() {
+    private void reloadIfNeeded() {
         if (needrefresh && mUri != null) {
             if ("http://h5.m.taobao.com?_wx_tpl=http://g.tbcdn.cn/weex/weex-tc/0.1.2/build/TC__Home.js".equals(mUri.toString())){
                 needrefresh=false;
@@ -1567,9 +1567,9 @@ public class CommonJsNativeFragment extends GMUBaseFragment implements IWXRender
                 }
             } else if (!code.contains("_wx_debug") && (TextUtils.equals("http", uri.getScheme()) || TextUtils.equals("https", uri.getScheme()))) {
                 String weexTpl = uri.getQueryParameter("_wx_tpl");
-                String s = TextUtils.isEmpty(weexTpl) ? uri.toString() : weexTpl;
+                String startPage = TextUtils.isEmpty(weexTpl) ? uri.toString() : weexTpl;
                 Toast.makeText(getActivity(), code, Toast.LENGTH_SHORT).show();
-                GmuManager.getInstance().openGmu(getActivity(), "gmu://jsnative?startPage=" + s);
+                GmuManager.getInstance().openGmu(getActivity(), "gmu://jsnative?startPage=" + startPage);
 
             }
 
