@@ -327,7 +327,7 @@ public class HeadModule extends WXModule {
             Bitmap iconBitmap = null;
 
             String iconBase64 = null;
-            String actiionString = null;
+            String actionString = null;
             boolean isRight = true;
             JSCallback callback = null;
             if (params != null) {
@@ -361,10 +361,10 @@ public class HeadModule extends WXModule {
                     if ("left".equalsIgnoreCase(type))
                         isRight = false;
                 }
-                // actiionString is never assigned in this method, so the "action" passed on and
+                // actionString is never assigned in this method, so the "action" passed on and
                 // saved is always null. putOpt skips null values, so the saved item has no
                 // "action" key.
-                final Object finalActiionString = actiionString;
+                final String finalActionString = actionString;
                 final Bitmap finalBitmap = iconBitmap;
                 final String finalIconBase64 = iconBase64;
                 final String finalTitle = title;
@@ -383,7 +383,7 @@ public class HeadModule extends WXModule {
                                     try {
                                         param.putOpt("icon", finalIconBase64);
                                         param.putOpt("title", finalTitle);
-                                        param.putOpt("action", (String) finalActiionString);
+                                        param.putOpt("action", finalActionString);
                                         if (finalIsRight) {
                                             ((CommonJsNativeFragment) PageManager.getInstance().getCurrentPage()).save2GmuConfig("right_item", param);
                                         } else {
@@ -393,9 +393,9 @@ public class HeadModule extends WXModule {
                                         e.printStackTrace();
                                     }
                                     if (finalIsRight) {
-                                        ((CommonJsNativeFragment) PageManager.getInstance().getCurrentPage()).addRightButton(finalJson, finalTag, finalTitle, finalBitmap, (String) finalActiionString, jsCallback);
+                                        ((CommonJsNativeFragment) PageManager.getInstance().getCurrentPage()).addRightButton(finalJson, finalTag, finalTitle, finalBitmap, finalActionString, jsCallback);
                                     } else {
-                                        ((CommonJsNativeFragment) PageManager.getInstance().getCurrentPage()).addLeftButton(finalJson, finalTag, finalTitle, finalBitmap, (String) finalActiionString, jsCallback);
+                                        ((CommonJsNativeFragment) PageManager.getInstance().getCurrentPage()).addLeftButton(finalJson, finalTag, finalTitle, finalBitmap, finalActionString, jsCallback);
                                     }
                                 }
                             }
