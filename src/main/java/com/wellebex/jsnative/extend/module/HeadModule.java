@@ -51,7 +51,7 @@ public class HeadModule extends WXModule {
      * Screen density, assigned in setBizFlags before any transFlag call; transFlag relies on it
      * for the corner radius and the left margin.
      */
-    float DP;
+    float dp;
     /**
      * One drawable is built on first use and shared by every flag TextView afterwards. The branch
      * in transFlag that creates it fixes its stroke, fill and radius for all later flags, and
@@ -176,10 +176,10 @@ public class HeadModule extends WXModule {
 
         Activity activity = (Activity) mWXSDKInstance.getContext();
         if (activity instanceof BaseActivity) {
-            DP = activity.getResources().getDisplayMetrics().density;
-            LinearLayout mPromoContainerView = ((BaseActivity) activity).getHeader().getTitleView().getSecondTitleViewContainer();
-            while (mPromoContainerView.getChildCount() > 1) {
-                mPromoContainerView.removeViewAt(0);
+            dp = activity.getResources().getDisplayMetrics().density;
+            LinearLayout flagContainer = ((BaseActivity) activity).getHeader().getTitleView().getSecondTitleViewContainer();
+            while (flagContainer.getChildCount() > 1) {
+                flagContainer.removeViewAt(0);
             }
 
             if (params == null || params.size() == 0) {
@@ -192,13 +192,13 @@ public class HeadModule extends WXModule {
                 int bgcolor = i % 2 == 0 ? color : color2;
                 TextView textView = transFlag(params.getString(i), bgcolor);
                 if (textView != null) {
-                    mPromoContainerView.addView(textView, 0);
+                    flagContainer.addView(textView, 0);
                 }
 
             }
 
             //添加完视图之后开始显示容器view
-            mPromoContainerView.setVisibility(View.VISIBLE);
+            flagContainer.setVisibility(View.VISIBLE);
         }
     }
 
@@ -219,7 +219,7 @@ public class HeadModule extends WXModule {
                     mBizFlagBorder = new GradientDrawable();
                     mBizFlagBorder.setStroke(2, mBizFlagBorderColor);
                     mBizFlagBorder.setColor(mBizFlagBgColor);
-                    mBizFlagBorder.setCornerRadius(1.0f * DP);
+                    mBizFlagBorder.setCornerRadius(1.0f * dp);
                 }
                 textView.setBackgroundDrawable(mBizFlagBorder);
             } else if (bgcolor != Integer.MIN_VALUE && mBizFlagBorderColor == Integer.MIN_VALUE) {
@@ -252,7 +252,7 @@ public class HeadModule extends WXModule {
             }
             textView.setTextSize(TypedValue.COMPLEX_UNIT_DIP, 12);
             LinearLayout.LayoutParams layoutParams = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.WRAP_CONTENT, LinearLayout.LayoutParams.WRAP_CONTENT);
-            layoutParams.setMargins((int) (2 * DP), 0, 0, 0);
+            layoutParams.setMargins((int) (2 * dp), 0, 0, 0);
             textView.setLayoutParams(layoutParams);
         }
 
@@ -281,17 +281,17 @@ public class HeadModule extends WXModule {
         // and reported as 10000. Window flags are changed on the main thread, on the page captured
         // at call time.
         try {
-            final Object e = PageManager.getInstance().getCurrentPage();
-            if (e instanceof CommonJsNativeFragment) {
-                boolean result = params.getBoolean("hidden");
-                if (result) {
+            final Object page = PageManager.getInstance().getCurrentPage();
+            if (page instanceof CommonJsNativeFragment) {
+                boolean hidden = params.getBoolean("hidden");
+                if (hidden) {
                     new Handler(Looper.getMainLooper())
                             .post(new Runnable() {
                                 public void run() {
-                                    PageBaseFragment s = (PageBaseFragment) e;
-                                    s.getActivity().getWindow().setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN,
+                                    PageBaseFragment fragment = (PageBaseFragment) page;
+                                    fragment.getActivity().getWindow().setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN,
                                             WindowManager.LayoutParams.FLAG_FULLSCREEN);
-                                    s.setImmersiveMode(true);
+                                    fragment.setImmersiveMode(true);
                                 }
                             });
                 } else {
@@ -299,10 +299,10 @@ public class HeadModule extends WXModule {
                             .post(new Runnable() {
 
                                 public void run() {
-                                    PageBaseFragment s = (PageBaseFragment) e;
-                                    s.getActivity().getWindow().clearFlags(
+                                    PageBaseFragment fragment = (PageBaseFragment) page;
+                                    fragment.getActivity().getWindow().clearFlags(
                                             WindowManager.LayoutParams.FLAG_FULLSCREEN);
-                                    s.setImmersiveMode(false);
+                                    fragment.setImmersiveMode(false);
                                 }
                             });
                 }
@@ -752,11 +752,11 @@ public class HeadModule extends WXModule {
      */
     private ISearchHeaderCallBack searchHeaderCallBack = new ISearchHeaderCallBack() {
         @Override
-        public String searchOnClick(String keywods) {
+        public String searchOnClick(String keywords) {
             JSONObject resultObject;
             try {
                 resultObject = new JSONObject();
-                resultObject.put("result", keywods);
+                resultObject.put("result", keywords);
                 resultObject.put("status", "click");
                 mPluginCallback.sendSuccessInfoJavascript(resultObject);
             } catch (JSONException e) {
