@@ -291,7 +291,7 @@ public class WXWebEx extends WXWeb {
                 mCustomViewCallback.onCustomViewHidden();
                 mCustomView = null;
 
-                if(statusBar==0){
+                if(statusBar==View.VISIBLE){
                     ((PageBaseActivity)HybridCore.getInstance().getPageManager().getCurrentActivity()).setImmersiveMode(false);
                 }
                 ((PageBaseActivity)HybridCore.getInstance().getPageManager().getCurrentActivity()).getHeader().setVisibility(titlebarStatus);
