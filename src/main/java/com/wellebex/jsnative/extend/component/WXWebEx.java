@@ -44,8 +44,8 @@ import org.json.JSONObject;
 
 public class WXWebEx extends WXWeb {
     private View mView;
-    private int statusBar;
-    private int titlebarStatus;
+    private int statusBarVisibility;
+    private int titleBarVisibility;
     private boolean isJumpGmu = false;
     private boolean isFinished = false;
     public WXWebEx(WXSDKInstance instance, WXDomObject node, WXVContainer parent, boolean isLazy) {
@@ -118,8 +118,8 @@ public class WXWebEx extends WXWeb {
             }
         });
         setPictureListener();
-        statusBar = ((BaseActivity) HybridCore.getInstance().getPageManager().getCurrentActivity()).getBaseLayout().getStatusbarContent().getVisibility();
-        titlebarStatus=((BaseActivity) HybridCore.getInstance().getPageManager().getCurrentActivity()).getHeader().getVisibility();
+        statusBarVisibility = ((BaseActivity) HybridCore.getInstance().getPageManager().getCurrentActivity()).getBaseLayout().getStatusbarContent().getVisibility();
+        titleBarVisibility=((BaseActivity) HybridCore.getInstance().getPageManager().getCurrentActivity()).getHeader().getVisibility();
         return mView;
     }
 
@@ -146,8 +146,8 @@ public class WXWebEx extends WXWeb {
         mView.setLayoutParams(pLayoutParams);
     }
     private void setPictureListener() {
-        WebView  mWebview =((WebView)((FrameLayout)mView).getChildAt(0));
-        mWebview.setPictureListener(new WebView.PictureListener() {
+        WebView  webView =((WebView)((FrameLayout)mView).getChildAt(0));
+        webView.setPictureListener(new WebView.PictureListener() {
             int previousHeight;
             @Override
             public void onNewPicture(WebView view,Picture picture) {
@@ -176,25 +176,25 @@ public class WXWebEx extends WXWeb {
         try {
             if (shouldoverride) {
                 if (url.startsWith("android://")) {
-                    int temp = url.lastIndexOf("/");
-                    Integer.parseInt(url.substring(temp + 1, url.length()));
+                    int lastSlash = url.lastIndexOf("/");
+                    Integer.parseInt(url.substring(lastSlash + 1, url.length()));
                 } else if (url.startsWith("androidnews://")) {
                     int position = url.indexOf("/");
                     StringBuilder sb = new StringBuilder();
                     sb.append(url.substring(position + 2, url.length()));
-                    String s = null;
+                    String startPage = null;
                     if (sb.substring(sb.indexOf("/") - 1, sb.indexOf("/")).equals(":")) {
-                        s = url.substring(position + 2, url.length());
+                        startPage = url.substring(position + 2, url.length());
                     } else {
                         int prefixLength = sb.indexOf("/");
                         int length = sb.toString().length();
-                        s = sb.substring(0, prefixLength) + ":" + sb.substring(prefixLength, length);
+                        startPage = sb.substring(0, prefixLength) + ":" + sb.substring(prefixLength, length);
                     }
 
 
 
                     JSONObject jsonObject =new JSONObject();
-                    jsonObject.put("startPage",s);
+                    jsonObject.put("startPage",startPage);
                     GmuManager.getInstance().openGmu(getContext(),"gmu://web",jsonObject,null);
                 }else if(isJumpGmu){
                     JSONObject jsonObject =new JSONObject();
@@ -204,8 +204,8 @@ public class WXWebEx extends WXWeb {
                     mWebView.loadUrl(url);
                 } else {
                     try {
-                        Uri content_url = Uri.parse(url);
-                        Intent intent = new Intent(Intent.ACTION_VIEW, content_url);
+                        Uri contentUri = Uri.parse(url);
+                        Intent intent = new Intent(Intent.ACTION_VIEW, contentUri);
                         if(isIntentAvailable(getContext(),intent)){
                             getContext().startActivity(intent);
                         }
@@ -291,11 +291,11 @@ public class WXWebEx extends WXWeb {
                 mCustomViewCallback.onCustomViewHidden();
                 mCustomView = null;
 
-                if(statusBar==View.VISIBLE){
+                if(statusBarVisibility==View.VISIBLE){
                     ((PageBaseActivity)HybridCore.getInstance().getPageManager().getCurrentActivity()).setImmersiveMode(false);
                 }
-                ((PageBaseActivity)HybridCore.getInstance().getPageManager().getCurrentActivity()).getHeader().setVisibility(titlebarStatus);
-                ((PageBaseActivity)HybridCore.getInstance().getPageManager().getCurrentActivity()).getBaseLayout().getfillEmptyPostionView().setVisibility(titlebarStatus);
+                ((PageBaseActivity)HybridCore.getInstance().getPageManager().getCurrentActivity()).getHeader().setVisibility(titleBarVisibility);
+                ((PageBaseActivity)HybridCore.getInstance().getPageManager().getCurrentActivity()).getBaseLayout().getfillEmptyPostionView().setVisibility(titleBarVisibility);
                 try {
                     Method method =HybridCore.getInstance().getPageManager().getCurrentActivity().getClass().getMethod("getTabBarGroup");
                     TabBarGroup tabgroup = (TabBarGroup)method.invoke(HybridCore.getInstance().getPageManager().getCurrentActivity());
