@@ -28,7 +28,7 @@ import org.json.JSONObject;
 public class WxFragmentComponent extends WXComponent {
 
     protected LinearLayout mContent;
-    protected GMUBaseFragment mfragment;
+    protected GMUBaseFragment mFragment;
 
     public WxFragmentComponent(WXSDKInstance instance, WXDomObject dom, WXVContainer parent) {
        super(instance, dom, parent);
@@ -74,7 +74,7 @@ public class WxFragmentComponent extends WXComponent {
         if ("globalquote".equals(fragment)) { // 行情
             try {
                 fragClass = Class.forName("com.wellebex.quotationgmu.QuotationGmuFragment");
-                mfragment = (GMUBaseFragment)fragClass.newInstance();
+                mFragment = (GMUBaseFragment)fragClass.newInstance();
             } catch (ClassNotFoundException e) {
                 e.printStackTrace();
                 Toast.makeText(getContext(), "请编译配置中加载行情组件！", Toast.LENGTH_SHORT).show();
@@ -109,12 +109,12 @@ public class WxFragmentComponent extends WXComponent {
         extraBundle.putSerializable("bundle_key_gmu_input_params", gmuConfig.getInputParams().toString());
         extraBundle.putBoolean("bundle_key_is_page", false);
 
-        mfragment.setArguments(extraBundle);
+        mFragment.setArguments(extraBundle);
         //将Fragment添加到mContent容器
         FragmentManager fm = ((Activity)getContext()).getFragmentManager();
         FragmentTransaction ft = fm.beginTransaction();
-        ft.replace(mContent.getId(), mfragment);
-        ft.attach(mfragment);
+        ft.replace(mContent.getId(), mFragment);
+        ft.attach(mFragment);
         ft.commitAllowingStateLoss();
     }
 
@@ -123,12 +123,12 @@ public class WxFragmentComponent extends WXComponent {
 
         Log.d("WxFragmentComponent", "showFragment=" + show.toString());
 
-        if(show && mfragment != null) {
+        if(show && mFragment != null) {
             //将Fragment添加到mContent容器
             FragmentManager fm = ((Activity)getContext()).getFragmentManager();
             FragmentTransaction ft = fm.beginTransaction();
-            ft.replace(mContent.getId(), mfragment);
-            ft.attach(mfragment);
+            ft.replace(mContent.getId(), mFragment);
+            ft.attach(mFragment);
             ft.commitAllowingStateLoss();
         }
 
