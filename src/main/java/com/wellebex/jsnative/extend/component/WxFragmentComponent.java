@@ -93,7 +93,6 @@ public class WxFragmentComponent extends WXComponent {
         
         // 生成GMU配置并作为参数传给Fragment
         JSONObject inputParams = new JSONObject();
-        JSONObject extrasParams = new JSONObject();
         Bundle extraBundle = new Bundle();
         try {
             inputParams.put("containerId", mContent.getId());

@@ -59,8 +59,8 @@ public class NavigatorModule extends WXNavigatorModule{
 				}
 				return;
 			}
-			JSONObject o=new JSONObject(param);
-			String url=o.getString(URL);
+			JSONObject inputParams=new JSONObject(param);
+			String url=inputParams.getString(URL);
 			if(!TextUtils.isEmpty(url)){
 				String scheme=Uri.parse(url).getScheme();
 				StringBuilder uriBuilder = new StringBuilder();
@@ -69,7 +69,6 @@ public class NavigatorModule extends WXNavigatorModule{
 				}else{//本地地址
 					uriBuilder.append(url);
 				}
-				JSONObject inputParams = o;
 				try {
 					String gmu = "jsnative";
 					if(param!=null){

@@ -40,7 +40,6 @@ public class SystemModule extends WXModule {
     @JSMethod(uiThread = true)
     public void debug(JSCallback callback) {
         Log.d("SystemModule", "debug");
-        Activity activity = (Activity)mWXSDKInstance.getContext();
 
         if (PageManager.getInstance().getCurrentPage() instanceof CommonJsNativeFragment) {
             ((CommonJsNativeFragment)PageManager.getInstance().getCurrentPage()).scan();
