@@ -32,7 +32,7 @@ public class LightJSBridgePlugin extends CordovaPlugin {
                     pageid = (String) this.webView.getView().getTag();
                 }
                 Object value;
-                String methodname = (String) action.substring(action.lastIndexOf(".") + 1);
+                String methodname = action.substring(action.lastIndexOf(".") + 1);
                 if (action.equals("push.addEventListener")) {
                     value = ClassManager.invoke(instance, "setPluginCallback",
                             new Object[]{GlobalJSCallbackManager.getInstance().getJSCallback(pageid, methodname, callbackContext, this.webView)},
@@ -48,14 +48,14 @@ public class LightJSBridgePlugin extends CordovaPlugin {
                     callback.sendFailInfoJavascript(null, "10000"
                             , "不支持或未集成的API:" + action + "未实现setPluginCallback方法!");
                 }
-                JSONObject par = null;
+                JSONObject params = null;
                 if(args != null)
-                    par = args.optJSONObject(0);
-                if(par == null)
-                    par = new JSONObject();
+                    params = args.optJSONObject(0);
+                if(params == null)
+                    params = new JSONObject();
                 if(!TextUtils.isEmpty(pageid))
-                    par.put("pageid", pageid);
-                value = ClassManager.invoke(instance, methodname, new Object[]{par}, new Class[]{JSONObject.class});
+                    params.put("pageid", pageid);
+                value = ClassManager.invoke(instance, methodname, new Object[]{params}, new Class[]{JSONObject.class});
                 if(value == null){
                     LightJSPluginCallback callback =
                             new LightJSPluginCallback(callbackContext.getCallbackId(), this.webView);
