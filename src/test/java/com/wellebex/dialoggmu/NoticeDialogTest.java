@@ -31,7 +31,7 @@ import java.net.URL;
 
 import stubs.server.StubServer;
 
-/** A6: the notice the notice server holds opens as the gmu://dialog page; the quote notice. */
+/** The notice the notice server holds opens as the gmu://dialog page; the quote notice. */
 @RunWith(RobolectricTestRunner.class)
 public class NoticeDialogTest {
 

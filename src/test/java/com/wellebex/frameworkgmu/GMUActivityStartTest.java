@@ -22,7 +22,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-/** A1: the application starts and the main GMU page builds its tab bar and first tab. */
+/** The application starts and the main GMU page builds its tab bar and first tab. */
 @RunWith(RobolectricTestRunner.class)
 public class GMUActivityStartTest {
 

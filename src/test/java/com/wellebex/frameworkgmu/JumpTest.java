@@ -24,7 +24,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowLooper;
 
-/** A8 push jumps and A9 the stored "jumpto". */
+/** Push jumps and the stored "jumpto". */
 @RunWith(RobolectricTestRunner.class)
 public class JumpTest {
 

@@ -18,7 +18,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 
-/** A7: the badge broadcasts put a number or a dot on a tab and remove it. */
+/** The badge broadcasts put a number or a dot on a tab and remove it. */
 @RunWith(RobolectricTestRunner.class)
 public class TabBadgeTest {
 

@@ -47,7 +47,7 @@ import java.nio.file.Files;
 import java.time.Duration;
 import java.util.List;
 
-/** A2, A3, A4, A5, A10, A11: the main page's tabs with the web page behind the second one. */
+/** The main page's tabs with the web page behind the second one. */
 @RunWith(RobolectricTestRunner.class)
 public class TabWebPagesTest {
 
@@ -259,7 +259,7 @@ public class TabWebPagesTest {
     }
 
     @Test
-    public void tabPopupWindowShowsAtItsTab() { // A11
+    public void tabPopupWindowShowsAtItsTab() {
         GMUActivity activity = Robolectric.buildActivity(GMUActivity.class).setup().visible().get();
         View tab = activity.getTabBarGroup().getChildAt(1);
         activity.showTabbarPopupWindow(tab, 1);

@@ -46,7 +46,7 @@ import java.io.InputStream;
 import java.util.Iterator;
 import java.util.List;
 
-/** A13 and the login half of A2: the login gate, the web login page and what a login leads to. */
+/** The login gate, the web login page and what a login leads to. */
 @RunWith(RobolectricTestRunner.class)
 public class LoginTest {
 

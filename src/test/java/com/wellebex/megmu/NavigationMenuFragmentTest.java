@@ -21,7 +21,7 @@ import org.robolectric.shadows.ShadowLooper;
 
 import static org.robolectric.Shadows.shadowOf;
 
-/** A14: the menu list page shows the config's rows, and a tap opens the row's action with its params. */
+/** The menu list page shows the config's rows, and a tap opens the row's action with its params. */
 @RunWith(RobolectricTestRunner.class)
 public class NavigationMenuFragmentTest {
 
