@@ -109,8 +109,8 @@ public class GMUActivity extends GMUBaseActivity implements FragmentGroup.ITabBa
     protected PopupWindow tabbarPopupWindow;
     protected ListView tabbarPopupWindowListView;
     protected TabPopupAdapter tabbarPopupWindowAdapter = null;
-    private int TabbarPopupWindowWidthDP = 110;
-    private int TabbarPopupWindowItemWidthDP = 50;
+    private int tabbarPopupWindowWidthDP = 110;
+    private int tabbarPopupWindowItemHeightDP = 50;
     /**
      * -1 when no tab switch is waiting for login.
      */
@@ -527,7 +527,7 @@ public class GMUActivity extends GMUBaseActivity implements FragmentGroup.ITabBa
     @Override
     protected void onResume() {
         super.onResume();
-        if (tabBarBadgeBroadcastReceiver == null) registerMyReceiver();
+        if (tabBarBadgeBroadcastReceiver == null) registerTabBarBadgeReceiver();
         if (!mNeedPreLoad) {//如果不预加载，需要等到onResume中来加载数据
             if (!TextUtils.isEmpty(AppConfig.getConfig("switchTabIndex"))
                     && !"null".equals(AppConfig.getConfig("switchTabIndex"))) {
@@ -680,16 +680,16 @@ public class GMUActivity extends GMUBaseActivity implements FragmentGroup.ITabBa
          * empty state set must stay last because the first matching entry wins.
          */
         StateListDrawable createPressStateDrawable() {
-            int selectedEnabled = android.R.attr.state_enabled;
-            int selectedPressed = android.R.attr.state_pressed;
-            int normalColor = Color.parseColor("#f2f2f2");
-            int pressColor = Color.parseColor("#00ffffff");
+            int stateEnabled = android.R.attr.state_enabled;
+            int statePressed = android.R.attr.state_pressed;
+            int pressedColor = Color.parseColor("#f2f2f2");
+            int normalColor = Color.parseColor("#00ffffff");
             StateListDrawable drawable = new StateListDrawable();
-            ColorDrawable checkedPressedColor = new ColorDrawable(normalColor);
-            ColorDrawable uncheckedColor = new ColorDrawable(pressColor);
-            drawable.addState(new int[]{selectedPressed, selectedEnabled}, checkedPressedColor);
-            drawable.addState(new int[]{selectedEnabled}, uncheckedColor);
-            drawable.addState(new int[]{}, uncheckedColor);
+            ColorDrawable pressedDrawable = new ColorDrawable(pressedColor);
+            ColorDrawable normalDrawable = new ColorDrawable(normalColor);
+            drawable.addState(new int[]{statePressed, stateEnabled}, pressedDrawable);
+            drawable.addState(new int[]{stateEnabled}, normalDrawable);
+            drawable.addState(new int[]{}, normalDrawable);
             return drawable;
         }
 
@@ -698,7 +698,7 @@ public class GMUActivity extends GMUBaseActivity implements FragmentGroup.ITabBa
             if (view == null) {
                 LinearLayout layout = new LinearLayout(GMUActivity.this);
                 layout.setLayoutParams(new AbsListView.LayoutParams(
-                        GmuUtils.dip2px(GMUActivity.this, TabbarPopupWindowWidthDP), GmuUtils.dip2px(GMUActivity.this, TabbarPopupWindowItemWidthDP)));
+                        GmuUtils.dip2px(GMUActivity.this, tabbarPopupWindowWidthDP), GmuUtils.dip2px(GMUActivity.this, tabbarPopupWindowItemHeightDP)));
 
                 TextView textView = new TextView(GMUActivity.this);
                 textView.setSingleLine();
@@ -749,7 +749,7 @@ public class GMUActivity extends GMUBaseActivity implements FragmentGroup.ITabBa
 
 
             tabbarPopupWindow = new PopupWindow(tabbarPopupWindowListView,
-                    GmuUtils.dip2px(this, TabbarPopupWindowWidthDP),
+                    GmuUtils.dip2px(this, tabbarPopupWindowWidthDP),
                     ViewGroup.LayoutParams.WRAP_CONTENT);
             tabbarPopupWindow.setFocusable(true);
             tabbarPopupWindow.setOutsideTouchable(true);
@@ -793,32 +793,32 @@ public class GMUActivity extends GMUBaseActivity implements FragmentGroup.ITabBa
         int[] location = new int[2];
         targetView.getLocationOnScreen(location);
 
-        // Keeps a popup of TabbarPopupWindowWidthDP inside the screen. Example at density 3: popup
+        // Keeps a popup of tabbarPopupWindowWidthDP inside the screen. Example at density 3: popup
         // 330 px, target 270 px, diff 60 px. The first tab shifts right by 6 dp (18 px). The last
         // tab shifts left by 60 + 18 = 78 px so the popup's right edge stays inside. Any other tab
         // is centred: x -= (330 - 270) / 2 = 30.
-        if (targetView.getWidth() < GmuUtils.dip2px(this, TabbarPopupWindowWidthDP)) {
-            int diff = GmuUtils.dip2px(this, TabbarPopupWindowWidthDP) - targetView.getWidth();
+        if (targetView.getWidth() < GmuUtils.dip2px(this, tabbarPopupWindowWidthDP)) {
+            int diff = GmuUtils.dip2px(this, tabbarPopupWindowWidthDP) - targetView.getWidth();
             if (position == 0 && mMenusLength >= 2) {
                 location[0] += GmuUtils.dip2px(this, 6);
             } else if (mMenusLength >= 2 && position == mMenusLength - 1) {
                 location[0] = location[0] - diff - GmuUtils.dip2px(this, 6);
             } else {
                 int activeWidth = getTabBarGroup().getChildAt(position).getWidth();
-                location[0] -= (GmuUtils.dip2px(this, TabbarPopupWindowWidthDP) - activeWidth) / 2;
+                location[0] -= (GmuUtils.dip2px(this, tabbarPopupWindowWidthDP) - activeWidth) / 2;
             }
         } else {
             // When the target is at least as wide as the popup, the popup is centred on it, e.g. a
             // 360 px tab gives x += (360 - 330) / 2 = 15.
             int activeWidth = getTabBarGroup().getChildAt(position).getWidth();
-            location[0] += (activeWidth - GmuUtils.dip2px(this, TabbarPopupWindowWidthDP)) / 2;
+            location[0] += (activeWidth - GmuUtils.dip2px(this, tabbarPopupWindowWidthDP)) / 2;
         }
 
         if (targetView.getWindowToken() != null) {
             // Raises the popup above the target by one row per item plus 10 dp, e.g. 3 items at 50
-            // dp give 160 dp. TabbarPopupWindowItemWidthDP is also the row height set in getView.
+            // dp give 160 dp. tabbarPopupWindowItemHeightDP is also the row height set in getView.
             tabbarPopupWindow.showAtLocation(targetView, Gravity.NO_GRAVITY, location[0], location[1]
-                            - GmuUtils.dip2px(this, tabbarPopupWindowAdapter.getCount() * TabbarPopupWindowItemWidthDP)
+                            - GmuUtils.dip2px(this, tabbarPopupWindowAdapter.getCount() * tabbarPopupWindowItemHeightDP)
                             - GmuUtils.dip2px(this, 10)//10是为了把目标Menu和Popupwindow隔开一定距离
             );
         }
@@ -1043,7 +1043,7 @@ public class GMUActivity extends GMUBaseActivity implements FragmentGroup.ITabBa
         return isExist;
     }
 
-    private BroadcastReceiver myService;
+    private BroadcastReceiver smsReceiver;
 
     /**
      * 注册推送回调
@@ -1083,7 +1083,7 @@ public class GMUActivity extends GMUBaseActivity implements FragmentGroup.ITabBa
     /**
      * 注册短信接口
      */
-    private void registerSmsReciver() {
+    private void registerSmsReceiver() {
         // All classes are loaded by name, and any failure is printed. The receiver registered here
         // is unregistered in finish().
         try {
@@ -1091,15 +1091,15 @@ public class GMUActivity extends GMUBaseActivity implements FragmentGroup.ITabBa
             Constructor<?> constructor = clazz.getDeclaredConstructor(new Class[]{Context.class});
             constructor.setAccessible(true);
 
-            Object invokerReceive = constructor.newInstance(this);
+            Object smsReader = constructor.newInstance(this);
 
             Method method = clazz.getMethod("getSmsFromPhone");
-            method.invoke(invokerReceive);
+            method.invoke(smsReader);
 
-            IntentFilter mFilter;
-            mFilter = new IntentFilter("android.provider.Telephony.SMS_RECEIVED");
-            myService = (BroadcastReceiver) Class.forName("com.wellebex.smsreadergmu.SmsReciver").newInstance();
-            registerReceiver(myService, mFilter);
+            IntentFilter filter;
+            filter = new IntentFilter("android.provider.Telephony.SMS_RECEIVED");
+            smsReceiver = (BroadcastReceiver) Class.forName("com.wellebex.smsreadergmu.SmsReciver").newInstance();
+            registerReceiver(smsReceiver, filter);
 
         } catch (Exception e) {
             e.printStackTrace();
@@ -1182,11 +1182,11 @@ public class GMUActivity extends GMUBaseActivity implements FragmentGroup.ITabBa
                             String result = sb.toString();
                             if (!TextUtils.isEmpty(result)) {
                                 try {
-                                    JSONObject dataJSONOjbect;
+                                    JSONObject dataJSONObject;
                                     JSONObject jsonObject = new JSONObject(result);
                                     // A reply without "data" throws and is caught, so no dialog
                                     // opens.
-                                    dataJSONOjbect = jsonObject.getJSONObject("data");
+                                    dataJSONObject = jsonObject.getJSONObject("data");
                                     String title = "";
                                     String msg = "";
                                     String href = "";
@@ -1195,32 +1195,32 @@ public class GMUActivity extends GMUBaseActivity implements FragmentGroup.ITabBa
                                     Bundle bundleDialogParam = new Bundle();
                                     // Only fields present in the reply go into the dialog bundle,
                                     // and "content" is passed under the key "message".
-                                    if (dataJSONOjbect.has("href")) {
-                                        href = dataJSONOjbect.getString("href");
+                                    if (dataJSONObject.has("href")) {
+                                        href = dataJSONObject.getString("href");
                                         bundleDialogParam.putString("href", href);
                                     }
-                                    if (dataJSONOjbect.has("title")) {
-                                        title = dataJSONOjbect.getString("title");
+                                    if (dataJSONObject.has("title")) {
+                                        title = dataJSONObject.getString("title");
                                         bundleDialogParam.putString("title", title);
                                     }
-                                    if (dataJSONOjbect.has("content")) {
-                                        msg = dataJSONOjbect.getString("content");
+                                    if (dataJSONObject.has("content")) {
+                                        msg = dataJSONObject.getString("content");
                                         bundleDialogParam.putString("message", msg);
                                     }
-                                    if (dataJSONOjbect.has("mode")) {
-                                        mode = dataJSONOjbect.getString("mode");
+                                    if (dataJSONObject.has("mode")) {
+                                        mode = dataJSONObject.getString("mode");
                                     }
 
-                                    if (dataJSONOjbect.has("id")) {
-                                        id = dataJSONOjbect.getString("id");
+                                    if (dataJSONObject.has("id")) {
+                                        id = dataJSONObject.getString("id");
                                     }
                                     // Mode "1" shows a notice once per id, using the flag key
                                     // "firstShowNotice" + id, e.g. id "42" gives
-                                    // "firstShowNotice42". freshDevice is true once that id has
+                                    // "firstShowNotice42". alreadyShown is true once that id has
                                     // been shown. Any other mode shows the notice every time.
                                     if ("1".equals(mode)) {
-                                        boolean freshDevice = "true".equals(AppConfig.getConfig("firstShowNotice" + id));
-                                        if (!freshDevice) {
+                                        boolean alreadyShown = "true".equals(AppConfig.getConfig("firstShowNotice" + id));
+                                        if (!alreadyShown) {
                                             AppConfig.setConfig("firstShowNotice" + id, "true");
                                             GmuManager.getInstance().openGmu(GMUActivity.this, "gmu://dialog", null, bundleDialogParam);
                                         }
@@ -1249,11 +1249,11 @@ public class GMUActivity extends GMUBaseActivity implements FragmentGroup.ITabBa
 
     /*-------------------------------跳转页面------------------------------*/
     private void openJumpPage(@Nullable String jumpUrl) {
-        SharedPreferences mSharedPreferences = getSharedPreferences("gmu", Context.MODE_PRIVATE);
+        SharedPreferences sharedPreferences = getSharedPreferences("gmu", Context.MODE_PRIVATE);
         // A null or empty argument means: open the stored "jumpto" url, if any.
         if (TextUtils.isEmpty(jumpUrl)) {
-            if (null != mSharedPreferences) {
-                jumpUrl = mSharedPreferences.getString("jumpto", "");
+            if (null != sharedPreferences) {
+                jumpUrl = sharedPreferences.getString("jumpto", "");
                 if (!TextUtils.isEmpty(jumpUrl)) {
                     //检查tabbar上是否有jumpto 页面
                     for (int i = 0; i < mMenusLength; i++) {
@@ -1261,13 +1261,13 @@ public class GMUActivity extends GMUBaseActivity implements FragmentGroup.ITabBa
                         // returns early.
                         if (jumpUrl.equals(mGmuBundles[i].getString("bundle_key_gmu_url"))) {
                             getTabBarGroup().setChecked(i);
-                            mSharedPreferences.edit().putString("jumpto", "").apply();
+                            sharedPreferences.edit().putString("jumpto", "").apply();
                             return;
                         }
                     }
 
                     GmuManager.getInstance().openGmu(this, jumpUrl);
-                    SharedPreferences.Editor editor = mSharedPreferences.edit();
+                    SharedPreferences.Editor editor = sharedPreferences.edit();
                     editor.putString("jumpto", "");
                     editor.apply();
                 }
@@ -1287,7 +1287,7 @@ public class GMUActivity extends GMUBaseActivity implements FragmentGroup.ITabBa
         }
         // Reached after opening a url or when nothing was stored; clearing "jumpto" makes it open
         // only once.
-        SharedPreferences.Editor editor = mSharedPreferences.edit();
+        SharedPreferences.Editor editor = sharedPreferences.edit();
         editor.putString("jumpto", "");
         editor.apply();
 
@@ -1403,12 +1403,12 @@ public class GMUActivity extends GMUBaseActivity implements FragmentGroup.ITabBa
 
         View decorView = getWindow().getDecorView();
         params.width = getResources().getDisplayMetrics().widthPixels;
-        Rect outRect1 = new Rect();
-        decorView.getWindowVisibleDisplayFrame(outRect1);
-        params.height = outRect1.height() + outRect1.top;
+        Rect outRect = new Rect();
+        decorView.getWindowVisibleDisplayFrame(outRect);
+        params.height = outRect.height() + outRect.top;
         // On zero-bezel devices the header height is added on top.
         if (BaseTool.isZeroBezel(GMUActivity.this)) {
-            params.height = outRect1.height() + outRect1.top + getHeader().getLayoutParams().height;
+            params.height = outRect.height() + outRect.top + getHeader().getLayoutParams().height;
         }
 
         params.x = 0;
@@ -1438,8 +1438,8 @@ public class GMUActivity extends GMUBaseActivity implements FragmentGroup.ITabBa
             mCheckPushStatusHandler.sendEmptyMessage(1);
         } else {
             super.finish();
-            if (myService != null) {
-                unregisterReceiver(myService);
+            if (smsReceiver != null) {
+                unregisterReceiver(smsReceiver);
             }
         }
     }
@@ -1468,12 +1468,12 @@ public class GMUActivity extends GMUBaseActivity implements FragmentGroup.ITabBa
     @Override
     protected void onDestroy() {
         super.onDestroy();
-        // Undoes registerMyReceiver, which runs on the first onResume only.
+        // Undoes registerTabBarBadgeReceiver, which runs on the first onResume only.
         LocalBroadcastManager.getInstance(this).unregisterReceiver(tabBarBadgeBroadcastReceiver);
     }
 
 
-    private void registerMyReceiver() {
+    private void registerTabBarBadgeReceiver() {
         // One receiver instance is kept for the activity's lifetime.
         if (null == tabBarBadgeBroadcastReceiver) {
             tabBarBadgeBroadcastReceiver = new TabBarBadgeBroadcastReceiver();
@@ -1548,7 +1548,7 @@ public class GMUActivity extends GMUBaseActivity implements FragmentGroup.ITabBa
                         TextPaint tp = tabBtn.getPaint();
                         Rect rect = new Rect();
                         tp.getTextBounds(tabBtn.getText().toString(), 0, tabBtn.getText().toString().length(), rect);
-                        int Width = rect.width();
+                        int width = rect.width();
                         int height = rect.height();
                         // Without an icon, the offset comes from the title length and its measured
                         // bounds. For example, a 2-character title 80 px wide and 24 px tall gives
@@ -1561,13 +1561,13 @@ public class GMUActivity extends GMUBaseActivity implements FragmentGroup.ITabBa
                             mRedPointView[tabIndex].setBadgeMargin(0, 0, 0, height / 4);
                         } else if (tabBtn.getText().toString().length() == 3) { //3个字，偏左移动
                             mRedPointView[tabIndex].setBadgeGravity(Gravity.CENTER);
-                            mRedPointView[tabIndex].setBadgeMargin(Width / 4 - 5, 0, 0, height / 4);
+                            mRedPointView[tabIndex].setBadgeMargin(width / 4 - 5, 0, 0, height / 4);
                         } else if (tabBtn.getText().toString().length() == 2) {   //2个字，中间
                             mRedPointView[tabIndex].setBadgeGravity(Gravity.CENTER);
-                            mRedPointView[tabIndex].setBadgeMargin(Width / 4, 0, 0, height / 4);
+                            mRedPointView[tabIndex].setBadgeMargin(width / 4, 0, 0, height / 4);
                         } else {  //1个字，右移
                             mRedPointView[tabIndex].setBadgeGravity(Gravity.CENTER);
-                            mRedPointView[tabIndex].setBadgeMargin(Width / 4 + 5, 0, 0, height / 4);
+                            mRedPointView[tabIndex].setBadgeMargin(width / 4 + 5, 0, 0, height / 4);
                         }
                     }
                     mRedPointView[tabIndex].setTargetView(tabBtn);
