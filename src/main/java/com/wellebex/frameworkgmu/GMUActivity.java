@@ -764,7 +764,6 @@ public class GMUActivity extends GMUBaseActivity implements FragmentGroup.ITabBa
                     Toast.makeText(GMUActivity.this, title, Toast.LENGTH_SHORT).show();
                     if (tabbarPopupWindow.isShowing()) {
                         tabbarPopupWindow.dismiss();//隐藏窗口
-                        String url = (String) tabbarPopupWindowAdapter.getItem(itemPosition);
                         GmuManager.getInstance().openGmu(GMUActivity.this, "gmu://web?startPage=http://www.baidu.com");
                     }
                 }
@@ -1111,9 +1110,7 @@ public class GMUActivity extends GMUBaseActivity implements FragmentGroup.ITabBa
      * opens the dialog when content arrives; otherwise it opens the dialog now.
      */
     private void quoteNotice(Boolean opennotice) {
-        Boolean flag = opennotice;
-
-        if (flag) {
+        if (opennotice) {
             String msg = DialogUtils.getInstance().getMsgContent();
             if (TextUtils.isEmpty(msg)) {
                 DialogUtils.getInstance().setDialogUtilsHandler(new DialogUtils.DialogUtilsHandler() {
