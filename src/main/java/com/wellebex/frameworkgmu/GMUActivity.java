@@ -1167,7 +1167,7 @@ public class GMUActivity extends GMUBaseActivity implements FragmentGroup.ITabBa
                         out.flush();
                         out.close();
 
-                        if (conn.getResponseCode() == 200) {
+                        if (conn.getResponseCode() == HttpURLConnection.HTTP_OK) {
                             InputStream inputStream = conn.getInputStream();
                             BufferedReader br = new BufferedReader(new InputStreamReader(inputStream));
                             StringBuffer sb = new StringBuffer();

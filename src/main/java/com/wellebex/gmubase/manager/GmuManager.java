@@ -404,7 +404,7 @@ public class GmuManager {
      */
     public void checkPermissions(Activity activity, PermissionCheckCallback cb) {
         String storage = Manifest.permission.WRITE_EXTERNAL_STORAGE;
-        if (Build.VERSION.SDK_INT < 23 || Build.VERSION.SDK_INT >= 29
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.M || Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q
                 || activity.checkSelfPermission(storage) == PackageManager.PERMISSION_GRANTED) {
             cb.receivePermissionCheckResult(true);
         } else {
