@@ -74,18 +74,18 @@ public class AdWebGmuFragment extends WebGMUFragment{
 
 				showViews(getActivity());
 				setPageLoadingListener(mOnPageLoadingListener);
-				String default_url = null;
+				String adUrl = null;
 				// An adUrl in the input params wins over the one in config. With neither, the page
 				// finishes at once.
 				if (mGmuConfig.getInputParams() != null && mGmuConfig.getInputParams().has("adUrl")) {
-					default_url = mGmuConfig.getInputParams().getString("adUrl");
+					adUrl = mGmuConfig.getInputParams().getString("adUrl");
 				} else {
 					if (mGmuConfig.getConfig() != null && mGmuConfig.getConfig().has("adUrl")) {
-						default_url = mGmuConfig.getConfig().getString("adUrl");
+						adUrl = mGmuConfig.getConfig().getString("adUrl");
 					}
 				}
-				if (!TextUtils.isEmpty(default_url)) {
-					mInputParam.put("startPage", default_url);
+				if (!TextUtils.isEmpty(adUrl)) {
+					mInputParam.put("startPage", adUrl);
 					// Duration is read only when an ad URL was found, with the same
 					// input-over-config precedence.
 					if (mGmuConfig.getInputParams() != null && mGmuConfig.getInputParams().has("duration")) {
@@ -129,18 +129,18 @@ public class AdWebGmuFragment extends WebGMUFragment{
 		// 布局占满屏幕,全屏显示
 		params.flags = WindowManager.LayoutParams.FLAG_LAYOUT_IN_SCREEN | WindowManager.LayoutParams.FLAG_FULLSCREEN;
 
-		View Decoview = getActivity().getWindow().getDecorView();
+		View decorView = getActivity().getWindow().getDecorView();
 		params.width = this.getResources().getDisplayMetrics().widthPixels;
 		Rect outRect = new Rect();
-		Decoview.getWindowVisibleDisplayFrame(outRect);
+		decorView.getWindowVisibleDisplayFrame(outRect);
 		/**
 		 * 状态栏高度+ titlebar高度
 		 */
-		int heigth = outRect.height() + outRect.top;
+		int height = outRect.height() + outRect.top;
 		if (BaseTool.isZeroBezel(getActivity())) {
-			heigth += getHeader().getLayoutParams().height;
+			height += getHeader().getLayoutParams().height;
 		}
-		params.height = heigth;
+		params.height = height;
 		params.x = 0;
 		params.y = 0;
 		// The overlay is its own window above the activity, so it must leave through
