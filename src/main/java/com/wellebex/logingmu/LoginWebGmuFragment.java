@@ -50,8 +50,8 @@ public class LoginWebGmuFragment extends WebGMUFragment
 	private Boolean mCanNotBack = false;
 	
 	@Override
-	protected View onCreateContentView(LayoutInflater paramLayoutInflater, ViewGroup paramViewGroup,
-			Bundle paramBundle)
+	protected View onCreateContentView(LayoutInflater inflater, ViewGroup container,
+			Bundle savedInstanceState)
 	{
 		if(mGmuConfig != null && mInputParam != null)
 		{
@@ -109,7 +109,7 @@ public class LoginWebGmuFragment extends WebGMUFragment
 						}
 						GmuManager.getInstance().openGmu(getActivity(), loginUrl, null, extraParam);
 						getActivity().finish();
-						return super.onCreateContentView(paramLayoutInflater, paramViewGroup, paramBundle);
+						return super.onCreateContentView(inflater, container, savedInstanceState);
 					}
 					
 					Uri.Builder builder = Uri.parse(loginUrl).buildUpon();
@@ -168,7 +168,7 @@ public class LoginWebGmuFragment extends WebGMUFragment
 				}
 			}
 		}
-		return super.onCreateContentView(paramLayoutInflater, paramViewGroup, paramBundle);
+		return super.onCreateContentView(inflater, container, savedInstanceState);
 	}
 	
 	@Override
@@ -185,19 +185,19 @@ public class LoginWebGmuFragment extends WebGMUFragment
 	}
 	
 	@Override
-	public Object onMessage(String paramString, Object paramObject)
+	public Object onMessage(String message, Object obj)
 	{
         // Runs before super handles the message. onLoginSuccess may finish this activity.
-        if(UserManager.USER_LOGIN_MESSAGE.equals(paramString))
+        if(UserManager.USER_LOGIN_MESSAGE.equals(message))
         {
         	onLoginSuccess();
         }
-		Object ret = super.onMessage(paramString, paramObject);
+		Object ret = super.onMessage(message, obj);
 		// While back is disallowed, the back button follows the web history after every page load.
 		// The user can step back inside the login pages but never leave them.
 		if(mCanNotBack)
 		{
-			if("onPageFinished".equals(paramString))
+			if("onPageFinished".equals(message))
 			{
 				if(getHeader() != null)
 				{
@@ -211,7 +211,7 @@ public class LoginWebGmuFragment extends WebGMUFragment
 					}
 				}
 			}
-			else if("onSinglePageFinished".equals(paramString))
+			else if("onSinglePageFinished".equals(message))
 			{
 				if(getHeader() != null)
 				{
@@ -335,9 +335,9 @@ public class LoginWebGmuFragment extends WebGMUFragment
 					{
 						((CommonWebFragment)previousPage).getWebView().loadUrl(callbackUrl);
 					}else if(previousPage instanceof NavigationFragment){
-						Fragment tmp=((NavigationFragment)previousPage).getCurrentFragment();
-						if(tmp instanceof WebGMUFragment ){
-							((WebGMUFragment) tmp).getWebView().loadUrl(callbackUrl);
+						Fragment currentFragment=((NavigationFragment)previousPage).getCurrentFragment();
+						if(currentFragment instanceof WebGMUFragment ){
+							((WebGMUFragment) currentFragment).getWebView().loadUrl(callbackUrl);
 						}
 						
 					}
@@ -358,9 +358,9 @@ public class LoginWebGmuFragment extends WebGMUFragment
 						}
 						else if(previousPage instanceof NavigationFragment)
 						{
-							Fragment tmp=((NavigationFragment)previousPage).getCurrentFragment();
-							if(tmp instanceof WebGMUFragment ){
-								((WebGMUFragment) tmp).getWebView().loadUrl("javascript:window.location.replace("+JSONObject.quote(callbackUrl)+")");
+							Fragment currentFragment=((NavigationFragment)previousPage).getCurrentFragment();
+							if(currentFragment instanceof WebGMUFragment ){
+								((WebGMUFragment) currentFragment).getWebView().loadUrl("javascript:window.location.replace("+JSONObject.quote(callbackUrl)+")");
 							}
 							PageManager.getInstance().back();
 						}
