@@ -300,8 +300,8 @@ public class LoginWebGmuFragment extends WebGMUFragment
 				}else if( ((Fragment)previousPage).getActivity() instanceof GMUActivity){
 					((GMUActivity) ((Fragment) previousPage).getActivity()).onMessage("onLoginSuccess", null);
 				}
-			}else if( (Activity)previousPage instanceof GMUActivity){
-				((GMUActivity)(Activity)previousPage).onMessage("onLoginSuccess", null);
+			}else if( previousPage instanceof GMUActivity){
+				((GMUActivity)previousPage).onMessage("onLoginSuccess", null);
 			}
 			
 		}
