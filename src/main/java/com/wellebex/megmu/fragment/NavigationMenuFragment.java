@@ -58,18 +58,18 @@ public class NavigationMenuFragment extends GMUBaseFragment {
 	}	
 	
 	protected NavigationMenuAdapter mAdapter;
-	protected ListView mApiListView;
+	protected ListView mListView;
 	
 	@Override
 	protected void onInitPage() {
-		mApiListView = (ListView) findViewById(R.id.lh_list);
+		mListView = (ListView) findViewById(R.id.lh_list);
 
 	       // set up our list adapter
 		mAdapter = new NavigationMenuAdapter(getActivity(), loadMenus());
 		
-        mApiListView.setSelector(createSelector());
+        mListView.setSelector(createSelector());
 
-		mApiListView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
+		mListView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
             public void onItemClick(final AdapterView<?> adapterView, final View view, final int position, final long id) {
             	onListItemClick(adapterView, position);
@@ -78,7 +78,7 @@ public class NavigationMenuFragment extends GMUBaseFragment {
 		
 		applyGmuConfig();
 
-		mApiListView.setAdapter(mAdapter);	
+		mListView.setAdapter(mAdapter);	
 	}
 	
 	
@@ -131,7 +131,7 @@ public class NavigationMenuFragment extends GMUBaseFragment {
 				
 				color = mGmuConfig.getStyleColor("backgroundColor");
 				if(color != Integer.MIN_VALUE){
-					mApiListView.setBackgroundColor(color);
+					mListView.setBackgroundColor(color);
 				}				
 	        }
 		}
@@ -150,15 +150,15 @@ public class NavigationMenuFragment extends GMUBaseFragment {
 			int normalColor = getResources().getColor(R.color.white);
 			normalColor =mGmuConfig.getStyleColor("tableCellBackgroundColor", normalColor);
 			
-	        StateListDrawable colorStateList = new StateListDrawable();
+	        StateListDrawable selector = new StateListDrawable();
 	        ColorDrawable highLightDrawable = new ColorDrawable(highLightColor);
 	        ColorDrawable normalColorDrawable = new ColorDrawable(normalColor);
 	        // StateListDrawable picks the first matching entry, so the pressed entry must come
 	        // before the enabled one. The empty set is the catch-all.
-	        colorStateList.addState(new int[]{ android.R.attr.state_pressed,android.R.attr.state_enabled}, highLightDrawable);   
-	        colorStateList.addState(new int[]{ android.R.attr.state_enabled}, normalColorDrawable);   
-	        colorStateList.addState(new int[]{ },normalColorDrawable);   
-	        return colorStateList;
+	        selector.addState(new int[]{ android.R.attr.state_pressed,android.R.attr.state_enabled}, highLightDrawable);   
+	        selector.addState(new int[]{ android.R.attr.state_enabled}, normalColorDrawable);   
+	        selector.addState(new int[]{ },normalColorDrawable);   
+	        return selector;
  }
 	
 	/**
@@ -290,16 +290,16 @@ public class NavigationMenuFragment extends GMUBaseFragment {
 				ImageView arrow = (ImageView) view.findViewById(R.id.img_arrow);
 				arrow.setImageResource(R.drawable.arrow_right);
 				TextView textView = (TextView)view.findViewById(R.id.text);
-				View list_divider = (View)view.findViewById(R.id.list_divider);
+				View listDivider = (View)view.findViewById(R.id.list_divider);
 				
 				// The thin line is drawn only when the next row is a regular item. There is none
 				// before a section gap or after the last row.
 				if(position < getCount()-1 && !this.getItem(position+1).isDivider){
-					list_divider.setVisibility(View.VISIBLE);
+					listDivider.setVisibility(View.VISIBLE);
 				}
 				textView.setTextColor(fontColor);
 				textView.setBackgroundColor(itemBgColor);
-				list_divider.setBackgroundColor(dividerColor);
+				listDivider.setBackgroundColor(dividerColor);
 				
 				textView.setTextSize(fontSize);
 				
