@@ -18,7 +18,6 @@ import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import com.wellebex.gmubase.manager.GmuConfig;
 import com.wellebex.gmubase.manager.GmuManager;
 import com.wellebex.gmubase.utils.GmuUtils;
 import com.wellebex.gmubase.widget.GMUBaseFragment;
@@ -104,8 +103,6 @@ public class NavigationMenuFragment extends GMUBaseFragment {
 	 * color then stays 0, which is transparent.
 	 */
 	protected void applyGmuConfig(){
-		GmuConfig mGmuConfig = super.mGmuConfig;
-		
 		if( mGmuConfig!=null ){
 			JSONObject style = mGmuConfig.getStyle();
 	        if( style!=null && mGmuConfig!=null) {
@@ -143,7 +140,6 @@ public class NavigationMenuFragment extends GMUBaseFragment {
 	   * tableCellBackgroundColor (default white).
 	   */
 	  StateListDrawable createSelector() {
-		  GmuConfig mGmuConfig = super.mGmuConfig;
 			int highLightColor = getResources().getColor(android.R.color.transparent);
 			highLightColor =mGmuConfig.getStyleColor("tableCellHighlightedColor", highLightColor);
 			
@@ -167,8 +163,6 @@ public class NavigationMenuFragment extends GMUBaseFragment {
 	 */
 	ListItem[] loadMenus(){
 		ArrayList<ListItem> items = new ArrayList<ListItem>();
-		
-		GmuConfig mGmuConfig = super.mGmuConfig;
 		
 		if(mGmuConfig == null)
 			return items.toArray(new ListItem[0]);
@@ -290,7 +284,7 @@ public class NavigationMenuFragment extends GMUBaseFragment {
 				ImageView arrow = (ImageView) view.findViewById(R.id.img_arrow);
 				arrow.setImageResource(R.drawable.arrow_right);
 				TextView textView = (TextView)view.findViewById(R.id.text);
-				View listDivider = (View)view.findViewById(R.id.list_divider);
+				View listDivider = view.findViewById(R.id.list_divider);
 				
 				// The thin line is drawn only when the next row is a regular item. There is none
 				// before a section gap or after the last row.
