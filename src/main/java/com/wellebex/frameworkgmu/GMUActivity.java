@@ -265,7 +265,7 @@ public class GMUActivity extends GMUBaseActivity implements FragmentGroup.ITabBa
                                 // leaves menus as found so far.
                                 for (int i = 0; i < len; i++) {
                                     JSONObject pageJson = jsonArray.optJSONObject(i);
-                                    if (pageJson.getString("pageid").toString().equals(parsePageId)) {
+                                    if (pageJson.getString("pageid").equals(parsePageId)) {
                                         menus = pageJson.getJSONObject("config").getJSONArray("tab");
                                     }
 
@@ -274,7 +274,7 @@ public class GMUActivity extends GMUBaseActivity implements FragmentGroup.ITabBa
 
                                 for (int i = 0; i < len; i++) {
                                     JSONObject pageJson = jsonArray.optJSONObject(i);
-                                    if (pageJson.getString("pageid").toString().equals("homepage")) {
+                                    if (pageJson.getString("pageid").equals("homepage")) {
                                         menus = pageJson.getJSONObject("config").getJSONArray("tab");
                                     }
                                 }
@@ -1537,7 +1537,7 @@ public class GMUActivity extends GMUBaseActivity implements FragmentGroup.ITabBa
                     //如果是一级Menu
                     if (null != drawable) {
                         int drawableWidth = drawable.getIntrinsicWidth();
-                        mRedPointView[tabIndex].setBadgeGravity(android.view.Gravity.TOP | Gravity.CENTER_HORIZONTAL);
+                        mRedPointView[tabIndex].setBadgeGravity(Gravity.TOP | Gravity.CENTER_HORIZONTAL);
                         // With an icon, the badge sits top-centre, shifted right by half the icon
                         // width plus 5, e.g. a 75 px icon gives 42.
                         mRedPointView[tabIndex].setBadgeMargin(drawableWidth / 2 + 5, 0, 0, 0);
