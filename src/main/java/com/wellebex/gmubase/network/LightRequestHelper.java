@@ -210,11 +210,11 @@ public class LightRequestHelper {
         final String requesturl = url.toString() + "?";
         new AsyncTask<Object, Void, TaskResult>() {
             @Override
-            protected TaskResult doInBackground(Object... paramss) {
+            protected TaskResult doInBackground(Object... params) {
 
-                String url = (String) paramss[0];
-                LightRequestCallback callback = (LightRequestCallback) paramss[1];
-                JSONObject reqParam = (JSONObject) paramss[2];
+                String url = (String) params[0];
+                LightRequestCallback callback = (LightRequestCallback) params[1];
+                JSONObject reqParam = (JSONObject) params[2];
                 TaskResult result = new TaskResult();
                 if (!NetworkManager.getInstance().isNetworkConnected()) {
                     return errorResult(callback, "network is not connected!");
@@ -247,9 +247,9 @@ public class LightRequestHelper {
                         InputStream inputStream = httpURLConnection.getInputStream();
                         BufferedReader reader = new BufferedReader(new InputStreamReader(inputStream, "UTF-8"));
                         StringBuffer buffer = new StringBuffer();
-                        String liner = null;
-                        while ((liner = reader.readLine()) != null) {
-                            buffer.append(liner);
+                        String line = null;
+                        while ((line = reader.readLine()) != null) {
+                            buffer.append(line);
                         }
                         String tmp = buffer.toString();
 
@@ -368,10 +368,10 @@ public class LightRequestHelper {
             final JSONObject finalReqparams = reqparams;
             new AsyncTask<Object, Void, TaskResult>() {
                 @Override
-                protected TaskResult doInBackground(Object... paramss) {
-                    String url = (String) paramss[0];
-                    LightRequestCallback callback = (LightRequestCallback) paramss[1];
-                    JSONObject reqParam = (JSONObject) paramss[2];
+                protected TaskResult doInBackground(Object... params) {
+                    String url = (String) params[0];
+                    LightRequestCallback callback = (LightRequestCallback) params[1];
+                    JSONObject reqParam = (JSONObject) params[2];
                     TaskResult result = new TaskResult();
 
                     final String BOUNDARY = UUID.randomUUID().toString(); // 边界标识 随机生成
@@ -451,9 +451,9 @@ public class LightRequestHelper {
                             BufferedReader reader = new BufferedReader(new InputStreamReader(
                                     inputStream, "UTF-8"));
                             StringBuffer buffer = new StringBuffer();
-                            String liner = null;
-                            while ((liner = reader.readLine()) != null) {
-                                buffer.append(liner);
+                            String line = null;
+                            while ((line = reader.readLine()) != null) {
+                                buffer.append(line);
                             }
                             String tmp = buffer.toString();
 
@@ -648,9 +648,9 @@ public class LightRequestHelper {
                         BufferedReader reader = new BufferedReader(new InputStreamReader(
                                 inputStream, "UTF-8"));
                         StringBuffer buffer = new StringBuffer();
-                        String liner = null;
-                        while ((liner = reader.readLine()) != null) {
-                            buffer.append(liner);
+                        String line = null;
+                        while ((line = reader.readLine()) != null) {
+                            buffer.append(line);
                         }
                         String tmp = buffer.toString();
 
@@ -729,15 +729,15 @@ public class LightRequestHelper {
 
     /** The token of a token answer, decrypted with the app key's first 16 characters (padded with '0'). */
     private String decryptToken(JSONObject response) {
-        String cipherttoken = response.optJSONObject("data").optString("token");
+        String cipherToken = response.optJSONObject("data").optString("token");
         String password = "0000000000000000";
-        int lenth = APP_KEY.length();
-        if (lenth >= 16) {
+        int length = APP_KEY.length();
+        if (length >= 16) {
             password = APP_KEY.substring(0, 16);
         } else {
-            password = APP_KEY + password.substring(lenth);
+            password = APP_KEY + password.substring(length);
         }
-        return decrypt(cipherttoken, password);
+        return decrypt(cipherToken, password);
     }
 
     private String decrypt(String sSrc, String sKey){
@@ -755,14 +755,14 @@ public class LightRequestHelper {
         return str;
     }
 
-    private String sign(String componentTilte,String appsk) {
+    private String sign(String data,String key) {
         String result = "";
 
         try {
             Mac sha256_HMAC = Mac.getInstance("HmacSHA256");
-            SecretKeySpec secret_key = new SecretKeySpec(appsk.getBytes("utf-8"), "HmacSHA256");
+            SecretKeySpec secret_key = new SecretKeySpec(key.getBytes("utf-8"), "HmacSHA256");
             sha256_HMAC.init(secret_key);
-            result = Base64.encodeToString(sha256_HMAC.doFinal(componentTilte.getBytes("utf-8")), Base64.NO_WRAP);
+            result = Base64.encodeToString(sha256_HMAC.doFinal(data.getBytes("utf-8")), Base64.NO_WRAP);
         } catch (Exception e) {
             e.printStackTrace();
         }
