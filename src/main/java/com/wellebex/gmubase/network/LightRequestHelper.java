@@ -242,8 +242,8 @@ public class LightRequestHelper {
                             null, true, null,
                             null, null);
                     httpURLConnection.connect();
-                    if (httpURLConnection.getResponseCode() == 200 ||
-                            httpURLConnection.getResponseCode() == 201) {
+                    if (httpURLConnection.getResponseCode() == HttpURLConnection.HTTP_OK ||
+                            httpURLConnection.getResponseCode() == HttpURLConnection.HTTP_CREATED) {
                         InputStream inputStream = httpURLConnection.getInputStream();
                         BufferedReader reader = new BufferedReader(new InputStreamReader(inputStream, "UTF-8"));
                         StringBuffer buffer = new StringBuffer();
@@ -442,8 +442,8 @@ public class LightRequestHelper {
                         dos.write(end_data);
                         dos.flush();
 
-                        if (conn.getResponseCode() == 200 ||
-                                conn.getResponseCode() == 201) {
+                        if (conn.getResponseCode() == HttpURLConnection.HTTP_OK ||
+                                conn.getResponseCode() == HttpURLConnection.HTTP_CREATED) {
                             /**
                              * 当响应成功，获取响应的流
                              */
@@ -642,8 +642,8 @@ public class LightRequestHelper {
                         out.flush();
                         out.close();
                     }
-                    if (httpURLConnection.getResponseCode() != 404 &&
-                            httpURLConnection.getResponseCode() != 400) {
+                    if (httpURLConnection.getResponseCode() != HttpURLConnection.HTTP_NOT_FOUND &&
+                            httpURLConnection.getResponseCode() != HttpURLConnection.HTTP_BAD_REQUEST) {
                         InputStream inputStream = httpURLConnection.getInputStream();
                         BufferedReader reader = new BufferedReader(new InputStreamReader(
                                 inputStream, "UTF-8"));
