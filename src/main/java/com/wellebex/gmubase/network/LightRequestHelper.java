@@ -251,10 +251,9 @@ public class LightRequestHelper {
                         while ((line = reader.readLine()) != null) {
                             buffer.append(line);
                         }
-                        String tmp = buffer.toString();
 
                         try {
-                            JSONObject jresult = new JSONObject(tmp);
+                            JSONObject jresult = new JSONObject(buffer.toString());
                             result.result = jresult;
                             result.callback = callback;
                         } catch (JSONException e) {
@@ -455,10 +454,9 @@ public class LightRequestHelper {
                             while ((line = reader.readLine()) != null) {
                                 buffer.append(line);
                             }
-                            String tmp = buffer.toString();
 
                             try {
-                                JSONObject jresult = new JSONObject(tmp);
+                                JSONObject jresult = new JSONObject(buffer.toString());
                                 result.result = jresult;
                                 result.callback = callback;
                             } catch (JSONException e) {
@@ -602,7 +600,6 @@ public class LightRequestHelper {
         }
 
         LogUtils.d("LightRequest", "url=" + url.toString() + ",params=" + params.toString());
-        final JSONObject reqparams = params;
         new AsyncTask<Object, Void, TaskResult>() {
             @Override
             protected TaskResult doInBackground(Object... params) {
@@ -652,10 +649,9 @@ public class LightRequestHelper {
                         while ((line = reader.readLine()) != null) {
                             buffer.append(line);
                         }
-                        String tmp = buffer.toString();
 
                         try {
-                            JSONObject jresult = new JSONObject(tmp);
+                            JSONObject jresult = new JSONObject(buffer.toString());
                             result.result = jresult;
                             result.callback = callback;
                         } catch (JSONException e) {
@@ -724,7 +720,7 @@ public class LightRequestHelper {
                 result.callback.onResult(result.result);
                 LogUtils.d("LightRequest", "response=" + result.result.toString());
             }
-        }.execute(url, callback, reqparams);
+        }.execute(url, callback, params);
     }
 
     /** The token of a token answer, decrypted with the app key's first 16 characters (padded with '0'). */
