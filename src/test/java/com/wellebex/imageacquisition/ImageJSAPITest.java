@@ -58,7 +58,7 @@ import java.net.InetSocketAddress;
 import java.util.ArrayList;
 import java.util.List;
 
-/** B5 native.chooseImage and B6 native.imagePreview, driven as the web bridge drives them. */
+/** native.chooseImage and native.imagePreview, driven as the web bridge drives them. */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class ImageJSAPITest {

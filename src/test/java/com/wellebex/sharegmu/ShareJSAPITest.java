@@ -44,7 +44,7 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 
-/** B2 social.share, B3 social.login, B4 social.isAppInstalled, driven as the JS bridge drives them. */
+/** social.share, social.login, social.isAppInstalled, driven as the JS bridge drives them. */
 @RunWith(RobolectricTestRunner.class)
 public class ShareJSAPITest {
 
