@@ -47,7 +47,7 @@ public class LightJSAPI {
             if (params.has("maxSideLength") || params.has("aspectX")) {
                 acquisition.setMaxSideLength(params.optInt("maxSideLength", 750));
             }
-            acquisition.setCropPhote(params.optBoolean("crop", true));
+            acquisition.setCropPhoto(params.optBoolean("crop", true));
             acquisition.setMaxCount(params.optInt("maxCount", 9));
             acquisition.setSaveImage(params.optBoolean("saveImage", false));
             final String type = params.optString("type");

@@ -86,7 +86,7 @@ public class ImageAcquisition {
     /**
      * Created on the first multi-select tap and registered once as AlbumActivity's listener.
      */
-    private AlbumInterfaceImpl albumInterfaceimpl = null;
+    private AlbumInterfaceImpl albumInterfaceImpl = null;
 
     private Activity mAct;
 
@@ -105,8 +105,8 @@ public class ImageAcquisition {
     /**
      * The callback may be null; every call to it below is null-checked.
      */
-    public ImageAcquisition(AcquisitionInterface Interface) {
-        mAcquisitionInterface = Interface;
+    public ImageAcquisition(AcquisitionInterface acquisitionInterface) {
+        mAcquisitionInterface = acquisitionInterface;
     }
 
     /**
@@ -127,7 +127,7 @@ public class ImageAcquisition {
      * 设置是否裁剪图片
      * 如果不裁剪，则不会返回图库或者照相机的原图片，而是根据setMaxSideLength的值重新生成位图
      */
-    public void setCropPhote(boolean crop) {
+    public void setCropPhoto(boolean crop) {
         // Only the single-photo and camera results are affected. Multi-select results are never
         // cropped.
         this.isCropPhoto = crop;
@@ -252,9 +252,9 @@ public class ImageAcquisition {
                 if (mAct != null) {
                     // The listener is set on AlbumActivity once and then reused. Later taps only
                     // start the activity again.
-                    if (albumInterfaceimpl == null) {
-                        albumInterfaceimpl = new AlbumInterfaceImpl();
-                        AlbumActivity.setListener(albumInterfaceimpl);
+                    if (albumInterfaceImpl == null) {
+                        albumInterfaceImpl = new AlbumInterfaceImpl();
+                        AlbumActivity.setListener(albumInterfaceImpl);
                     }
                     Intent i = new Intent(mAct, AlbumActivity.class);
                     i.putExtra("maxCount", maxCount);
@@ -324,7 +324,7 @@ public class ImageAcquisition {
         mActionSheet.dismiss();
         // The camera is launched only when external storage is mounted, because this method
         // returns true when it is not. Otherwise the tap does nothing after the sheet closes.
-        if (!isSdCardMounted()) {
+        if (!isSdCardUnmounted()) {
             Intent intent = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
             // Above SDK 23 the output is handed over as a FileProvider content Uri. The authority
             // built here must match a declared FileProvider authority.
@@ -402,15 +402,15 @@ public class ImageAcquisition {
         } else if (requestCode == REQUEST_CODE_CAMERA) {
             if (resultCode == Activity.RESULT_OK) {
                 Uri imgUri = null;
-                String strpath = "";
+                String photoPath = "";
                 // This must follow the same SDK split as handleCameraEvent, so that
                 // mCurrentPhotoPath is set exactly when it is read here.
                 if (Build.VERSION.SDK_INT > 23){
                     imgUri = getImageContentUri(mAct, new File(mCurrentPhotoPath));
-                    strpath = mCurrentPhotoPath;
+                    photoPath = mCurrentPhotoPath;
                 } else {
                     imgUri = Uri.parse(getPhotoPath());
-                    strpath = Environment.getExternalStorageDirectory() + "/"
+                    photoPath = Environment.getExternalStorageDirectory() + "/"
                             + filename;
                 }
                 // Copies the photo into the system gallery, then asks the media scanner to index
@@ -418,7 +418,7 @@ public class ImageAcquisition {
                 if (saveImage) {
                     try {
                         MediaStore.Images.Media.insertImage(
-                                mAct.getContentResolver(), strpath,
+                                mAct.getContentResolver(), photoPath,
                                 filename, null);
                     } catch (FileNotFoundException e) {
                         e.printStackTrace();
@@ -433,7 +433,7 @@ public class ImageAcquisition {
                     // 如果不裁剪，则不会返回图库或者照相机的原图片，而是根据setMaxSideLength的值重新生成位图
                     Bitmap bitmap = decodeUriAsBitmap(imgUri);
                     if (bitmap != null) {
-                    	boolean muCho = false;
+                    	boolean multiSelect = false;
                     	if(mActionSheet != null && mActionSheet.getItems() != null){
                     		List<ActionSheet.ActionItem> items = mActionSheet.getItems();
                     		for(ActionSheet.ActionItem item: items){
@@ -442,21 +442,21 @@ public class ImageAcquisition {
                     			if("多选相册".equals(item.getName())){
                     				LightJSAPI.sendBitmapResult(bitmap,
                                             mMaxWidth, mMaxHeight, true);
-                    				muCho = true;
+                    				multiSelect = true;
                     				break;
                     			} 
                     		}
                     	}
                         // This is the single-select form, used when the sheet offers no
                         // multi-select item.
-                        if(!muCho)
+                        if(!multiSelect)
                         	LightJSAPI.sendBitmapResult(bitmap, mMaxWidth,
                                     mMaxHeight);
                         if (mAcquisitionInterface != null)
                             mAcquisitionInterface
                                     .sendImageAcquisitionBitmapResult(bitmap);
                     } else {
-                        LightJSAPI.sendFileResult(strpath);
+                        LightJSAPI.sendFileResult(photoPath);
                         if (mAcquisitionInterface != null)
                             mAcquisitionInterface
                                     .sendImageAcquisitionBitmapResult(null);
@@ -477,19 +477,19 @@ public class ImageAcquisition {
                         if (degree != 0) {
                             bitmap = rotateBitmapByDegree(bitmap, degree);
                         }
-                        boolean muCho = false;
+                        boolean multiSelect = false;
                     	if(mActionSheet != null && mActionSheet.getItems() != null){
                     		List<ActionSheet.ActionItem> items = mActionSheet.getItems();
                     		for(ActionSheet.ActionItem item: items){
                     			if("多选相册".equals(item.getName())){
                     				LightJSAPI.sendBitmapResult(bitmap,
                                             mMaxWidth, mMaxHeight, true);
-                    				muCho = true;
+                    				multiSelect = true;
                     				break;
                     			} 
                     		}
                     	}
-                        if(!muCho)
+                        if(!multiSelect)
                         	LightJSAPI.sendBitmapResult(bitmap, mMaxWidth,
                                     mMaxHeight);
                         if (mAcquisitionInterface != null)
@@ -583,25 +583,25 @@ public class ImageAcquisition {
      * 从URI中解码图片 ，图片会被指定的尺寸缩放
      */
     private Bitmap decodeUriAsBitmap(Uri uri) {
-        int mWidth;
-        int mHeight;
+        int width;
+        int height;
         // A non-positive maximum size falls back to the screen size as the decode bound.
         if (mMaxWidth > 0 && mMaxHeight > 0) {
-            mWidth = mMaxWidth;
-            mHeight = mMaxHeight;
+            width = mMaxWidth;
+            height = mMaxHeight;
         } else {
             DisplayMetrics metric = new DisplayMetrics();
             mAct.getWindowManager().getDefaultDisplay().getMetrics(metric);
-            mWidth = metric.widthPixels;
-            mHeight = metric.heightPixels;
+            width = metric.widthPixels;
+            height = metric.heightPixels;
         }
-        return ImageTool.decodeUriAsBitmap(mAct, uri, mWidth, mHeight);
+        return ImageTool.decodeUriAsBitmap(mAct, uri, width, height);
     }
 
     /**
      * 根据SD卡状态判断是否不可用，未挂载时返回true
      */
-    private boolean isSdCardMounted() {
+    private boolean isSdCardUnmounted() {
         String state = Environment.getExternalStorageState();
         return !state.equals(Environment.MEDIA_MOUNTED);
     }
@@ -663,7 +663,7 @@ public class ImageAcquisition {
      */
     public interface AcquisitionInterface {
 
-        void sendImageAcquisitionBitmapResult(Bitmap spinnerBitmap);
+        void sendImageAcquisitionBitmapResult(Bitmap bitmap);
     }
 
     class AlbumInterfaceImpl implements AlbumActivity.AlbumInterface {
