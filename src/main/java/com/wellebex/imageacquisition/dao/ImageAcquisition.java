@@ -672,7 +672,7 @@ public class ImageAcquisition {
         public void onReceivedSelectedPhotos() {
             // Passes the shared selection from Bimp together with the current size limits.
             LightJSAPI.sendMultiSelectedPhotosResult(
-                    Bimp.tempSelectBitmap,
+                    Bimp.tempSelectPaths,
                     mMaxWidth, mMaxHeight);
         }
 

@@ -25,7 +25,7 @@ import java.util.List;
 
 /**
  * The device's images in a grid; the user picks up to the extra "maxCount" of them. "完成" leaves
- * the picks in Bimp.tempSelectBitmap, tells the listener and closes; "取消" closes.
+ * the picks in Bimp.tempSelectPaths, tells the listener and closes; "取消" closes.
  */
 public class AlbumActivity extends Activity {
 
@@ -67,8 +67,8 @@ public class AlbumActivity extends Activity {
         mDoneBtn.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                Bimp.tempSelectBitmap.clear();
-                Bimp.tempSelectBitmap.addAll(mSelected);
+                Bimp.tempSelectPaths.clear();
+                Bimp.tempSelectPaths.addAll(mSelected);
                 if (sListener != null) {
                     sListener.onReceivedSelectedPhotos();
                 }
