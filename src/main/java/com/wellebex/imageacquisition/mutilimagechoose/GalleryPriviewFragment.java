@@ -42,22 +42,22 @@ public class GalleryPriviewFragment extends GMUBaseFragment {
 	private ViewPagerFixed pager;
 	private MyPageAdapter adapter;
 	private ArrayList<View> listViews = null;
-	private List<Object> list = new ArrayList<Object>();
+	private List<Object> images = new ArrayList<Object>();
 	private int screenw;
 	private int screenh;
 
 	@Override
 	protected View onCreateContentView(LayoutInflater inflater, ViewGroup container, Bundle bundle) {
 		View view = View.inflate(getActivity(), R.layout.gallerypriview, null);
-		pager = (ViewPagerFixed) view.findViewById(R.id.gallery01);
+		pager = view.findViewById(R.id.gallery01);
 		pager.setOnPageChangeListener(pageChangeListener);
-		WindowManager wm1 = getActivity().getWindowManager();
-		screenw = wm1.getDefaultDisplay().getWidth();
-		screenh = wm1.getDefaultDisplay().getHeight();
+		WindowManager windowManager = getActivity().getWindowManager();
+		screenw = windowManager.getDefaultDisplay().getWidth();
+		screenh = windowManager.getDefaultDisplay().getHeight();
 
 		final JSONObject imageparams = mInputParam.optJSONObject("imageparams");
 
-		AsyncTask at = new AsyncTask() {
+		new AsyncTask() {
 
 			@Override
 			protected Object doInBackground(Object[] params) {
@@ -74,13 +74,13 @@ public class GalleryPriviewFragment extends GMUBaseFragment {
 								String url = jsonArray.get(i).toString();
 								if (!TextUtils.isEmpty(url)){
 									if (url.endsWith(".gif")){
-										list.add(url);
+										images.add(url);
 
 									}else if (url.startsWith("base64://")){
 										url=	url.replace("base64://","");
-										list.add(base64ToBitmap(url));
+										images.add(base64ToBitmap(url));
 									} else{
-										list.add(getBitmap(url));
+										images.add(getBitmap(url));
 									}
 								}
 
@@ -101,9 +101,9 @@ public class GalleryPriviewFragment extends GMUBaseFragment {
 					return; // the page was left while its images loaded
 				}
 
-				if (list != null) {
-					for (int i = 0; i < list.size(); i++) {
-						initListViews(list.get(i));
+				if (images != null) {
+					for (int i = 0; i < images.size(); i++) {
+						initListViews(images.get(i));
 					}
 				}
 
@@ -114,8 +114,7 @@ public class GalleryPriviewFragment extends GMUBaseFragment {
 				pager.setCurrentItem(0);
 
 			}
-		};
-		at.execute();
+		}.execute();
 		return view;
 
 	}
@@ -126,28 +125,28 @@ public class GalleryPriviewFragment extends GMUBaseFragment {
 	}
 
 
-	private void initListViews(Object bm) {
+	private void initListViews(Object image) {
 		if(listViews == null){
 			listViews = new ArrayList<View>();
 		}
-		if (bm != null){
-			if (bm instanceof Bitmap){
+		if (image != null){
+			if (image instanceof Bitmap){
 				SubsamplingScaleImageView imageView = new SubsamplingScaleImageView(getActivity());
 				imageView.setBackgroundColor(0xFF999999);
 				if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
 					imageView.setLayerType(View.LAYER_TYPE_SOFTWARE, null);
 				}
 
-				imageView.setImage(ImageSource.bitmap((Bitmap) bm));
+				imageView.setImage(ImageSource.bitmap((Bitmap) image));
 				PointF sRequestedCenter = new PointF(0, 0);
-				imageView.setScaleAndCenter((float)screenw/((Bitmap) bm).getWidth(),sRequestedCenter);
+				imageView.setScaleAndCenter((float)screenw/((Bitmap) image).getWidth(),sRequestedCenter);
 				imageView.setMaxScale(20);
 				listViews.add(imageView);
 			}else{
 
 				ImageView gifimg = new ImageView(getActivity());
 				gifimg.setBackgroundColor(0xFF999999);
-				Glide.with(this).load((String) bm).diskCacheStrategy(DiskCacheStrategy.SOURCE).into(gifimg);
+				Glide.with(this).load((String) image).diskCacheStrategy(DiskCacheStrategy.SOURCE).into(gifimg);
 				listViews.add(gifimg);
 			}
 
@@ -157,17 +156,17 @@ public class GalleryPriviewFragment extends GMUBaseFragment {
 	private ViewPager.OnPageChangeListener pageChangeListener = new ViewPager.OnPageChangeListener() {
 
 		@Override
-		public void onPageSelected(int arg0) {
+		public void onPageSelected(int position) {
 
 		}
 
 		@Override
-		public void onPageScrolled(int arg0, float arg1, int arg2) {
+		public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
 
 		}
 
 		@Override
-		public void onPageScrollStateChanged(int arg0) {
+		public void onPageScrollStateChanged(int state) {
 
 		}
 	};
@@ -196,7 +195,7 @@ public class GalleryPriviewFragment extends GMUBaseFragment {
 			try {
 				URLWrapper urlWrapper = new URLWrapper(sUrl);
 				HttpURLConnection conn = urlWrapper.openConnection("GET", 5000, null, null,null, true, null, null, null);
-				if (conn.getResponseCode() == 200) {
+				if (conn.getResponseCode() == HttpURLConnection.HTTP_OK) {
 					bitmap = BitmapFactory.decodeStream(conn.getInputStream());
 					conn.disconnect();
 					return bitmap;
