@@ -80,7 +80,7 @@ public class ActionSheetDialog {
         mDialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
         mDialog.setContentView(R.layout.hlsdg_share_dialog);
         ((TextView) mDialog.findViewById(R.id.share_title)).setText(mTitle);
-        GridView grid = (GridView) mDialog.findViewById(R.id.share_gridView);
+        GridView grid = mDialog.findViewById(R.id.share_gridView);
         grid.setAdapter(new BaseAdapter() {
             @Override
             public int getCount() {

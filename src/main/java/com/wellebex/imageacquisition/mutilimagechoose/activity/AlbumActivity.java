@@ -82,7 +82,7 @@ public class AlbumActivity extends Activity {
 
         mGrid = new GridView(this);
         mGrid.setNumColumns(3);
-        mGrid.setAdapter(new ImageAdapter((int) (getResources().getDisplayMetrics().widthPixels / 3)));
+        mGrid.setAdapter(new ImageAdapter(getResources().getDisplayMetrics().widthPixels / 3));
         mGrid.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
