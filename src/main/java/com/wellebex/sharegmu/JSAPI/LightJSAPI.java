@@ -87,9 +87,8 @@ public class LightJSAPI {
             // Success is reported once the dialog is shown, with null data. It does not mean
             // anything was shared.
             ShareManager.getInstance().showShareDialog();
-            JSONObject returnData = null;
             if (mPluginCallback != null) {
-                mPluginCallback.sendSuccessInfoJavascript(returnData);
+                mPluginCallback.sendSuccessInfoJavascript((JSONObject) null);
             }
         } catch (Exception e) {
             if (mPluginCallback != null) {
@@ -171,10 +170,10 @@ public class LightJSAPI {
                     // QQ is detected by scanning every installed package for its package name. Its
                     // status is sent as the string "true" or "false", while weibo and weixin send
                     // whatever their checks return.
-                    List<PackageInfo> pinfo = activity.getPackageManager().getInstalledPackages(0);
-                    if (pinfo != null) {
-                        for (int i = 0; i < pinfo.size(); i++) {
-                            if (pinfo.get(i).packageName.equals("com.tencent.mobileqq")) {
+                    List<PackageInfo> packages = activity.getPackageManager().getInstalledPackages(0);
+                    if (packages != null) {
+                        for (int i = 0; i < packages.size(); i++) {
+                            if (packages.get(i).packageName.equals("com.tencent.mobileqq")) {
                                 if (mPluginCallback != null) {
                                     JSONObject returnData = new JSONObject();
                                     returnData.put("status", "true");
