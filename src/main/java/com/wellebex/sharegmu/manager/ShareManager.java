@@ -54,8 +54,8 @@ public class ShareManager {
     private class OnSelectShareClickListener implements View.OnClickListener {
         private int index;
 
-        public OnSelectShareClickListener(int cur_index) {
-            this.index = cur_index;
+        public OnSelectShareClickListener(int index) {
+            this.index = index;
         }
 
         @Override
@@ -67,14 +67,12 @@ public class ShareManager {
     }
 
     public static synchronized ShareManager getInstance() {
-        ShareManager shareManager;
         synchronized (ShareManager.class) {
             if (mInstance == null) {
                 mInstance = new ShareManager();
             }
-            shareManager = mInstance;
+            return mInstance;
         }
-        return shareManager;
     }
 
     public void setShareParams(Context context, String title, String url, String desc, Bitmap bitmap) {
@@ -113,8 +111,8 @@ public class ShareManager {
             // A non-empty wechat_appKey gates both WeChat entries. Each one can be hidden by
             // setting its flag to the string "false".
             if (this.mAppIdConfig.has("wechat_appKey") && this.mAppIdConfig.getString("wechat_appKey").length() > 0) {
-                String shareKey = this.mAppIdConfig.has("shareWeixinSession") ? this.mAppIdConfig.getString("shareWeixinSession") : null;
-                if (shareKey == null || !shareKey.equals("false")) {
+                String sessionFlag = this.mAppIdConfig.has("shareWeixinSession") ? this.mAppIdConfig.getString("shareWeixinSession") : null;
+                if (sessionFlag == null || !sessionFlag.equals("false")) {
                     // With judgeAppIsInstalled true, a target is listed only if its client is
                     // installed. Otherwise it is listed regardless.
                     if (this.mAppIdConfig.has("judgeAppIsInstalled") && this.mAppIdConfig.getBoolean("judgeAppIsInstalled")) {
@@ -125,8 +123,8 @@ public class ShareManager {
                         this.mList.add(new WeiXinShareWidget("微信", WidgetNameConstants.WEIXIN_ICON));
                     }
                 }
-                String shareKey2 = this.mAppIdConfig.has("shareWeixinFriend") ? this.mAppIdConfig.getString("shareWeixinFriend") : null;
-                if (shareKey2 == null || !shareKey2.equals("false")) {
+                String friendFlag = this.mAppIdConfig.has("shareWeixinFriend") ? this.mAppIdConfig.getString("shareWeixinFriend") : null;
+                if (friendFlag == null || !friendFlag.equals("false")) {
                     if (this.mAppIdConfig.has("judgeAppIsInstalled") && this.mAppIdConfig.getBoolean("judgeAppIsInstalled")) {
                         if (CheckClientUtil.isWxInstall(this.mContext)) {
                             this.mList.add(new FriendsCircleShareWidget("朋友圈", WidgetNameConstants.FRIENDS_ICON));
@@ -182,9 +180,9 @@ public class ShareManager {
             // gmu/gmu_icon/logo.png. A read failure leaves mBitmap unchanged.
             if ((this.mBitmap == null || this.mBitmap.isRecycled()) && paramValues.has("image") && paramValues.getString("image").length() > 0) {
                 try {
-                    InputStream mInputStream = this.mContext.getAssets().open(String.format("gmu/gmu_icon/%s.png", paramValues.getString("image")));
-                    this.mBitmap = BitmapFactory.decodeStream(mInputStream);
-                    mInputStream.close();
+                    InputStream in = this.mContext.getAssets().open(String.format("gmu/gmu_icon/%s.png", paramValues.getString("image")));
+                    this.mBitmap = BitmapFactory.decodeStream(in);
+                    in.close();
                 } catch (IOException e) {
                     e.printStackTrace();
                 }
@@ -212,7 +210,7 @@ public class ShareManager {
         if (this.mList != null && this.mList.size() > 0 && !this.mList.contains(widget)) {
             // The last entry counts as "More" only if it is a MoreShareWidget and is named "更多".
             // In that case the new widget is inserted before it.
-            boolean isMoreWidget = this.mList.get(this.mList.size() + (-1)) instanceof MoreShareWidget;
+            boolean isMoreWidget = this.mList.get(this.mList.size() - 1) instanceof MoreShareWidget;
             if (!"更多".equals(this.mList.get(this.mList.size() - 1).getName())) {
                 findMoreWidget = false;
             }
