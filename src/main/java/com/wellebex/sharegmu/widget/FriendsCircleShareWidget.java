@@ -77,11 +77,11 @@ public class FriendsCircleShareWidget extends AbstractShareWidget implements ISh
 		} else {
 			// The description is appended to the title after a newline, and an empty description
 			// is passed on. Example: title "A" and desc "B" give title "A\nB".
-			String title2 = TextUtils.isEmpty(mTitle) ? "" : mTitle;
+			String title = TextUtils.isEmpty(mTitle) ? "" : mTitle;
 			String desc = TextUtils.isEmpty(mDesc) ? "" : mDesc;
 			if (!TextUtils.isEmpty(desc))
-				title2 += "\n" + desc;
-			this.shareToWeiXin((Activity) mContext, title2, "", mUrl, mBitmap);
+				title += "\n" + desc;
+			this.shareToWeiXin((Activity) mContext, title, "", mUrl, mBitmap);
 		}
 	}
 

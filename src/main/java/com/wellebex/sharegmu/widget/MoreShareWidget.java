@@ -75,8 +75,8 @@ public class MoreShareWidget extends AbstractShareWidget implements IShareWidget
         if (!(TextUtils.isEmpty(mTitle) && TextUtils.isEmpty(mDesc) && TextUtils.isEmpty(mUrl))) {
             String title = TextUtils.isEmpty(mTitle) ? "" : mTitle;
             String desc = TextUtils.isEmpty(mDesc) ? "" : mDesc;
-            String picUrl = TextUtils.isEmpty(mUrl) ? "" : mUrl;
-            shareIntent.putExtra(Intent.EXTRA_TEXT, title + "\n" + desc + "\n" + picUrl);
+            String url = TextUtils.isEmpty(mUrl) ? "" : mUrl;
+            shareIntent.putExtra(Intent.EXTRA_TEXT, title + "\n" + desc + "\n" + url);
         }
         mContext.startActivity(shareIntent);
     }
