@@ -22,7 +22,7 @@ import org.json.JSONObject;
  */
 public class QZoneShareWidget extends AbstractShareWidget implements IShareWidget {
 
-    private static final String TAG = QQShareWidget.class.getSimpleName();
+    private static final String TAG = QZoneShareWidget.class.getSimpleName();
 
     /**
      * Its own file, separate from the QQ one, and overwritten on each share.
