@@ -36,7 +36,7 @@ import java.util.Map;
 import stubs.server.LogCollectorService;
 import stubs.server.StubServer;
 
-/** S1 crash capture and S2 upload of launch times and crashes to the log collector. */
+/** Crash capture and upload of launch times and crashes to the log collector. */
 @RunWith(RobolectricTestRunner.class)
 public class LogCollectorTest {
 

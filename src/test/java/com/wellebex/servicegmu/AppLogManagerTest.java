@@ -43,7 +43,7 @@ import java.util.zip.ZipInputStream;
 import stubs.server.LogTaskService;
 import stubs.server.StubServer;
 
-/** S6 the signed gateway client, and S3 the server's log tasks uploading the hourly app logs. */
+/** The signed gateway client, and the server's log tasks uploading the hourly app logs. */
 @RunWith(RobolectricTestRunner.class)
 public class AppLogManagerTest {
 

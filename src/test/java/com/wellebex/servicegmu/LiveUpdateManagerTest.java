@@ -49,7 +49,7 @@ import java.util.concurrent.Callable;
 
 import stubs.server.StubServer;
 
-/** S4: the app version check when the main page opens, against the releases the deploy server holds. */
+/** The app version check when the main page opens, against the releases the deploy server holds. */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = FreshApplication.class)
 public class LiveUpdateManagerTest {

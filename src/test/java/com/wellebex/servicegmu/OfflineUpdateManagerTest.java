@@ -49,7 +49,7 @@ import java.util.zip.ZipOutputStream;
 
 import stubs.server.StubServer;
 
-/** S5: the offline packages the deploy server lists, downloaded, applied at the next start and served. */
+/** The offline packages the deploy server lists, downloaded, applied at the next start and served. */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = FreshApplication.class)
 public class OfflineUpdateManagerTest {
