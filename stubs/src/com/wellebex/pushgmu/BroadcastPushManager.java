@@ -61,7 +61,7 @@ public class BroadcastPushManager implements IHLPushManager {
     @Override
     public void startPushService() {
         IntentFilter filter = new IntentFilter(ACTION_PUSH);
-        if (Build.VERSION.SDK_INT >= 33) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
             mApp.registerReceiver(mReceiver, filter, Context.RECEIVER_EXPORTED);
         } else {
             mApp.registerReceiver(mReceiver, filter);
