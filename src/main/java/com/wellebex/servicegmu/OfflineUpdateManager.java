@@ -581,11 +581,11 @@ public class OfflineUpdateManager implements IOfflineUpdateManager {
 	}
 	
     public  static String transMapToString(Map map){
-        java.util.Map.Entry entry;
+        Map.Entry entry;
         StringBuffer sb=new StringBuffer();
         for(Iterator iterator = map.entrySet().iterator(); iterator.hasNext();)
         {
-            entry=(java.util.Map.Entry)iterator.next();
+            entry=(Map.Entry)iterator.next();
             sb.append(entry.getKey().toString()).append( "'" ).append(null==entry.getValue()?"":
             entry.getValue().toString()).append (iterator.hasNext() ? "^" : "" );
         }
@@ -593,9 +593,9 @@ public class OfflineUpdateManager implements IOfflineUpdateManager {
 }
     public static Map  transStringToMap(String mapString){
             Map map =  new HashMap();
-            java.util.StringTokenizer items;
+            StringTokenizer items;
            for(StringTokenizer entrys =  new StringTokenizer(mapString, "^");entrys.hasMoreTokens();
-              map.put(items.nextToken(), items.hasMoreTokens() ? ((Object) (items.nextToken()))
+              map.put(items.nextToken(), items.hasMoreTokens() ? items.nextToken()
               : null))
               items = new StringTokenizer(entrys.nextToken(), "'");
               return map;
