@@ -367,7 +367,7 @@ public class OfflineUpdateManager implements IOfflineUpdateManager {
 					if(szName.startsWith("www/")){
 						out = new FileOutputStream(withFolders(resolveEntryFile(OFFLINE_PATH + "/data/", szName.substring(4))));	
 					} else if (szName.startsWith("stream/")){
-						LogUtils.d("jyj", "get resource:" + OFFLINE_PATH+"/stream/" + szName.substring(7));
+						LogUtils.d(tag, "get resource:" + OFFLINE_PATH+"/stream/" + szName.substring(7));
 						out = new FileOutputStream(withFolders(resolveEntryFile(OFFLINE_PATH + "/stream/", szName.substring(7))));
 					}else {
 						out = new FileOutputStream(withFolders(resolveEntryFile(OFFLINE_PATH + "/", szName)));	
