@@ -94,9 +94,9 @@ public class OfflineUpdateManager implements IOfflineUpdateManager {
 							}
 							if (CurrentOfflineWidgetMap.containsKey(virtualDomain)){
 								try {
-									JSONObject jsonTemp = new JSONObject(CurrentOfflineWidgetMap.get(virtualDomain));
-									String t = jsonTemp.optString("version", "");
-									if (!t.equals(version)){
+									JSONObject heldEntry = new JSONObject(CurrentOfflineWidgetMap.get(virtualDomain));
+									String heldVersion = heldEntry.optString("version", "");
+									if (!heldVersion.equals(version)){
 										CurrentOfflineWidgetMap.remove(virtualDomain);
 										CurrentOfflineWidgetMap.put(virtualDomain, dataObj.toString());
 										H5OfflinePackManager.getInstance().setCurrentOfflineWidgetMap(CurrentOfflineWidgetMap);
@@ -116,8 +116,8 @@ public class OfflineUpdateManager implements IOfflineUpdateManager {
 							}
 							
 							LogUtils.d(tag, "offline,response version=" + version);
-							File srcFile = new File(StreamDirectory + "/" + h5AppId + "/" + version);
-							if (!srcFile.exists()){
+							File streamFolder = new File(StreamDirectory + "/" + h5AppId + "/" + version);
+							if (!streamFolder.exists()){
 								if ("wifi,wwan".equals(network)
 										||NetworkManager.getInstance().isWifi(mActivityRef.get())){
 									OfflineUpdateManager.this.applyStreamPack(url, version, h5AppId);
@@ -162,8 +162,8 @@ public class OfflineUpdateManager implements IOfflineUpdateManager {
 	}
 
 	@Override
-	public void fullPackUpdate(Activity mActivity) {
-		mActivityRef = new WeakReference<Activity>(mActivity);
+	public void fullPackUpdate(Activity activity) {
+		mActivityRef = new WeakReference<Activity>(activity);
 		JSONObject param = new JSONObject();
 		String function = "/as/v1/build/apppkg";
 		BIZAPPID =
@@ -350,17 +350,17 @@ public class OfflineUpdateManager implements IOfflineUpdateManager {
 			while ((zipEntry = inzip.getNextEntry()) != null) {
 				szName = zipEntry.getName();
 				if (zipEntry.isDirectory()) {
-					File fmd;
+					File dir;
 					if(szName.startsWith("www/")){
-						fmd = resolveEntryFile(OFFLINE_PATH + "/data/", szName.substring(4));	
+						dir = resolveEntryFile(OFFLINE_PATH + "/data/", szName.substring(4));	
 					} else if (szName.startsWith("stream/")){
-						fmd = resolveEntryFile(OFFLINE_PATH + "/stream/", szName.substring(7));
+						dir = resolveEntryFile(OFFLINE_PATH + "/stream/", szName.substring(7));
 					} else {
-						fmd = resolveEntryFile(OFFLINE_PATH + "/", szName);	
+						dir = resolveEntryFile(OFFLINE_PATH + "/", szName);	
 					}
 					
-					if (!fmd.exists()){
-						fmd.mkdirs();
+					if (!dir.exists()){
+						dir.mkdirs();
 					}
 				} else {
 					FileOutputStream out = null;
@@ -437,24 +437,24 @@ public class OfflineUpdateManager implements IOfflineUpdateManager {
 
 	try{	
 		boolean bResult = false;
-		File gmufile = new File(file);
-		if (gmufile.exists()) {
-			String temp = gmufile.getName().substring(0, gmufile.getName().lastIndexOf("."));
-			String h5AppId = temp.split("-")[0];
-			String version = temp.split("-")[1];
+		File zipFile = new File(file);
+		if (zipFile.exists()) {
+			String baseName = zipFile.getName().substring(0, zipFile.getName().lastIndexOf("."));
+			String h5AppId = baseName.split("-")[0];
+			String version = baseName.split("-")[1];
 			String streampath = StreamDirectory + "/" + h5AppId + "/" + version;
-			File StreamFoder = new File(streampath);
-			if (!StreamFoder.exists()){
-				StreamFoder.mkdirs();
+			File streamFolder = new File(streampath);
+			if (!streamFolder.exists()){
+				streamFolder.mkdirs();
 			}
 			try {
-				unzipFiles(gmufile, streampath);
+				unzipFiles(zipFile, streampath);
 				bResult = true;
 			} catch (IOException e) {
 				LogUtils.e("OfflineUpdateManager", "解压缩zip文件：" + streampath + "失败！ err:" + e.getMessage());
 			}
 			if (bResult) {
-				gmufile.delete();
+				zipFile.delete();
 			}
 		}
 		return bResult;
