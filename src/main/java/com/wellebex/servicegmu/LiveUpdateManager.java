@@ -107,8 +107,7 @@ public class LiveUpdateManager implements ILiveUpdateManager {
                 LightRequestHelper.getInstance().request(baseURL, params, mRequstCallback);
             } else {
                 try {
-                    URL tmp = new URL(url + "/version");
-                    LightRequestHelper.getInstance().request( tmp, params, mRequstCallback);
+                    LightRequestHelper.getInstance().request(new URL(url + "/version"), params, mRequstCallback);
                 } catch (MalformedURLException e) {
                     e.printStackTrace();
                     if (mLiveUpdateCallback != null) {

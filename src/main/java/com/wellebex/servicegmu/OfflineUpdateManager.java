@@ -212,8 +212,7 @@ public class OfflineUpdateManager implements IOfflineUpdateManager {
 			LightRequestHelper.getInstance().request(function, param, mRequestCallback);
 		} else {
 			try {
-				URL tmp = new URL(url + "/apppkg");
-				LightRequestHelper.getInstance().request(tmp, param, mRequestCallback);
+				LightRequestHelper.getInstance().request(new URL(url + "/apppkg"), param, mRequestCallback);
 			} catch (MalformedURLException e) {
 				e.printStackTrace();
 			}
