@@ -237,8 +237,8 @@ public class LiveUpdateManager implements ILiveUpdateManager {
                                 try {
                                     GmuManager.getInstance().checkPermissions(mActivityRef.get(), new GmuManager.PermissionCheckCallback() {
                                         @Override
-                                        public void receivePermissionCheckResult(boolean b) {
-                                            if (b) {
+                                        public void receivePermissionCheckResult(boolean granted) {
+                                            if (granted) {
                                                 openDownloadPage(url);
                                                 if (mLiveUpdateCallback != null) {
                                                     mLiveUpdateCallback.onLiveUpdateResult(OK);
@@ -275,8 +275,8 @@ public class LiveUpdateManager implements ILiveUpdateManager {
                                 try {
                                     GmuManager.getInstance().checkPermissions(mActivityRef.get(), new GmuManager.PermissionCheckCallback() {
                                         @Override
-                                        public void receivePermissionCheckResult(boolean b) {
-                                            if (b) {
+                                        public void receivePermissionCheckResult(boolean granted) {
+                                            if (granted) {
                                                 openDownloadPage(url);
                                                 CustomLoadDialog.show(mActivityRef.get(), "下载中...", false, null, R.layout.hlsc_logindialog);
                                             } else {
