@@ -246,11 +246,11 @@ public class AppLogManager implements IAppLogManager {
             if (files == null || files.length == 0) {
                 return;
             }
-            for (File file2 : files) {
-                if (file2.isDirectory()) {
-                    getDiffFileList(file2.getAbsolutePath(),baseHour,isEndHour);
+            for (File child : files) {
+                if (child.isDirectory()) {
+                    getDiffFileList(child.getAbsolutePath(),baseHour,isEndHour);
                 } else {
-                    String filePath = file2.getAbsolutePath();
+                    String filePath = child.getAbsolutePath();
                     // Only ".log" files count. Subfolders are searched recursively, and the name
                     // is taken after the last '/'.
                     if(filePath.endsWith(".log")){
@@ -261,11 +261,11 @@ public class AppLogManager implements IAppLogManager {
                         String  logHour = logName.substring(0,logName.indexOf("."));
                         if(isEndHour){
                             if(Integer.parseInt(logHour) <=  Integer.parseInt(baseHour)){
-                                fileList.add(file2.getAbsolutePath());
+                                fileList.add(child.getAbsolutePath());
                             }
                         }else{
                             if(Integer.parseInt(logHour) >= Integer.parseInt(baseHour)) {
-                                fileList.add(file2.getAbsolutePath());
+                                fileList.add(child.getAbsolutePath());
                             }
                         }
 
@@ -290,18 +290,18 @@ public class AppLogManager implements IAppLogManager {
             if (files == null || files.length == 0) {
                 return;
             }
-            for (File file2 : files) {
-                if (file2.isDirectory()) {
-                    getFileList(file2.getAbsolutePath(),startHour,endHour);
+            for (File child : files) {
+                if (child.isDirectory()) {
+                    getFileList(child.getAbsolutePath(),startHour,endHour);
                 } else {
-                    String filePath = file2.getAbsolutePath();
+                    String filePath = child.getAbsolutePath();
                     if(filePath.endsWith(".log")){
                         String logName = filePath.substring(filePath.lastIndexOf("/")+1);
                         String  logHour = logName.substring(0,logName.indexOf("."));
                         // Both bounds are inclusive and compared as numbers, so "09" and "9" are
                         // the same hour.
                         if(Integer.parseInt(logHour) >=  Integer.parseInt(startHour) && Integer.parseInt(logHour) <= Integer.parseInt(endHour)) {
-                            fileList.add(file2.getAbsolutePath());
+                            fileList.add(child.getAbsolutePath());
                         }
                     }
                 }
