@@ -101,7 +101,7 @@ public class UploadLogManager {
     /**
      * 上传文件
      */
-    public JSONObject uploadFileWithToken(Context context, String filePath, String serverUrl, String subUrl) throws JSONException {
+    public JSONObject uploadFileWithToken(Context context, String fileName, String serverUrl, String subUrl) throws JSONException {
         JSONObject result = null;
         // The token is fetched lazily on the first request and reused afterwards. If the fetch
         // yields no token, nothing is sent and null is returned.
@@ -119,7 +119,7 @@ public class UploadLogManager {
                 // userDataApi is built in handleMessage, so a pass must reach that point first.
                 // Example: "appId=A&appVersion=1.0&udid=U&timestamp=" followed by the timestamp.
                 requestPropertyMap.put("Authorization", String.format("sign %s", Utility.sign(userDataApi + tempParams.optString("timestamp"), lightToken)));
-                result = HttpManager.upload(context, filePath, requestPropertyMap, serverUrl + subUrl);
+                result = HttpManager.upload(context, fileName, requestPropertyMap, serverUrl + subUrl);
             }
         } else {
             JSONObject tempParams = new JSONObject();
@@ -130,7 +130,7 @@ public class UploadLogManager {
             tempParams.put("timestamp", Utility.getTimeStamp());
             Map<String, String> requestPropertyMap = new HashMap<>();
             requestPropertyMap.put("Authorization", String.format("sign %s", Utility.sign(userDataApi + tempParams.optString("timestamp"), lightToken)));
-            result = HttpManager.upload(context, filePath, requestPropertyMap, serverUrl + subUrl);
+            result = HttpManager.upload(context, fileName, requestPropertyMap, serverUrl + subUrl);
         }
         return result;
     }
@@ -143,7 +143,7 @@ public class UploadLogManager {
     /**
      * 发送请求
      */
-    public JSONObject sendPostWithToken(Context mContext, String serverUrl, String subUrl, JSONObject params, Handler handler) throws JSONException {
+    public JSONObject sendPostWithToken(Context context, String serverUrl, String subUrl, JSONObject params, Handler handler) throws JSONException {
         JSONObject result = null;
         if (TextUtils.isEmpty(lightToken)) {
             getToken(serverUrl);
@@ -157,7 +157,7 @@ public class UploadLogManager {
                 tempParams.put("timestamp", Utility.getTimeStamp());
                 Map<String, String> requestPropertyMap = new HashMap<>();
                 requestPropertyMap.put("Authorization", String.format("sign %s", Utility.sign(userDataApi + tempParams.optString("timestamp"), lightToken)));
-                result = HttpManager.sendPost(mContext, serverUrl + subUrl, requestPropertyMap, tempParams, null);
+                result = HttpManager.sendPost(context, serverUrl + subUrl, requestPropertyMap, tempParams, null);
             }
         } else {
             JSONObject tempParams = new JSONObject(params.toString());
@@ -168,7 +168,7 @@ public class UploadLogManager {
             tempParams.put("timestamp", Utility.getTimeStamp());
             Map<String, String> requestPropertyMap = new HashMap<>();
             requestPropertyMap.put("Authorization", String.format("sign %s", Utility.sign(userDataApi + tempParams.optString("timestamp"), lightToken)));
-            result = HttpManager.sendPost(mContext, serverUrl + subUrl, requestPropertyMap, tempParams, null);
+            result = HttpManager.sendPost(context, serverUrl + subUrl, requestPropertyMap, tempParams, null);
         }
         return result;
     }
@@ -236,9 +236,9 @@ public class UploadLogManager {
             try {
                 // The framework version is read by reflection. It falls back to an empty string
                 // when the class or field is absent.
-                Class clz1 = Class.forName("com.wellebex.gmubase.manager.ModuleVersion");
-                Field field1 = clz1.getField("version");
-                FWVersion = (String) field1.get(clz1);  //FW版本信息
+                Class versionClass = Class.forName("com.wellebex.gmubase.manager.ModuleVersion");
+                Field versionField = versionClass.getField("version");
+                FWVersion = (String) versionField.get(versionClass);  //FW版本信息
             } catch (ClassNotFoundException e) {
                 FWVersion = "";
                 e.printStackTrace();
