@@ -111,10 +111,10 @@ public class CrashHandler implements Thread.UncaughtExceptionHandler {
         mContext = c.getApplicationContext();
         SharedPreferences sp = mContext.getSharedPreferences("gmu",
                 Context.MODE_PRIVATE);
-        SharedPreferences mSharedPreferences = mContext
+        SharedPreferences hybridConfig = mContext
                 .getSharedPreferences("hybrid-config", Context.MODE_PRIVATE);
-        UserName = mSharedPreferences.getString("user.nickname", "");
-        UserID = mSharedPreferences.getString("user.uid", "");
+        UserName = hybridConfig.getString("user.nickname", "");
+        UserID = hybridConfig.getString("user.uid", "");
         Platform = "android";
         BuildNo = Utility.getVersionCode(mContext);
         startTime = sp.getString("startTime", "");
