@@ -404,9 +404,9 @@ public class GMUActivity extends GMUBaseActivity implements FragmentGroup.ITabBa
             tabBar.getChildAt(i).setVisibility(View.GONE);
         }
 
-        int bgColor1 = mGmuConfig.getStyleColor("menu", "backgroundColor");
-        ((View) tabBar.getParent()).setBackgroundColor(bgColor1);
-        tabBar.setBackgroundColor(bgColor1);
+        int bgColor = mGmuConfig.getStyleColor("menu", "backgroundColor");
+        ((View) tabBar.getParent()).setBackgroundColor(bgColor);
+        tabBar.setBackgroundColor(bgColor);
         // A single tab hides the whole bar and its separator line.
         if (mMenusLength == 1) {
             tabBar.setVisibility(View.GONE);
@@ -773,16 +773,13 @@ public class GMUActivity extends GMUBaseActivity implements FragmentGroup.ITabBa
 
         switch (position) {
             case 0:
-                ArrayList<String> arrayList = new ArrayList<String>();
-                tabbarPopupWindowAdapter.setItems(arrayList);
+                tabbarPopupWindowAdapter.setItems(new ArrayList<String>());
                 break;
             case 1:
-                ArrayList<String> arrayList1 = new ArrayList<String>();
-                tabbarPopupWindowAdapter.setItems(arrayList1);
+                tabbarPopupWindowAdapter.setItems(new ArrayList<String>());
                 break;
             case 2:
-                ArrayList<String> arrayList2 = new ArrayList<String>();
-                tabbarPopupWindowAdapter.setItems(arrayList2);
+                tabbarPopupWindowAdapter.setItems(new ArrayList<String>());
                 break;
         }
 
