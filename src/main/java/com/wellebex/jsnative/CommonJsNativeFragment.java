@@ -360,8 +360,7 @@ public class CommonJsNativeFragment extends GMUBaseFragment implements IWXRender
         try {
             if (params.containsKey("navBarType")){
                 if (mGmuConfig.getNavigationBar()==null){
-                    org.json.JSONObject tmp=new org.json.JSONObject();
-                    mGmuConfig.setValue("navigationbar",tmp);
+                    mGmuConfig.setValue("navigationbar",new org.json.JSONObject());
                 }
                 int navBarType = params.getInteger("navBarType");
                 mGmuConfig.getNavigationBar().put("navBarType",navBarType);
@@ -370,17 +369,16 @@ public class CommonJsNativeFragment extends GMUBaseFragment implements IWXRender
                     mGmuConfig.getNavigationBar().put("show",false);
                     mGmuConfig.getNavigationBar().put("immersiveMode",false);
                 }else{
-                    org.json.JSONObject tmp=new org.json.JSONObject();
-                    tmp.put("show",false);
-                    tmp.put("immersiveMode",false);
-                    mGmuConfig.setValue("navigationbar",tmp);
+                    org.json.JSONObject navigationBar=new org.json.JSONObject();
+                    navigationBar.put("show",false);
+                    navigationBar.put("immersiveMode",false);
+                    mGmuConfig.setValue("navigationbar",navigationBar);
                 }
             }//沉浸模式
             else if (params.containsKey("navigationBarShow")){//该参数控制头部、沉浸模式是否开启
 
                 if (mGmuConfig.getNavigationBar()==null){
-                    org.json.JSONObject tmp=new org.json.JSONObject();
-                    mGmuConfig.setValue("navigationbar",tmp);
+                    mGmuConfig.setValue("navigationbar",new org.json.JSONObject());
                 }
                 boolean isShow = params.getBoolean("navigationBarShow");
                 if (isShow){
