@@ -328,7 +328,7 @@ public class ImageAcquisition {
             Intent intent = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
             // Above SDK 23 the output is handed over as a FileProvider content Uri. The authority
             // built here must match a declared FileProvider authority.
-            if (Build.VERSION.SDK_INT > 23) {
+            if (Build.VERSION.SDK_INT > Build.VERSION_CODES.M) {
                 File photoFile = null;
                 try {
                     photoFile = createImageFile();
@@ -405,7 +405,7 @@ public class ImageAcquisition {
                 String photoPath = "";
                 // This must follow the same SDK split as handleCameraEvent, so that
                 // mCurrentPhotoPath is set exactly when it is read here.
-                if (Build.VERSION.SDK_INT > 23){
+                if (Build.VERSION.SDK_INT > Build.VERSION_CODES.M){
                     imgUri = getImageContentUri(mAct, new File(mCurrentPhotoPath));
                     photoPath = mCurrentPhotoPath;
                 } else {
