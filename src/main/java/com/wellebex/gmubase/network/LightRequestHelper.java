@@ -172,17 +172,7 @@ public class LightRequestHelper {
 
             if (TextUtils.isEmpty(LIGHT_TOKEN)) {
                 final JSONObject finalReqparams = reqparams;
-                getToken(new LightRequestCallback() {
-                    @Override
-                    public void onResult(JSONObject response) {
-                        if (response != null && response.optJSONObject("data") != null) {
-                            LIGHT_TOKEN = decryptToken(response);
-                            doGetRequest(url, callback, finalReqparams);
-                        } else {
-                            callback.onResult(response);
-                        }
-                    }
-                });
+                getToken(tokenThen(() -> doGetRequest(url, callback, finalReqparams), callback));
             } else {
                 doGetRequest(url, callback, reqparams);
             }
@@ -343,17 +333,7 @@ public class LightRequestHelper {
         // 上传同样用token签名，尚无token时先获取
         if (TextUtils.isEmpty(LIGHT_TOKEN)) {
             final JSONObject finalParams = params;
-            getToken(new LightRequestCallback() {
-                @Override
-                public void onResult(JSONObject response) {
-                    if (response != null && response.optJSONObject("data") != null) {
-                        LIGHT_TOKEN = decryptToken(response);
-                        upload(url, filepath, finalParams, callback);
-                    } else {
-                        callback.onResult(response);
-                    }
-                }
-            });
+            getToken(tokenThen(() -> upload(url, filepath, finalParams, callback), callback));
             return;
         }
 
@@ -542,17 +522,7 @@ public class LightRequestHelper {
 
             if (TextUtils.isEmpty(LIGHT_TOKEN)) {
                 final JSONObject finalReqparams = reqparams;
-                getToken(new LightRequestCallback() {
-                    @Override
-                    public void onResult(JSONObject response) {
-                        if (response != null && response.optJSONObject("data") != null) {
-                            LIGHT_TOKEN = decryptToken(response);
-                            requestUnCheck(url, finalReqparams, callback);
-                        } else {
-                            callback.onResult(response);
-                        }
-                    }
-                });
+                getToken(tokenThen(() -> requestUnCheck(url, finalReqparams, callback), callback));
             } else {
                 requestUnCheck(url, reqparams, callback);
             }
@@ -721,6 +691,21 @@ public class LightRequestHelper {
                 LogUtils.d("LightRequest", "response=" + result.result.toString());
             }
         }.execute(url, callback, params);
+    }
+
+    /** A token answer's callback: keeps the decrypted token and runs retry, or hands a failed answer to callback. */
+    private LightRequestCallback tokenThen(final Runnable retry, final LightRequestCallback callback) {
+        return new LightRequestCallback() {
+            @Override
+            public void onResult(JSONObject response) {
+                if (response != null && response.optJSONObject("data") != null) {
+                    LIGHT_TOKEN = decryptToken(response);
+                    retry.run();
+                } else {
+                    callback.onResult(response);
+                }
+            }
+        };
     }
 
     /** The token of a token answer, decrypted with the app key's first 16 characters (padded with '0'). */
